@@ -1,0 +1,59 @@
+package br.com.pelrenia.taxi.drivermachine.obj.shared;
+
+import android.content.Context;
+
+/**
+ * The driver on this phone: whether logged in, and the login's answer.
+ */
+public class TaxiSetupObj extends SharedObj {
+
+    private boolean logado;
+    private String taxistaID;
+    private String login;
+    private String senha;
+    private String apiToken;
+
+    public static TaxiSetupObj carregar(Context ctx) {
+        return carregar(ctx, TaxiSetupObj.class);
+    }
+
+    public boolean getLogado() {
+        return logado;
+    }
+
+    public void setLogado(boolean logado) {
+        this.logado = logado;
+    }
+
+    public String getTaxistaID() {
+        return taxistaID;
+    }
+
+    public void setTaxistaID(String taxistaID) {
+        this.taxistaID = taxistaID;
+    }
+
+    public String getLogin() {
+        return login;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
+    }
+
+    public String getSenha() {
+        return senha;
+    }
+
+    public void setSenha(String senha) {
+        this.senha = senha;
+    }
+
+    public String getApiToken() {
+        return apiToken;
+    }
+
+    public void setApiToken(String apiToken) {
+        this.apiToken = apiToken;
+    }
+}

@@ -1,0 +1,62 @@
+package br.com.pelrenia.taxi.drivermachine.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import br.com.pelrenia.taxi.drivermachine.servico.core.ICallback;
+
+import java.util.Collection;
+
+public class Util {
+
+    private static final String TAG_CORRIDA = "LogCorrida";
+    private static final String TAG_CADASTRO = "LogCadastro";
+
+    public static boolean ehVazio(Object valor) {
+        if (valor == null) {
+            return true;
+        }
+        if (valor instanceof String) {
+            return ((String) valor).trim().isEmpty();
+        }
+        if (valor instanceof Object[]) {
+            return ((Object[]) valor).length == 0;
+        }
+        if (valor instanceof Collection) {
+            return ((Collection<?>) valor).isEmpty();
+        }
+        return false;
+    }
+
+    public static void showMessageAviso(Context ctx, int resId) {
+        showMessageAviso(ctx, resId, null);
+    }
+
+    public static void showMessageAviso(Context ctx, String mensagem) {
+        showMessageAviso(ctx, mensagem, null);
+    }
+
+    public static void showMessageAviso(Context ctx, int resId, ICallback callback) {
+        showMessageAviso(ctx, ctx.getString(resId), callback);
+    }
+
+    public static void showMessageAviso(Context ctx, String mensagem, ICallback callback) {
+        Dialog.message(ctx, mensagem, callback).show();
+    }
+
+    /**
+     * The log of the ride in progress goes to the device log.
+     */
+    public static void addDataLogCorridaAndamento(String mensagem) {
+        Log.d(TAG_CORRIDA, mensagem);
+    }
+
+    /**
+     * The registration log goes to the device log while a context is given.
+     */
+    public static void addDataLogCadastroAndamento(Context ctx, String mensagem) {
+        if (ctx != null) {
+            Log.d(TAG_CADASTRO, mensagem);
+        }
+    }
+}
