@@ -7,22 +7,26 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import br.com.pelrenia.taxi.drivermachine.ChooseActivity;
+import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
- * The host's part of a start (Robolectric stands in for the phone): opens ChooseActivity from the
+ * The host's part of a start (Robolectric stands in for the phone): starts the server stand-in on
+ * a free local port, points the app's base-URL setting at it, opens ChooseActivity from the
  * launcher intent, follows the screens it opens, then prints the screen reached with its visible
  * texts and saves a picture of it to target/tela.png. Run by the README's start command.
  */
@@ -32,8 +36,11 @@ public class IniciarApp {
 
     @Test
     public void iniciar() throws Exception {
+        ServidorStandIn servidor = new ServidorStandIn();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("url_api", servidor.iniciar(0)).commit();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), ChooseActivity.class);
+                .setClass(RuntimeEnvironment.getApplication(), ChooseActivity.class);
         Activity tela = null;
         for (int i = 0; intent != null && i < 10; i++) {
             tela = Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent)

@@ -1,15 +1,20 @@
 package br.com.pelrenia.taxi.drivermachine.taxista;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
 import br.com.pelrenia.taxi.drivermachine.BaseActivity;
 import br.com.pelrenia.taxi.drivermachine.R;
+import br.com.pelrenia.taxi.drivermachine.obj.json.AutenticarTaxistaObj;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.FcmConfigObj;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
+import br.com.pelrenia.taxi.drivermachine.util.LoginFacade;
 import br.com.pelrenia.taxi.drivermachine.util.Util;
 
 /**
- * The login form: login, password and enter.
+ * The login form: login, password and enter, with the link to password recovery.
  */
 public class LoginTaxistaActivity extends BaseActivity {
 
@@ -23,6 +28,8 @@ public class LoginTaxistaActivity extends BaseActivity {
         edtSenha = findViewById(R.id.edtSenha);
         Button btnEntrar = findViewById(R.id.btnEntrar);
         btnEntrar.setOnClickListener(v -> entrar());
+        findViewById(R.id.btnEsqueceuSenha).setOnClickListener(
+                v -> startActivity(new Intent(this, EsqueceuSenhaActivity.class)));
     }
 
     private void entrar() {
@@ -30,6 +37,28 @@ public class LoginTaxistaActivity extends BaseActivity {
         String senha = edtSenha.getText().toString();
         if (Util.ehVazio(login) || Util.ehVazio(senha)) {
             Util.showMessageAviso(this, R.string.loginSenhaObrigatorios);
+            return;
         }
+        AutenticarTaxistaObj credenciais = new AutenticarTaxistaObj();
+        credenciais.setLogin(login);
+        credenciais.setSenha(senha);
+        credenciais.setUser_id(FcmConfigObj.carregar(this).getToken());
+        // A refusal was already shown by the service: the form stays.
+        LoginFacade.getInstance(this).doLogin(credenciais, (msgErro, obj) -> {
+            if (msgErro == null && obj != null && ((AutenticarTaxistaObj) obj).isSuccess()) {
+                logado((AutenticarTaxistaObj) obj, login, senha);
+            }
+        });
+    }
+
+    private void logado(AutenticarTaxistaObj resposta, String login, String senha) {
+        TaxiSetupObj taxiObj = TaxiSetupObj.carregar(this);
+        taxiObj.setTaxistaID(resposta.getResponse().getId());
+        taxiObj.setApiToken(resposta.getResponse().getApiToken());
+        taxiObj.setLogin(login);
+        taxiObj.setSenha(senha);
+        taxiObj.setLogado(true);
+        taxiObj.salvar(this);
+        finish();
     }
 }

@@ -1,8 +1,11 @@
 package br.com.pelrenia.taxi.drivermachine.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
+import br.com.pelrenia.taxi.drivermachine.R;
 import br.com.pelrenia.taxi.drivermachine.servico.core.ICallback;
 
 import java.util.Collection;
@@ -11,6 +14,23 @@ public class Util {
 
     private static final String TAG_CORRIDA = "LogCorrida";
     private static final String TAG_CADASTRO = "LogCadastro";
+
+    /**
+     * The API's base address: the "url_api" setting when one is stored, the app's resource otherwise.
+     */
+    public static String getURL(Context ctx) {
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getString("url_api", ctx.getString(R.string.url_api));
+    }
+
+    /**
+     * Whether the context is an activity still alive, or any other context.
+     */
+    public static boolean isRunning(Context ctx) {
+        if (ctx instanceof Activity) {
+            return !((Activity) ctx).isFinishing() && !((Activity) ctx).isDestroyed();
+        }
+        return ctx != null;
+    }
 
     public static boolean ehVazio(Object valor) {
         if (valor == null) {

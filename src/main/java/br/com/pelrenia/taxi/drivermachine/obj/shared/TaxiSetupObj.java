@@ -12,6 +12,10 @@ public class TaxiSetupObj extends SharedObj {
     private String login;
     private String senha;
     private String apiToken;
+    private boolean enableSessionToken;
+    private String identityLogin;
+    private String sessionToken;
+    private String sessionTokenExpiresAt;
 
     public static TaxiSetupObj carregar(Context ctx) {
         return carregar(ctx, TaxiSetupObj.class);
@@ -55,5 +59,37 @@ public class TaxiSetupObj extends SharedObj {
 
     public void setApiToken(String apiToken) {
         this.apiToken = apiToken;
+    }
+
+    public boolean isEnableSessionToken() {
+        return enableSessionToken;
+    }
+
+    public void setEnableSessionToken(boolean enableSessionToken) {
+        this.enableSessionToken = enableSessionToken;
+    }
+
+    public String getIdentityLogin() {
+        return identityLogin;
+    }
+
+    public void setIdentityLogin(String identityLogin) {
+        this.identityLogin = identityLogin;
+    }
+
+    public String getSessionToken() {
+        return sessionToken;
+    }
+
+    public void setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
+    }
+
+    public String getSessionTokenExpiresAt() {
+        return sessionTokenExpiresAt;
+    }
+
+    public void setSessionTokenExpiresAt(String sessionTokenExpiresAt) {
+        this.sessionTokenExpiresAt = sessionTokenExpiresAt;
     }
 }

@@ -1,0 +1,53 @@
+package br.com.pelrenia.taxi.drivermachine.obj.json;
+
+import br.com.pelrenia.taxi.drivermachine.obj.DefaultObj;
+
+import java.io.Serializable;
+
+/**
+ * The login request (login, password, push token) and its answer (the driver's id and API token).
+ */
+public class AutenticarTaxistaObj extends DefaultObj {
+
+    private String login;
+    private String senha;
+    private String user_id;
+    private Response response;
+
+    public static class Response implements Serializable {
+        private String id;
+        private String apiToken;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getApiToken() {
+            return apiToken;
+        }
+    }
+
+    public String getLogin() {
+        return login;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
+    }
+
+    public String getSenha() {
+        return senha;
+    }
+
+    public void setSenha(String senha) {
+        this.senha = senha;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public Response getResponse() {
+        return response;
+    }
+}
