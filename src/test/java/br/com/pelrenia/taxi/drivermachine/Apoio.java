@@ -3,17 +3,23 @@ package br.com.pelrenia.taxi.drivermachine;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
+import br.com.pelrenia.taxi.drivermachine.servico.EnviarPosicaoIntentService;
 import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,11 +36,11 @@ public class Apoio {
         return servidor;
     }
 
-    /** Runs the main thread until the condition holds (10 s at most). */
+    /** Lets time pass, running the main thread, until the condition holds (10 s at most). */
     public static void esperar(BooleanSupplier condicao) throws InterruptedException {
         long limite = System.currentTimeMillis() + 10000;
         while (!condicao.getAsBoolean() && System.currentTimeMillis() < limite) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -49,6 +55,43 @@ public class Apoio {
         }
         TextView mensagem = dialogo.findViewById(android.R.id.message);
         return mensagem == null ? null : mensagem.getText().toString();
+    }
+
+    /** Clears the app's process-wide singletons, as a new process would have them. */
+    public static void novoProcesso() throws Exception {
+        String[][] singletons = {
+                {"util.LoginFacade", "instance"}, {"obj.GCM.MessageController", "instance"},
+                {"servico.core.WSManager", "instance"}, {"servico.core.CoreCommWS", "instance"},
+                {"util.location.LocationGooglePlayRetriever", "instance"},
+                {"util.location.TrajetoManager", "instance"}};
+        for (String[] singleton : singletons) {
+            limparSingleton(Class.forName("br.com.pelrenia.taxi.drivermachine." + singleton[0]), singleton[1]);
+        }
+        Field sequencial = Class.forName("br.com.pelrenia.taxi.drivermachine.servico.core.CoreCommWS").getDeclaredField("wsMetricsSequential");
+        sequencial.setAccessible(true);
+        sequencial.set(null, 0);
+        br.com.pelrenia.taxi.drivermachine.servico.core.CoreCommWS.restartFailureEventsCount();
+    }
+
+    /** A driver logged in on this phone, as the login leaves it. */
+    public static TaxiSetupObj logar(Context ctx, String id, String apiToken) {
+        TaxiSetupObj taxiObj = TaxiSetupObj.carregar(ctx);
+        taxiObj.setTaxistaID(id);
+        taxiObj.setApiToken(apiToken);
+        taxiObj.setLogado(true);
+        taxiObj.salvar(ctx);
+        return taxiObj;
+    }
+
+    /** The host's part: runs the position services the app started. */
+    public static int executarServicosIniciados(Context ctx) {
+        int executados = 0;
+        Intent intent;
+        while ((intent = shadowOf((Application) ctx.getApplicationContext()).getNextStartedService()) != null) {
+            Robolectric.buildIntentService(EnviarPosicaoIntentService.class, intent).create().handleIntent();
+            executados++;
+        }
+        return executados;
     }
 
     /** Clears a process-wide singleton, as a new process would have it. */

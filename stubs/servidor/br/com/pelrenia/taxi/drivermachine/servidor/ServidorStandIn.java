@@ -1,5 +1,6 @@
 package br.com.pelrenia.taxi.drivermachine.servidor;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -10,6 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.WebSocket;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -21,7 +25,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * here. A small HTTP server on this machine that answers each path the app's services call under
  * /api/, from the JSON data files of stubs/servidor/dados (every file's top-level keys, merged; the
  * folder can be changed with -Dservidor.dados). It keeps what the app sends in that data, so later
- * answers show it. A refusal is an HTTP error whose JSON body carries success false and the message.
+ * answers show it, and every request's body under "recebidos", by path. A refusal is an HTTP error whose JSON body carries success false and the message.
+ * The websocket at /ws/{apiToken} takes the app's position, status and ack messages.
  *
  * Start it alone with: mvn -q test-compile exec:java -Dexec.classpathScope=test
  *   -Dexec.mainClass=br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn [-Dexec.args=PORT]
@@ -35,10 +40,14 @@ public class ServidorStandIn extends Dispatcher {
     private final Map<String, Rota> rotas = new HashMap<>();
     private final MockWebServer servidor = new MockWebServer();
     public final JsonObject dados;
+    /** The open websocket of each driver id. */
+    final Map<String, WebSocket> sockets = new ConcurrentHashMap<>();
 
     public ServidorStandIn() throws IOException {
         dados = lerDados(new File(System.getProperty("servidor.dados", "stubs/servidor/dados")));
+        dados.add("recebidos", new JsonObject());
         RotasLogin.registrar(this);
+        RotasPosicao.registrar(this);
     }
 
     private static JsonObject lerDados(File pasta) throws IOException {
@@ -66,7 +75,14 @@ public class ServidorStandIn extends Dispatcher {
     public String iniciar(int porta) throws IOException {
         servidor.setDispatcher(this);
         servidor.start(porta);
-        return "http://localhost:" + servidor.getPort() + "/api/";
+        return getEndereco() + "/api/";
+    }
+
+    /**
+     * This server's own address, as the app's configuration names it for the websocket.
+     */
+    public String getEndereco() {
+        return "http://localhost:" + servidor.getPort();
     }
 
     public void parar() throws IOException {
@@ -75,7 +91,7 @@ public class ServidorStandIn extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
-        String caminho = request.getRequestUrl().encodedPath().replaceFirst("^/api/", "");
+        String caminho = request.getRequestUrl().encodedPath().replaceFirst("^/api/", "").replaceFirst("^/ws/.*", "ws");
         Rota rota = rotas.get(caminho);
         if (rota == null) {
             return erro(404, "Caminho desconhecido: " + caminho);
@@ -83,8 +99,29 @@ public class ServidorStandIn extends Dispatcher {
         String texto = request.getBody().readUtf8();
         JsonObject corpo = texto.isEmpty() ? new JsonObject() : JsonParser.parseString(texto).getAsJsonObject();
         synchronized (dados) {
+            JsonObject recebidos = dados.getAsJsonObject("recebidos");
+            if (!recebidos.has(caminho)) {
+                recebidos.add(caminho, new JsonArray());
+            }
+            recebidos.getAsJsonArray(caminho).add(corpo);
             return rota.responder(corpo, request);
         }
+    }
+
+    /**
+     * Sends the driver's app a websocket message of the given type (route or callback), name and
+     * content; false when the driver has no open websocket.
+     */
+    public boolean enviarWs(String taxistaId, String tipo, String nome, JsonObject conteudo) {
+        WebSocket socket = sockets.get(taxistaId);
+        if (socket == null) {
+            return false;
+        }
+        JsonObject mensagem = new JsonObject();
+        mensagem.addProperty("type", tipo);
+        mensagem.addProperty("name", nome);
+        mensagem.add("content", conteudo);
+        return socket.send(mensagem.toString());
     }
 
     public static MockResponse ok(JsonObject resposta) {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import br.com.pelrenia.taxi.drivermachine.BaseActivity;
 import br.com.pelrenia.taxi.drivermachine.R;
+import br.com.pelrenia.taxi.drivermachine.obj.GCM.MessageController;
 import br.com.pelrenia.taxi.drivermachine.obj.json.AutenticarTaxistaObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.FcmConfigObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
@@ -59,6 +60,7 @@ public class LoginTaxistaActivity extends BaseActivity {
         taxiObj.setSenha(senha);
         taxiObj.setLogado(true);
         taxiObj.salvar(this);
+        MessageController.getInstance(this).iniciarServicos();
         finish();
     }
 }

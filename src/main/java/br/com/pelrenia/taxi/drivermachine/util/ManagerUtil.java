@@ -1,9 +1,14 @@
 package br.com.pelrenia.taxi.drivermachine.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.provider.Settings;
 
 import br.com.pelrenia.taxi.drivermachine.obj.shared.FcmConfigObj;
 
@@ -38,5 +43,38 @@ public class ManagerUtil {
             fcmObj.setVersion(getAppVersionCode(ctx));
             fcmObj.salvar(ctx);
         });
+    }
+
+    public static String getAppVersion(Context ctx) {
+        try {
+            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static int getBatteryPercentage(Context ctx) {
+        BatteryManager batteryManager = (BatteryManager) ctx.getSystemService(Context.BATTERY_SERVICE);
+        return batteryManager != null ? batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) : 0;
+    }
+
+    public static boolean isPowerPlugged(Context ctx) {
+        Intent bateria = ctx.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return bateria != null && bateria.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+    }
+
+    /**
+     * The device's id (Android no longer gives apps the IMEI).
+     */
+    public static String getIMEI(Context ctx) {
+        return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getDeviceName() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    public static String getSOVersion() {
+        return Build.VERSION.RELEASE;
     }
 }

@@ -1,14 +1,25 @@
 package br.com.pelrenia.taxi.drivermachine.util;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.pelrenia.taxi.drivermachine.R;
 import br.com.pelrenia.taxi.drivermachine.servico.core.ICallback;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Date;
+import java.util.Locale;
 
 public class Util {
 
@@ -78,5 +89,80 @@ public class Util {
         if (ctx != null) {
             Log.d(TAG_CADASTRO, mensagem);
         }
+    }
+
+    public static final String FORCE_LOGOUT_BROADCAST_ACTION = "br.com.pelrenia.taxi.drivermachine.FORCE_LOGOUT_BROADCAST_ACTION";
+    private static final String FORMATO_DATA = "yyyy-MM-dd HH:mm:ss";
+    private static final String CANAL_STATUS = "status";
+    private static final int NOTIFICACAO_STATUS = 1;
+
+    public static void dlog(String mensagem) {
+        Log.d(TAG_CORRIDA, mensagem);
+    }
+
+    public static String getSafeString(Object valor) {
+        return valor == null ? "" : String.valueOf(valor);
+    }
+
+    /**
+     * The value as an Integer; null when it is empty or not a number.
+     */
+    public static Integer getSafeInteger(Object valor) {
+        if (valor instanceof Integer) {
+            return (Integer) valor;
+        }
+        try {
+            return Integer.valueOf(getSafeString(valor).trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Longitude first: a position out of range, or at 0,0, is invalid.
+     */
+    public static boolean invalidPosition(double longitude, double latitude) {
+        return (longitude == 0 && latitude == 0) || Math.abs(latitude) > 90 || Math.abs(longitude) > 180;
+    }
+
+    public static String getCurrentDate() {
+        return new SimpleDateFormat(FORMATO_DATA, Locale.US).format(new Date());
+    }
+
+    /**
+     * Minutes from the second date to the first (both as getCurrentDate writes them).
+     */
+    public static long getDateDiffMinutes(String data, String anterior) {
+        SimpleDateFormat formato = new SimpleDateFormat(FORMATO_DATA, Locale.US);
+        try {
+            return (formato.parse(data).getTime() - formato.parse(anterior).getTime()) / 60000;
+        } catch (ParseException e) {
+            return Long.MAX_VALUE;
+        }
+    }
+
+    /**
+     * Shows the driver's status in the status bar.
+     */
+    public static void showIconStatusBar(Context ctx, String status) {
+        NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CANAL_STATUS,
+                    ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        manager.notify(NOTIFICACAO_STATUS, new NotificationCompat.Builder(ctx, CANAL_STATUS)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(ctx.getString(R.string.app_name))
+                .setContentText(status)
+                .setOngoing(true)
+                .build());
+    }
+
+    /**
+     * Tells the open screens that the server sent the driver out; false when no screen heard it.
+     */
+    public static boolean sendBroadcastForceLogout(Context ctx, String mensagem) {
+        Intent intent = new Intent(FORCE_LOGOUT_BROADCAST_ACTION).putExtra("message", mensagem);
+        return LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
     }
 }

@@ -40,7 +40,7 @@ public class LoginTest {
 
     @Before
     public void iniciar() throws Exception {
-        Apoio.limparSingleton(LoginFacade.class, "instance");
+        Apoio.novoProcesso();
         LoginFacade.setIdentityLogin(null);
         servidor = Apoio.iniciarServidor(ctx);
     }

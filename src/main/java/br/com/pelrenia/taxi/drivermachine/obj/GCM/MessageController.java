@@ -1,14 +1,28 @@
 package br.com.pelrenia.taxi.drivermachine.obj.GCM;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import br.com.pelrenia.taxi.drivermachine.obj.json.TaxiPosicaoObj;
+import br.com.pelrenia.taxi.drivermachine.servico.core.WSManager;
+import br.com.pelrenia.taxi.drivermachine.util.ConfiguracaoTaxistaUtil;
+import br.com.pelrenia.taxi.drivermachine.util.location.LocationGooglePlayRetriever;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Process-wide hub of the services that run while a driver is logged in.
+ * Process-wide hub of the services that run while a driver is logged in, and of the screens
+ * registered to hear what they bring.
  */
 public class MessageController {
 
     private static MessageController instance;
     private final Context ctx;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Object> receivers = new ArrayList<>();
+    private ControlPollingService pollingService;
 
     private MessageController(Context ctx) {
         this.ctx = ctx.getApplicationContext();
@@ -19,5 +33,53 @@ public class MessageController {
             instance = new MessageController(ctx);
         }
         return instance;
+    }
+
+    /**
+     * Refreshes the configuration (which opens the websocket when it is on) and starts sending
+     * the position.
+     */
+    public synchronized void iniciarServicos() {
+        if (pollingService == null) {
+            pollingService = new ControlPollingService(ctx);
+        }
+        ConfiguracaoTaxistaUtil.forceUpdate(ctx, null);
+        WSManager.getInstance(ctx).iniciarAlarmePosicao(0);
+    }
+
+    public synchronized void pararServicos() {
+        if (pollingService != null) {
+            pollingService.parar();
+            pollingService = null;
+        }
+        WSManager.getInstance(ctx).closeWsConnection();
+        LocationGooglePlayRetriever.getInstance(ctx).stopRetrieval();
+    }
+
+    public synchronized ControlPollingService getPollingService() {
+        return pollingService;
+    }
+
+    public synchronized void addClientReceiver(Object receiver) {
+        if (!receivers.contains(receiver)) {
+            receivers.add(receiver);
+        }
+    }
+
+    public synchronized void removeClientReceiver(Object receiver) {
+        receivers.remove(receiver);
+    }
+
+    /**
+     * Hands a position answer to the registered support-point receivers, on the main thread.
+     */
+    public void notificationFromPollingArrived(TaxiPosicaoObj posicao) {
+        handler.post(() -> {
+            for (Object receiver : new ArrayList<>(receivers)) {
+                if (receiver instanceof IPontoApoioReceiver) {
+                    ((IPontoApoioReceiver) receiver).notificationCallback(posicao);
+                }
+            }
+        });
     }
 }

@@ -16,6 +16,7 @@ public class TaxiSetupObj extends SharedObj {
     private String identityLogin;
     private String sessionToken;
     private String sessionTokenExpiresAt;
+    private String aviso_credito;
 
     public static TaxiSetupObj carregar(Context ctx) {
         return carregar(ctx, TaxiSetupObj.class);
@@ -91,5 +92,20 @@ public class TaxiSetupObj extends SharedObj {
 
     public void setSessionTokenExpiresAt(String sessionTokenExpiresAt) {
         this.sessionTokenExpiresAt = sessionTokenExpiresAt;
+    }
+
+    public void setAviso_credito(String aviso_credito) {
+        this.aviso_credito = aviso_credito;
+    }
+
+    /**
+     * Clears the driver's login and session.
+     */
+    public void doLogout(Context ctx) {
+        logado = false;
+        apiToken = null;
+        sessionToken = null;
+        sessionTokenExpiresAt = null;
+        salvar(ctx);
     }
 }

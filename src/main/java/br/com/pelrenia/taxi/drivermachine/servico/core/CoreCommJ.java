@@ -37,8 +37,8 @@ import okhttp3.Response;
 /**
  * Base of every service: sends the object given to enviar as JSON to the API (url is a path under
  * Util.getURL, or a whole address when urlCompleta) and hands the answer, turned into the service's
- * object by prepareToReceive, to the callback on the main thread. The error is null on success,
- * and the server's message on failure.
+ * object by prepareToReceive, to the callback on the main thread. The error is null on success;
+ * on failure it is the server's message, with no object.
  */
 public abstract class CoreCommJ {
 
@@ -152,7 +152,7 @@ public abstract class CoreCommJ {
                 if (e instanceof SocketTimeoutException && callback instanceof ICallbackIncompletePost) {
                     handler.post(() -> ((ICallbackIncompletePost) callback).onIncompletePost(e));
                 }
-                entregar(mensagemErro(corpo), corpo);
+                entregar(mensagemErro(corpo), null);
             }
         });
     }
@@ -179,9 +179,7 @@ public abstract class CoreCommJ {
                 resultado = prepareToReceive(corpo);
             } catch (RuntimeException e) {
                 CrashUtil.logException(e);
-                if (erro == null) {
-                    erro = ctx.getString(R.string.erroComunicacao);
-                }
+                erro = ctx.getString(R.string.erroComunicacao);
             }
         }
         final String msgErro = erro;
@@ -189,7 +187,7 @@ public abstract class CoreCommJ {
         handler.post(() -> {
             running = false;
             hideProgress();
-            if (msgErro != null && showErrorMessage && Util.isRunning(ctx)) {
+            if (msgErro != null && showErrorMessage && ctx instanceof Activity && Util.isRunning(ctx)) {
                 Util.showMessageAviso(ctx, msgErro);
             }
             if (callback instanceof ICallback) {

@@ -1,0 +1,260 @@
+package br.com.pelrenia.taxi.drivermachine.servico.core;
+
+import static br.com.pelrenia.taxi.drivermachine.Apoio.esperar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import br.com.pelrenia.taxi.drivermachine.Apoio;
+import br.com.pelrenia.taxi.drivermachine.BootStartUpReceiver;
+import br.com.pelrenia.taxi.drivermachine.obj.GCM.MessageController;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.UltimaPosicaoSetupObj;
+import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
+import br.com.pelrenia.taxi.drivermachine.util.Util;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebsocketTest {
+
+    private final Application ctx = RuntimeEnvironment.getApplication();
+    private ServidorStandIn servidor;
+
+    @Before
+    public void iniciar() throws Exception {
+        Apoio.novoProcesso();
+        servidor = Apoio.iniciarServidor(ctx);
+        Apoio.logar(ctx, "101", "api-token-joao-101");
+        shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location local = new Location(LocationManager.GPS_PROVIDER);
+        local.setLatitude(-30.03);
+        local.setLongitude(-51.22);
+        local.setAccuracy(5);
+        local.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, local);
+    }
+
+    @After
+    public void parar() throws Exception {
+        MessageController.getInstance(ctx).pararServicos();
+        servidor.parar();
+    }
+
+    private int mensagensWs(String rota) {
+        int total = 0;
+        synchronized (servidor.dados) {
+            for (JsonElement mensagem : servidor.dados.getAsJsonArray("mensagensWs")) {
+                total += rota.equals(mensagem.getAsJsonObject().get("wsc_route").getAsString()) ? 1 : 0;
+            }
+        }
+        return total;
+    }
+
+    private JsonObject ultimaMensagemWs() {
+        synchronized (servidor.dados) {
+            return servidor.dados.getAsJsonArray("mensagensWs").get(servidor.dados.getAsJsonArray("mensagensWs").size() - 1).getAsJsonObject();
+        }
+    }
+
+    /** Logs in the services and waits until a position went over the websocket. */
+    private void conectarEEnviarPosicao() throws Exception {
+        MessageController.getInstance(ctx).iniciarServicos();
+        esperar(() -> {
+            Apoio.executarServicosIniciados(ctx);
+            return mensagensWs("position") > 0;
+        });
+    }
+
+    @Test
+    public void configuracaoAtualizaNoMaximoACada10Minutos() throws Exception {
+        Boolean[] resultado = {null};
+        br.com.pelrenia.taxi.drivermachine.util.ConfiguracaoTaxistaUtil.getConfiguracoesBandeira(ctx, false, (erro, ok) -> resultado[0] = (Boolean) ok);
+        esperar(() -> resultado[0] != null);
+        assertTrue(resultado[0]);
+        assertEquals(servidor.getEndereco(), br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj.carregar(ctx).getWebsocketServerUrl());
+
+        resultado[0] = null;
+        br.com.pelrenia.taxi.drivermachine.util.ConfiguracaoTaxistaUtil.getConfiguracoesBandeira(ctx, false, (erro, ok) -> resultado[0] = (Boolean) ok);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, servidor.dados.getAsJsonObject("recebidos").getAsJsonArray("taxista/configuracao").size());
+
+        servidor.parar();
+        String[] erro = {null};
+        br.com.pelrenia.taxi.drivermachine.util.ConfiguracaoTaxistaUtil.forceUpdate(ctx, (msg, ok) -> {
+            erro[0] = msg;
+            resultado[0] = (Boolean) ok;
+        });
+        esperar(() -> erro[0] != null);
+        assertFalse(resultado[0]);
+    }
+
+    @Test
+    public void posicaoVaiPeloWebsocketNoIntervalo() throws Exception {
+        conectarEEnviarPosicao();
+        JsonObject posicao = ultimaMensagemWs();
+        assertEquals("101", posicao.get("taxista_id").getAsString());
+        assertEquals(-30.03, posicao.get("lat").getAsDouble(), 0.0001);
+        esperar(() -> "Rodoviária".equals(UltimaPosicaoSetupObj.carregar(ctx).getPontoApoio()));
+        esperar(() -> UltimaPosicaoSetupObj.carregar(ctx).getAreaAtual() != null);
+        assertEquals(30000, WSManager.getInstance(ctx).getIntervaloEnvioPosicao());
+
+        Robolectric.buildIntentService(br.com.pelrenia.taxi.drivermachine.servico.EnviarPosicaoIntentService.class).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(29000));
+        assertEquals(0, Apoio.executarServicosIniciados(ctx));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, Apoio.executarServicosIniciados(ctx));
+    }
+
+    @Test
+    public void corridaAceitaVaiComAPosicao() throws Exception {
+        SolicitacaoSetupObj solObj = SolicitacaoSetupObj.carregar(ctx);
+        solObj.setSolicitacaoID("S1");
+        solObj.setKm("1.2");
+        solObj.setSec("60");
+        SolicitacaoSetupObj.Solicitacao solicitacao = new SolicitacaoSetupObj.Solicitacao();
+        solicitacao.setStatusSolicitacao(new SolicitacaoSetupObj.StatusSolicitacao("A"));
+        solObj.setSolicitacao(solicitacao);
+        conectarEEnviarPosicao();
+        JsonObject posicao = ultimaMensagemWs();
+        assertEquals("S1", posicao.get("solicitacao_id").getAsString());
+        assertEquals("1.2", posicao.get("km").getAsString());
+        assertEquals("60", posicao.get("sec").getAsString());
+        esperar(() -> UltimaPosicaoSetupObj.carregar(ctx).getIntervaloPollingPosicaoTaxiComCorrida() == 10);
+        assertEquals(10000, WSManager.getInstance(ctx).getIntervaloEnvioPosicao());
+    }
+
+    @Test
+    public void statusVaiComODispositivo() throws Exception {
+        conectarEEnviarPosicao();
+        br.com.pelrenia.taxi.drivermachine.obj.json.AlterarStatusTaxiObj status = new br.com.pelrenia.taxi.drivermachine.obj.json.AlterarStatusTaxiObj();
+        status.setTaxista_id("101");
+        status.setStatus("L");
+        assertTrue(WSManager.getInstance(ctx).enviarStatus(status));
+        esperar(() -> mensagensWs("status") == 1);
+        JsonObject enviado = ultimaMensagemWs();
+        assertEquals(br.com.pelrenia.taxi.drivermachine.util.ManagerUtil.getDeviceName(), enviado.get("modelo").getAsString());
+        assertTrue(enviado.has("imei") && enviado.has("versao_so"));
+    }
+
+    @Test
+    public void pingEAvailableRideSaoConfirmados() throws Exception {
+        conectarEEnviarPosicao();
+        JsonObject ping = new JsonObject();
+        ping.addProperty("id", "m1");
+        servidor.enviarWs("101", "callback", "ping", ping);
+        esperar(() -> mensagensWs("ack") == 1);
+        assertEquals("m1", ultimaMensagemWs().get("msgId").getAsString());
+        assertEquals("101", ultimaMensagemWs().get("entityId").getAsString());
+        JsonObject corrida = new JsonObject();
+        corrida.addProperty("id", "m2");
+        servidor.enviarWs("101", "callback", "available_ride", corrida);
+        esperar(() -> mensagensWs("ack") == 2);
+        assertEquals("m2", ultimaMensagemWs().get("msgId").getAsString());
+    }
+
+    @Test
+    public void forceLogoutAvisaATelaOuDeslogaSemTela() throws Exception {
+        conectarEEnviarPosicao();
+        String[] mensagem = {null};
+        BroadcastReceiver tela = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mensagem[0] = intent.getStringExtra("message");
+            }
+        };
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(tela, new IntentFilter(Util.FORCE_LOGOUT_BROADCAST_ACTION));
+        JsonObject status = new JsonObject();
+        status.addProperty("success", true);
+        status.addProperty("force_logout", true);
+        status.addProperty("message", "Você foi desconectado.");
+        servidor.enviarWs("101", "route", "status", status);
+        esperar(() -> "Você foi desconectado.".equals(mensagem[0]));
+        assertTrue(TaxiSetupObj.carregar(ctx).getLogado());
+
+        LocalBroadcastManager.getInstance(ctx).unregisterReceiver(tela);
+        servidor.enviarWs("101", "route", "status", status);
+        esperar(() -> MessageController.getInstance(ctx).getPollingService() == null);
+        assertFalse(TaxiSetupObj.carregar(ctx).getLogado());
+    }
+
+    @Test
+    public void websocketCaidoUsaORestEReconecta() throws Exception {
+        conectarEEnviarPosicao();
+        servidor.parar();
+        esperar(() -> !WSManager.getInstance(ctx).getWsIsStarted());
+        // The server comes back at another address, which the configuration names.
+        servidor = Apoio.iniciarServidor(ctx);
+        br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj.carregar(ctx).setWebsocketServerUrl(servidor.getEndereco());
+        WSManager.getInstance(ctx).notifyNewPosition(br.com.pelrenia.taxi.drivermachine.util.location.LocationGooglePlayRetriever.getInstance(ctx).getCurrentGPSData());
+        esperar(() -> servidor.dados.getAsJsonObject("recebidos").has("taxi/posicao"));
+        JsonObject rest = servidor.dados.getAsJsonObject("recebidos").getAsJsonArray("taxi/posicao").get(0).getAsJsonObject();
+        assertTrue(rest.get("contingencia").getAsBoolean());
+        esperar(() -> {
+            Apoio.executarServicosIniciados(ctx);
+            return mensagensWs("position") > 0;
+        });
+    }
+
+    @Test
+    public void quartaFalhaDeEnvioRestauraAConexao() throws Exception {
+        br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj config =
+                br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj.carregar(ctx);
+        config.setWebsocketServerUrl(servidor.getEndereco());
+        br.com.pelrenia.taxi.drivermachine.obj.json.AlterarStatusTaxiObj status = new br.com.pelrenia.taxi.drivermachine.obj.json.AlterarStatusTaxiObj();
+        for (int i = 0; i < 3; i++) {
+            assertFalse(WSManager.getInstance(ctx).enviarStatus(status));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(WSManager.getInstance(ctx).getWsIsStarted());
+        assertFalse(WSManager.getInstance(ctx).enviarStatus(status));
+        esperar(() -> WSManager.getInstance(ctx).getWsIsStarted());
+    }
+
+    @Test
+    public void sequenciaDasMensagensVoltaAZero() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("pref_ws_metrics_seq", 65534).commit();
+        conectarEEnviarPosicao();
+        assertEquals(65534, ultimaMensagemWs().getAsJsonObject("wsc_mt").get("seq").getAsInt());
+        WSManager.getInstance(ctx).enviarStatus(new br.com.pelrenia.taxi.drivermachine.obj.json.AlterarStatusTaxiObj());
+        esperar(() -> mensagensWs("status") == 1);
+        assertEquals(0, ultimaMensagemWs().getAsJsonObject("wsc_mt").get("seq").getAsInt());
+    }
+
+    @Test
+    public void bootReiniciaSoParaTaxistaLogado() {
+        new BootStartUpReceiver().onReceive(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(MessageController.getInstance(ctx).getPollingService() != null);
+        MessageController.getInstance(ctx).pararServicos();
+        TaxiSetupObj.carregar(ctx).doLogout(ctx);
+        new BootStartUpReceiver().onReceive(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(MessageController.getInstance(ctx).getPollingService());
+    }
+}
