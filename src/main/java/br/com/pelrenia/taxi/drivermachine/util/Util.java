@@ -79,4 +79,18 @@ public class Util {
             Log.d(TAG_CADASTRO, mensagem);
         }
     }
+
+    /**
+     * The string resource, formatted with the arguments given.
+     */
+    public static String getDynamicString(Context ctx, int resId, Object... args) {
+        return ctx.getString(resId, args);
+    }
+
+    /**
+     * Whether the text is made of digits only.
+     */
+    public static boolean ehNumeroValido(String valor) {
+        return valor != null && valor.matches("[0-9]+");
+    }
 }
