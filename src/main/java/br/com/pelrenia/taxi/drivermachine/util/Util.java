@@ -164,5 +164,17 @@ public class Util {
     public static boolean sendBroadcastForceLogout(Context ctx, String mensagem) {
         Intent intent = new Intent(FORCE_LOGOUT_BROADCAST_ACTION).putExtra("message", mensagem);
         return LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
+    /**
+     * The string resource, formatted with the arguments given.
+     */
+    public static String getDynamicString(Context ctx, int resId, Object... args) {
+        return ctx.getString(resId, args);
+    }
+
+    /**
+     * Whether the text is made of digits only.
+     */
+    public static boolean ehNumeroValido(String valor) {
+        return valor != null && valor.matches("[0-9]+");
     }
 }
