@@ -1,0 +1,22 @@
+// Stand-in for MPAndroidChart, which can't be had here: only what the app calls.
+package com.github.mikephil.charting.data;
+
+/** One chart value: x position and y value. */
+public class Entry {
+
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
