@@ -1,0 +1,26 @@
+// Stand-in for Google Maps (Play services), which can't be had here.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/** Makes marker images. */
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        if (image == null) {
+            throw new NullPointerException("image must not be null");
+        }
+        return new BitmapDescriptor(image, 0);
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(null, resourceId);
+    }
+
+    public static BitmapDescriptor defaultMarker() {
+        return new BitmapDescriptor(null, 0);
+    }
+}
