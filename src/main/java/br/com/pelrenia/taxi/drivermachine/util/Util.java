@@ -164,6 +164,8 @@ public class Util {
     public static boolean sendBroadcastForceLogout(Context ctx, String mensagem) {
         Intent intent = new Intent(FORCE_LOGOUT_BROADCAST_ACTION).putExtra("message", mensagem);
         return LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
+    }
+
     /**
      * The string resource, formatted with the arguments given.
      */

@@ -77,6 +77,8 @@ public class SolicitacaoSetupObj extends SharedObj {
 
     public void setSolicitacao(Solicitacao solicitacao) {
         this.solicitacao = solicitacao;
+    }
+
     // Pickup wait: the call flag's wait and the countdown start (epoch millis, 0 = not started).
     private BandeiraChamada bandeira_chamada;
     private long tempoCountdownIniciado;
