@@ -3,10 +3,12 @@ package br.com.pelrenia.taxi.drivermachine;
 import android.content.Intent;
 import android.os.Bundle;
 
+import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
 import br.com.pelrenia.taxi.drivermachine.taxista.LoginTaxistaActivity;
+import br.com.pelrenia.taxi.drivermachine.taxista.MainTaxistaActivity;
 
 /**
- * Opens the login screen for a driver who is not logged in.
+ * Opens the login screen for a driver who is not logged in, the main screen otherwise.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -14,7 +16,8 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        startActivity(new Intent(this, LoginTaxistaActivity.class));
+        boolean logado = TaxiSetupObj.carregar(this).getLogado();
+        startActivity(new Intent(this, logado ? MainTaxistaActivity.class : LoginTaxistaActivity.class));
         finish();
     }
 }

@@ -80,6 +80,11 @@ class RotasPosicao {
                 }
 
                 @Override
+                public void onClosing(WebSocket webSocket, int code, String reason) {
+                    webSocket.close(code, null);
+                }
+
+                @Override
                 public void onClosed(WebSocket webSocket, int code, String reason) {
                     servidor.sockets.remove(taxistaId, webSocket);
                 }

@@ -19,6 +19,8 @@ import br.com.pelrenia.taxi.drivermachine.util.Util;
  */
 public class LoginTaxistaActivity extends BaseActivity {
 
+    public static final String LOGOUT_INATIVIDADE = "logout_inatividade";
+
     private EditText edtLogin, edtSenha;
 
     @Override
@@ -31,6 +33,9 @@ public class LoginTaxistaActivity extends BaseActivity {
         btnEntrar.setOnClickListener(v -> entrar());
         findViewById(R.id.btnEsqueceuSenha).setOnClickListener(
                 v -> startActivity(new Intent(this, EsqueceuSenhaActivity.class)));
+        if (getIntent().getBooleanExtra(LOGOUT_INATIVIDADE, false)) {
+            Util.showMessageAviso(this, R.string.logoutInatividade);
+        }
     }
 
     private void entrar() {
@@ -61,6 +66,7 @@ public class LoginTaxistaActivity extends BaseActivity {
         taxiObj.setLogado(true);
         taxiObj.salvar(this);
         MessageController.getInstance(this).iniciarServicos();
+        startActivity(new Intent(this, MainTaxistaActivity.class));
         finish();
     }
 }

@@ -1,5 +1,6 @@
 package br.com.pelrenia.taxi.drivermachine.util;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import br.com.pelrenia.taxi.drivermachine.CustomApplication;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.FcmConfigObj;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -76,5 +78,20 @@ public class ManagerUtil {
 
     public static String getSOVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    public static boolean isApplicationInForeground(Context ctx) {
+        return CustomApplication.isActivityVisible();
+    }
+
+    public static void cancelAllNotification(Context ctx) {
+        ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+    }
+
+    /**
+     * Whether the mock location setting is on (Android before 6).
+     */
+    public static boolean isMockLocationOn(Context ctx) {
+        return !"0".equals(Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION));
     }
 }

@@ -179,4 +179,25 @@ public class Util {
     public static boolean ehNumeroValido(String valor) {
         return valor != null && valor.matches("[0-9]+");
     }
+
+    /**
+     * The key of this app's build, from its resources (e.g. "ABtaxi-7").
+     */
+    public static String getAppKey(Context ctx) {
+        return ctx.getString(R.string.app_key);
+    }
+
+    /**
+     * Whether this build lets the driver use a mock location.
+     */
+    public static boolean getPermiteFakeGPS(Context ctx) {
+        return ctx.getResources().getBoolean(R.bool.permite_fake_gps);
+    }
+
+    /**
+     * A message the driver must confirm before the callback goes on.
+     */
+    public static void showAbortMessage(Context ctx, String mensagem, ICallback callback) {
+        Dialog.message(ctx, ctx.getString(R.string.aviso), mensagem, false, callback).show();
+    }
 }

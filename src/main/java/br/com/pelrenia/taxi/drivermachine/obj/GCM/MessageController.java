@@ -1,11 +1,13 @@
 package br.com.pelrenia.taxi.drivermachine.obj.GCM;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import br.com.pelrenia.taxi.drivermachine.obj.json.TaxiPosicaoObj;
 import br.com.pelrenia.taxi.drivermachine.servico.core.WSManager;
+import br.com.pelrenia.taxi.drivermachine.taxista.LoginTaxistaActivity;
 import br.com.pelrenia.taxi.drivermachine.util.ConfiguracaoTaxistaUtil;
 import br.com.pelrenia.taxi.drivermachine.util.location.LocationGooglePlayRetriever;
 
@@ -81,5 +83,17 @@ public class MessageController {
                 }
             }
         });
+    }
+
+    /**
+     * Leaves the logged-in part of the app: the services stop and only the login screen stays.
+     * porInatividade tells that the driver was logged out for inactivity.
+     */
+    public void sairApp(boolean porInatividade) {
+        pararServicos();
+        Intent intent = new Intent(ctx, LoginTaxistaActivity.class)
+                .putExtra(LoginTaxistaActivity.LOGOUT_INATIVIDADE, porInatividade)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        ctx.startActivity(intent);
     }
 }

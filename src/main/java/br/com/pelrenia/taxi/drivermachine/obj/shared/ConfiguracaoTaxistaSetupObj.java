@@ -340,4 +340,12 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
     public boolean isGravarLogErroApp() {
         return gravarLogErroApp;
     }
+
+    public boolean isUsarDesconectarTaxistasAutomaticamente() {
+        return usarDesconectarTaxistasAutomaticamente;
+    }
+
+    public int getQuantidadeAceitesDesconectarAutomaticamente() {
+        return quantidadeAceitesDesconectarAutomaticamente;
+    }
 }

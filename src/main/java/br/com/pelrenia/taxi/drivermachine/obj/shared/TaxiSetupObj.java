@@ -2,6 +2,8 @@ package br.com.pelrenia.taxi.drivermachine.obj.shared;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+
 /**
  * The driver on this phone: whether logged in, and the login's answer.
  */
@@ -17,6 +19,9 @@ public class TaxiSetupObj extends SharedObj {
     private String sessionToken;
     private String sessionTokenExpiresAt;
     private String aviso_credito;
+    private boolean taxistaNaAreaBloqueio;
+    private ArrayList<String> solicitacoesIgnoradas = new ArrayList<>();
+    private Integer desafioAtivoId;
 
     public static TaxiSetupObj carregar(Context ctx) {
         return carregar(ctx, TaxiSetupObj.class);
@@ -107,5 +112,33 @@ public class TaxiSetupObj extends SharedObj {
         sessionToken = null;
         sessionTokenExpiresAt = null;
         salvar(ctx);
+    }
+
+    public boolean getTaxistaNaAreaBloqueio() {
+        return taxistaNaAreaBloqueio;
+    }
+
+    public void setTaxistaNaAreaBloqueio(boolean taxistaNaAreaBloqueio) {
+        this.taxistaNaAreaBloqueio = taxistaNaAreaBloqueio;
+    }
+
+    public int getQuantidadeSolicitacoesIgnoradas() {
+        return solicitacoesIgnoradas.size();
+    }
+
+    public ArrayList<String> getSolicitacoesIgnoradas() {
+        return new ArrayList<>(solicitacoesIgnoradas);
+    }
+
+    public void limparSolicitacoesIgnoradas() {
+        solicitacoesIgnoradas.clear();
+    }
+
+    public Integer getDesafioAtivoId() {
+        return desafioAtivoId;
+    }
+
+    public void setDesafioAtivoId(Integer desafioAtivoId) {
+        this.desafioAtivoId = desafioAtivoId;
     }
 }

@@ -1,7 +1,10 @@
 package br.com.pelrenia.taxi.drivermachine.util.location;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
@@ -11,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.pelrenia.taxi.drivermachine.gps.GPSDataObj;
 import br.com.pelrenia.taxi.drivermachine.servico.core.ICallback;
@@ -39,6 +43,13 @@ public class LocationGooglePlayRetriever implements LocationListener {
     private LocationGooglePlayRetriever(Context ctx) {
         this.ctx = ctx.getApplicationContext();
         this.locationManager = (LocationManager) this.ctx.getSystemService(Context.LOCATION_SERVICE);
+        // The screens hear the providers' changes on the app's local broadcasts.
+        this.ctx.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+            }
+        }, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     public static synchronized LocationGooglePlayRetriever getInstance(Context ctx) {

@@ -65,6 +65,8 @@ public class WebsocketTest {
     @After
     public void parar() throws Exception {
         MessageController.getInstance(ctx).pararServicos();
+        // Lets the websocket's deferred close run before the server stops.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         servidor.parar();
     }
 
