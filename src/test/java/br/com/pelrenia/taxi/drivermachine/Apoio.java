@@ -63,7 +63,8 @@ public class Apoio {
                 {"util.LoginFacade", "instance"}, {"obj.GCM.MessageController", "instance"},
                 {"servico.core.WSManager", "instance"}, {"servico.core.CoreCommWS", "instance"},
                 {"util.location.LocationGooglePlayRetriever", "instance"},
-                {"util.location.TrajetoManager", "instance"}};
+                {"util.location.TrajetoManager", "instance"}, {"obj.shared.RejeitarListSetupObj", "instance"},
+                {"obj.telas.CorridasDisponiveisTaxiObj", "instance"}};
         for (String[] singleton : singletons) {
             limparSingleton(Class.forName("br.com.pelrenia.taxi.drivermachine." + singleton[0]), singleton[1]);
         }

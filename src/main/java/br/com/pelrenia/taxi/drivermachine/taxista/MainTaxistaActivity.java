@@ -1,10 +1,27 @@
 package br.com.pelrenia.taxi.drivermachine.taxista;
 
+import android.content.Intent;
+import android.os.Handler;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
 import br.com.pelrenia.taxi.drivermachine.BaseFragmentActivity;
 import br.com.pelrenia.taxi.drivermachine.R;
+import br.com.pelrenia.taxi.drivermachine.obj.enumerator.TipoCorridaEnum;
+import br.com.pelrenia.taxi.drivermachine.obj.json.CorridasDisponiveisObj;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.FcmConfigObj;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.RejeitarListSetupObj;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.pelrenia.taxi.drivermachine.obj.telas.CorridasDisponiveisTaxiObj;
+import br.com.pelrenia.taxi.drivermachine.servico.CorridasDisponiveisService;
+import br.com.pelrenia.taxi.drivermachine.taxista.ui.aceite.AceiteFragment;
+import br.com.pelrenia.taxi.drivermachine.util.Util;
+
+import java.util.Arrays;
 
 /**
- * The driver's main screen after login.
+ * The driver's main screen after login: the ride lists, and the accept card over them.
  */
 public class MainTaxistaActivity extends BaseFragmentActivity {
 
@@ -15,9 +32,100 @@ public class MainTaxistaActivity extends BaseFragmentActivity {
      */
     public static boolean recontextualizacao = false;
 
+    private CorridasFragment corridasFragment;
+    private CorridasDisponiveisService corridasDisponiveisService;
+
     @Override
     protected void setContentView() {
         setContentView(R.layout.main_taxista);
+        corridasFragment = (CorridasFragment) getSupportFragmentManager().findFragmentById(R.id.frameCorridas);
+        if (corridasFragment == null) {
+            corridasFragment = CorridasFragment.newInstance(TipoCorridaEnum.DISPONIVEIS.getID());
+            getSupportFragmentManager().beginTransaction().add(R.id.frameCorridas, corridasFragment).commit();
+        }
         recontextualizacao = false;
+    }
+
+    /**
+     * Reopened by another screen to take the app back here: the list shows the available rides.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getBooleanExtra(EXTRA_RECONTEXTUALIZACAO, false)) {
+            recontextualizacao = false;
+            corridasFragment.setTab(TipoCorridaEnum.DISPONIVEIS.getID());
+        }
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    /**
+     * The bottom sheet that holds the ride list, in the layouts that have one.
+     */
+    public FrameLayout getFrameBottomSheet() {
+        return findViewById(R.id.bottomSheet);
+    }
+
+    public boolean isAppBackground() {
+        return isBackground();
+    }
+
+    public boolean isAppPaused() {
+        return isPaused();
+    }
+
+    /**
+     * Fetches the available rides; the answer is kept, with its new-ride flags, and shown.
+     */
+    public void carregarCorridasDisponiveis() {
+        if (corridasDisponiveisService == null) {
+            corridasDisponiveisService = new CorridasDisponiveisService(this, (erro, resposta) -> {
+                CorridasDisponiveisObj corridas = (CorridasDisponiveisObj) resposta;
+                if (corridas == null || !corridas.isSuccess() || isFinishing()) {
+                    return;
+                }
+                CorridasDisponiveisTaxiObj instance = CorridasDisponiveisTaxiObj.getInstance();
+                instance.setCorridasJson(corridas.getResponse().getDisponiveis());
+                instance.addCorridaDisponivel(corridas.getResponse().getDisponiveis());
+                instance.addCorridaPendente(Arrays.toString(corridas.getResponse().getPendentes_ids()));
+                instance.addCorridaProgramada(corridas.getResponse().getProgramadas());
+                corridasFragment.mostrarCorridas(corridas);
+            });
+        }
+        CorridasDisponiveisObj pedido = new CorridasDisponiveisObj();
+        pedido.setUser_id(FcmConfigObj.carregar(this).getToken());
+        pedido.setTaxista_id(taxiObj.getTaxistaID());
+        corridasDisponiveisService.enviar(pedido);
+    }
+
+    /**
+     * The rejected ride leaves the available list; the card closes.
+     */
+    public void onRejeitar(String solicitacaoId) {
+        RejeitarListSetupObj.getInstance().adicionar(solicitacaoId);
+        fecharCardAceite();
+        corridasFragment.preencherCorridasDisponiveis(CorridasDisponiveisTaxiObj.getInstance().getCorridasJson());
+    }
+
+    /**
+     * The accepted ride becomes the current one; the card closes and its notice shows.
+     */
+    public void onAceitar(String solicitacaoId, boolean chamadoEmbarque, String aviso) {
+        SolicitacaoSetupObj.carregar(this).aceitar(this, solicitacaoId);
+        fecharCardAceite();
+        if (!Util.ehVazio(aviso)) {
+            Util.showMessageAviso(this, aviso);
+        }
+    }
+
+    private void fecharCardAceite() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AceiteFragment) {
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            }
+        }
     }
 }

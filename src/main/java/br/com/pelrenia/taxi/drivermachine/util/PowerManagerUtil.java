@@ -19,6 +19,7 @@ public class PowerManagerUtil {
     }
 
     private static BroadcastReceiver receiver;
+    private static Context registradoEm;
 
     /**
      * Calls the callback with the new mode ("ligado" or "desligado") on each power-save change.
@@ -26,9 +27,10 @@ public class PowerManagerUtil {
      */
     public static synchronized void startPowerSaveModeChangeReceiver(Context ctx, ICallback callback) {
         Context app = ctx.getApplicationContext();
-        if (receiver != null) {
+        if (receiver != null && registradoEm == app) {
             app.unregisterReceiver(receiver);
         }
+        registradoEm = app;
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.pelrenia.taxi.drivermachine.R;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
 import br.com.pelrenia.taxi.drivermachine.servico.core.ICallback;
 
 import java.text.ParseException;
@@ -199,5 +200,92 @@ public class Util {
      */
     public static void showAbortMessage(Context ctx, String mensagem, ICallback callback) {
         Dialog.message(ctx, ctx.getString(R.string.aviso), mensagem, false, callback).show();
+    }
+
+    private static final Locale BRASIL = new Locale("pt", "BR");
+
+    /**
+     * The value with the currency's symbol, e.g. "R$ 25,50".
+     */
+    public static String formatarMoeda(double valor, String siglaMoeda) {
+        return getSafeString(siglaMoeda) + " " + String.format(BRASIL, "%,.2f", valor);
+    }
+
+    /**
+     * The payment's label, with the company for a company payment and the discount when there is
+     * one; empty for an unknown payment.
+     */
+    public static String formatTipoPagamento(String tipoPagamento, String nomeEmpresa, Float percDesconto, Context ctx) {
+        String texto;
+        if ("D".equals(tipoPagamento)) {
+            texto = ctx.getString(R.string.pagamentoDinheiro);
+        } else if ("C".equals(tipoPagamento)) {
+            texto = ctx.getString(R.string.pagamentoCartao);
+        } else if ("A".equals(tipoPagamento)) {
+            texto = ctx.getString(R.string.pagamentoCartaoApp);
+        } else if ("P".equals(tipoPagamento)) {
+            texto = ctx.getString(R.string.pagamentoPix);
+        } else if ("E".equals(tipoPagamento)) {
+            texto = ehVazio(nomeEmpresa) ? ctx.getString(R.string.pagamentoEmpresa) : nomeEmpresa;
+        } else {
+            return "";
+        }
+        if (percDesconto != null && percDesconto > 0) {
+            texto += " " + ctx.getString(R.string.pagamentoDesconto, Math.round(percDesconto));
+        }
+        return texto;
+    }
+
+    /**
+     * A delivery's observation: the estimated minutes (when given), the distance, the stops and
+     * the return.
+     */
+    public static String gerarObservacaoSolicitacao(Context ctx, int minutos, double km, int qtdParadas, boolean retorno) {
+        StringBuilder obs = new StringBuilder();
+        if (minutos > 0) {
+            obs.append(minutos).append(' ').append(ctx.getString(R.string.min)).append(", ");
+        }
+        obs.append(formatarDistanciaKm(km));
+        String paradas = formatarParadasRetorno(ctx, qtdParadas, retorno);
+        if (!paradas.isEmpty()) {
+            obs.append(obs.length() > 0 ? ", " : "").append(paradas);
+        }
+        return obs.toString();
+    }
+
+    /**
+     * "N paradas + retorno"; empty when there are neither.
+     */
+    public static String formatarParadasRetorno(Context ctx, int qtdParadas, boolean retorno) {
+        String texto = qtdParadas > 0 ? ctx.getResources().getQuantityString(R.plurals.qtdParadas, qtdParadas, qtdParadas) : "";
+        if (retorno) {
+            texto += (texto.isEmpty() ? "" : " + ") + ctx.getString(R.string.retorno);
+        }
+        return texto;
+    }
+
+    /**
+     * "2,5 km"; empty for no distance.
+     */
+    public static String formatarDistanciaKm(double km) {
+        return km > 0 ? String.format(BRASIL, "%.1f km", km) : "";
+    }
+
+    /**
+     * A date of the server ("yyyy-MM-dd") as the driver reads it ("dd/MM/yyyy").
+     */
+    public static String getDataFormatada(String data) {
+        try {
+            return new SimpleDateFormat("dd/MM/yyyy", BRASIL).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(data));
+        } catch (ParseException | NullPointerException e) {
+            return getSafeString(data);
+        }
+    }
+
+    /**
+     * Whether the central is an executive car one.
+     */
+    public static Boolean isTaxiExecutivo(Context ctx) {
+        return "E".equals(ConfiguracaoTaxistaSetupObj.carregar(ctx).getTipoBandeira());
     }
 }

@@ -1,5 +1,6 @@
 package br.com.pelrenia.taxi.drivermachine.obj.GCM;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -19,6 +20,8 @@ import java.util.List;
  * registered to hear what they bring.
  */
 public class MessageController {
+
+    public static final int NOTIFICACAO_PENDENTES = 2;
 
     private static MessageController instance;
     private final Context ctx;
@@ -95,5 +98,12 @@ public class MessageController {
                 .putExtra(LoginTaxistaActivity.LOGOUT_INATIVIDADE, porInatividade)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ctx.startActivity(intent);
+    }
+
+    /**
+     * Takes away the notification of new pending rides.
+     */
+    public void hidePendentesNotification() {
+        ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICACAO_PENDENTES);
     }
 }

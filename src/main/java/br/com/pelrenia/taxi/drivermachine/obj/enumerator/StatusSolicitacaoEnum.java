@@ -1,5 +1,9 @@
 package br.com.pelrenia.taxi.drivermachine.obj.enumerator;
 
+import android.content.Context;
+
+import br.com.pelrenia.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
+
 /**
  * The statuses of a ride, as the server writes them.
  */
@@ -14,5 +18,13 @@ public enum StatusSolicitacaoEnum {
 
     public String getData() {
         return data;
+    }
+
+    /**
+     * Whether the driver has a current ride.
+     */
+    public static boolean isSolicitacaoAtiva(Context ctx) {
+        String solicitacaoId = SolicitacaoSetupObj.carregar(ctx).getSolicitacaoID();
+        return solicitacaoId != null && !solicitacaoId.isEmpty();
     }
 }

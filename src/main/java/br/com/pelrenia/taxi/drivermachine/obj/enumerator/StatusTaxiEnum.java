@@ -31,4 +31,8 @@ public enum StatusTaxiEnum {
         }
         return status;
     }
+
+    public String getData() {
+        return data;
+    }
 }

@@ -2,6 +2,8 @@ package br.com.pelrenia.taxi.drivermachine.obj.shared;
 
 import android.content.Context;
 
+import br.com.pelrenia.taxi.drivermachine.servico.core.ICallback;
+
 /**
  * The driver's configuration as last fetched by ConfiguracaoTaxistaUtil.
  */
@@ -61,7 +63,7 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
     private int autocompleteDelay;
     private boolean exigirEnderecoPassageiroMacaneta;
     private boolean exibirPacoteSomNewPresence;
-    private int tempoPollingPendencias;
+    private Integer tempoPollingPendencias;
     private boolean enviarLogsCorrida;
     private boolean exibirValoresCondutor;
     private boolean possuiCadastroCompleto;
@@ -293,7 +295,7 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
         this.exibirPacoteSomNewPresence = exibirPacoteSomNewPresence;
     }
 
-    public void setTempoPollingPendencias(int tempoPollingPendencias) {
+    public void setTempoPollingPendencias(Integer tempoPollingPendencias) {
         this.tempoPollingPendencias = tempoPollingPendencias;
     }
 
@@ -347,5 +349,65 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
 
     public int getQuantidadeAceitesDesconectarAutomaticamente() {
         return quantidadeAceitesDesconectarAutomaticamente;
+    }
+
+    private static ICallback listener;
+
+    /**
+     * The listener is told, with the saved configuration, each time it is saved.
+     */
+    public static void setListener(ICallback novoListener) {
+        listener = novoListener;
+    }
+
+    public static void clearListener() {
+        listener = null;
+    }
+
+    @Override
+    public void salvar(Context ctx) {
+        super.salvar(ctx);
+        if (listener != null) {
+            listener.callback(null, this);
+        }
+    }
+
+    /**
+     * The accept card over the list, instead of the details screen, comes with the draggable
+     * accept button's reskin.
+     */
+    public boolean isReskinTelaAceite() {
+        return usarBotaoAceiteArrastavelReskin;
+    }
+
+    public boolean getExibir_programadas() {
+        return exibir_programadas;
+    }
+
+    /**
+     * Seconds between the pending rides' fetches.
+     */
+    public Integer getTempoPollingPendencias() {
+        return tempoPollingPendencias;
+    }
+
+    public String getNomeCidadeBandeira() {
+        return nomeCidadeBandeira;
+    }
+
+    public String getSiglaMoeda() {
+        return siglaMoeda;
+    }
+
+    public String getTipoBandeira() {
+        return tipoBandeira;
+    }
+
+    public boolean isFaz_somente_entregas() {
+        return faz_somente_entregas;
+    }
+
+    public boolean isExibirEnderecosAposAceite() {
+        return exibirEnderecosAposAceite;
     }
 }

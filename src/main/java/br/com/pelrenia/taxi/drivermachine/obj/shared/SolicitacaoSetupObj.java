@@ -2,6 +2,8 @@ package br.com.pelrenia.taxi.drivermachine.obj.shared;
 
 import android.content.Context;
 
+import br.com.pelrenia.taxi.drivermachine.obj.enumerator.StatusSolicitacaoEnum;
+
 import java.io.Serializable;
 
 /**
@@ -114,5 +116,15 @@ public class SolicitacaoSetupObj extends SharedObj {
 
     public void setTempoCountdownIniciado(long tempoCountdownIniciado) {
         this.tempoCountdownIniciado = tempoCountdownIniciado;
+    }
+
+    /**
+     * Makes the ride the driver's current one, accepted.
+     */
+    public void aceitar(Context ctx, String solicitacaoId) {
+        this.solicitacaoID = solicitacaoId;
+        this.solicitacao = new Solicitacao();
+        this.solicitacao.setStatusSolicitacao(new StatusSolicitacao(StatusSolicitacaoEnum.ACEITO.getData()));
+        salvar(ctx);
     }
 }

@@ -2,6 +2,8 @@ package br.com.pelrenia.taxi.drivermachine.obj.shared;
 
 import android.content.Context;
 
+import br.com.pelrenia.taxi.drivermachine.obj.enumerator.StatusTaxiEnum;
+
 import java.util.ArrayList;
 
 /**
@@ -22,6 +24,7 @@ public class TaxiSetupObj extends SharedObj {
     private boolean taxistaNaAreaBloqueio;
     private ArrayList<String> solicitacoesIgnoradas = new ArrayList<>();
     private Integer desafioAtivoId;
+    private StatusTaxiEnum status = StatusTaxiEnum.LIVRE;
 
     public static TaxiSetupObj carregar(Context ctx) {
         return carregar(ctx, TaxiSetupObj.class);
@@ -140,5 +143,13 @@ public class TaxiSetupObj extends SharedObj {
 
     public void setDesafioAtivoId(Integer desafioAtivoId) {
         this.desafioAtivoId = desafioAtivoId;
+    }
+
+    public StatusTaxiEnum getStatus() {
+        return status;
+    }
+
+    public void setStatus(StatusTaxiEnum status) {
+        this.status = status;
     }
 }

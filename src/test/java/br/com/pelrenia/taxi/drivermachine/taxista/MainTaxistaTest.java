@@ -1,0 +1,212 @@
+package br.com.pelrenia.taxi.drivermachine.taxista;
+
+import static br.com.pelrenia.taxi.drivermachine.Apoio.esperar;
+import static br.com.pelrenia.taxi.drivermachine.Apoio.mensagemDialogo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.pelrenia.taxi.drivermachine.Apoio;
+import br.com.pelrenia.taxi.drivermachine.R;
+import br.com.pelrenia.taxi.drivermachine.obj.GCM.MessageController;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.RejeitarListSetupObj;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
+import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
+import br.com.pelrenia.taxi.drivermachine.taxista.ui.aceite.AceiteFragment;
+import br.com.pelrenia.taxi.drivermachine.util.Util;
+
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTaxistaTest {
+
+    private final Application ctx = RuntimeEnvironment.getApplication();
+    private ServidorStandIn servidor;
+    private MainTaxistaActivity tela;
+
+    @Before
+    public void iniciar() throws Exception {
+        Apoio.novoProcesso();
+        servidor = Apoio.iniciarServidor(ctx);
+        Apoio.logar(ctx, "101", "api-token-joao-101");
+        servidor.dados.getAsJsonObject("configuracao").addProperty("usarWebsocket", false);
+    }
+
+    @After
+    public void parar() throws Exception {
+        MessageController.getInstance(ctx).pararServicos();
+        servidor.parar();
+    }
+
+    private void abrir() throws Exception {
+        tela = Robolectric.buildActivity(MainTaxistaActivity.class, new Intent(ctx, MainTaxistaActivity.class)).setup().get();
+        esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() > 0);
+    }
+
+    private ListView lista() {
+        return tela.findViewById(R.id.listaCorridas);
+    }
+
+    private String texto(int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    private int recebidos(String caminho) {
+        JsonArray lista = servidor.dados.getAsJsonObject("recebidos").getAsJsonArray(caminho);
+        return lista == null ? 0 : lista.size();
+    }
+
+    @Test
+    public void disponiveisSemAsRejeitadas() throws Exception {
+        abrir();
+        assertEquals(3, lista().getAdapter().getCount());
+        assertEquals("Disponíveis (3)", texto(R.id.txtTabDisponiveis));
+        RejeitarListSetupObj.getInstance().adicionar("502");
+        tela.findViewById(R.id.txtTabDisponiveis).performClick();
+        esperar(() -> lista().getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void pendentesAtualizamNoIntervaloEProgramadasMostramAData() throws Exception {
+        abrir();
+        tela.findViewById(R.id.txtTabPendentes).performClick();
+        esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() == 1);
+        int pedidos = recebidos("solicitacao/listaPendentes");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        esperar(() -> recebidos("solicitacao/listaPendentes") > pedidos);
+
+        tela.findViewById(R.id.txtTabProgramadas).performClick();
+        esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() == 1);
+        lista().measure(0, 0);
+        lista().layout(0, 0, 1000, 2000);
+        assertTrue(((TextView) lista().getChildAt(0).findViewById(R.id.txtAgenda)).getText().toString().startsWith("20/01/2027"));
+
+        servidor.dados.getAsJsonObject("corridas").add("programadas", new JsonArray());
+        tela.findViewById(R.id.txtTabDisponiveis).performClick();
+        tela.findViewById(R.id.txtTabProgramadas).performClick();
+        esperar(() -> ctx.getString(R.string.nenhumaCorridaProgramadaNoMomento).equals(texto(R.id.txtMensagem)));
+    }
+
+    private void tocarCorrida(int posicao) {
+        lista().performItemClick(null, posicao, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cardDeAceiteRejeitaEAceita() throws Exception {
+        servidor.dados.getAsJsonObject("configuracao").addProperty("usarBotaoAceiteArrastavelReskin", true);
+        ConfiguracaoTaxistaSetupObj.carregar(ctx).setUsarBotaoAceiteArrastavelReskin(true);
+        abrir();
+        tocarCorrida(2);
+        RecyclerView rota = tela.findViewById(R.id.rvRota);
+        assertEquals(4, rota.getAdapter().getItemCount());
+        tela.findViewById(R.id.btnVerRota).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rvRota));
+        tela.findViewById(R.id.btnRejeitar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, lista().getAdapter().getCount());
+
+        tocarCorrida(0);
+        tela.findViewById(R.id.btnAceitar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("501", SolicitacaoSetupObj.carregar(ctx).getSolicitacaoID());
+        assertEquals("Passageiro com bagagem", mensagemDialogo());
+        assertFalse(tela.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AceiteFragment));
+    }
+
+    @Test
+    public void semReskinAbreODetalhe() throws Exception {
+        abrir();
+        tocarCorrida(1);
+        Intent detalhe = shadowOf(tela).getNextStartedActivity();
+        assertEquals(CorridasDetalheActivity.class.getName(), detalhe.getComponent().getClassName());
+        CorridasDetalheActivity telaDetalhe = Robolectric.buildActivity(CorridasDetalheActivity.class, detalhe).setup().get();
+        assertEquals(ctx.getString(R.string.os, "502"), ((TextView) telaDetalhe.findViewById(R.id.txtOS)).getText().toString());
+        telaDetalhe.findViewById(R.id.btnRejeitar).performClick();
+        assertTrue(RejeitarListSetupObj.getInstance().isSolicitacaoIDRejected("502"));
+        assertTrue(telaDetalhe.isFinishing());
+    }
+
+    @Test
+    public void faixasDeRedeEAreaDeBloqueio() throws Exception {
+        abrir();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) ctx.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // Android hands a screen's receiver the screen itself as its context.
+        for (org.robolectric.shadows.ShadowApplication.Wrapper registrado : shadowOf(ctx).getRegisteredReceivers()) {
+            if (registrado.getBroadcastReceiver() instanceof br.com.pelrenia.taxi.drivermachine.NetworkStateReceiver) {
+                registrado.getBroadcastReceiver().onReceive(tela, new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            }
+        }
+        assertEquals(android.view.View.VISIBLE, tela.findViewById(R.id.incHeaderNoNet).getVisibility());
+
+        TaxiSetupObj.carregar(ctx).setTaxistaNaAreaBloqueio(true);
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("INTENT_TAXISTA_AREA_BLOQUEIO"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, tela.findViewById(R.id.incHeaderAreaBloqueio).getVisibility());
+    }
+
+    @Test
+    public void faixaDoGpsSegueAPermissaoEOProvedor() throws Exception {
+        abrir();
+        assertEquals(ctx.getString(R.string.gpsNoPermission), texto(R.id.txtNoNet));
+        tela.findViewById(R.id.txtNoNet).performClick();
+        assertEquals(br.com.pelrenia.taxi.drivermachine.SolicitarPermissaoActivity.class.getName(),
+                shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(ctx).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) ctx.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        esperar(() -> ctx.getString(R.string.gpsNotAvailable).equals(texto(R.id.txtNoNet)));
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        esperar(() -> tela.findViewById(R.id.incHeaderNoGPS).getVisibility() == android.view.View.GONE);
+    }
+
+    @Test
+    public void forceLogoutMostraAMensagemEDesloga() throws Exception {
+        abrir();
+        Util.sendBroadcastForceLogout(ctx, "Sua conta foi bloqueada.");
+        esperar(() -> "Sua conta foi bloqueada.".equals(mensagemDialogo()));
+        assertFalse(TaxiSetupObj.carregar(ctx).getLogado());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(() -> recebidos("taxista/logout") == 1);
+        assertEquals("101", servidor.dados.getAsJsonObject("recebidos").getAsJsonArray("taxista/logout").get(0).getAsJsonObject().get("id").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent login = shadowOf(ctx).getNextStartedActivity();
+        while (login != null && !LoginTaxistaActivity.class.getName().equals(login.getComponent().getClassName())) {
+            login = shadowOf(ctx).getNextStartedActivity();
+        }
+        assertNotNull(login);
+    }
+
+    @Test
+    public void semTaxistaLogadoATelaSai() {
+        TaxiSetupObj.carregar(ctx).doLogout(ctx);
+        MainTaxistaActivity telaSemLogin = Robolectric.buildActivity(MainTaxistaActivity.class).setup().get();
+        assertTrue(telaSemLogin.isFinishing());
+    }
+}
