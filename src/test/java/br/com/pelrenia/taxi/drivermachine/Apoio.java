@@ -68,6 +68,7 @@ public class Apoio {
         for (String[] singleton : singletons) {
             limparSingleton(Class.forName("br.com.pelrenia.taxi.drivermachine." + singleton[0]), singleton[1]);
         }
+        limparSingleton(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
         Field sequencial = Class.forName("br.com.pelrenia.taxi.drivermachine.servico.core.CoreCommWS").getDeclaredField("wsMetricsSequential");
         sequencial.setAccessible(true);
         sequencial.set(null, 0);
