@@ -645,6 +645,16 @@ public class CorridasFragment extends Fragment {
         return quantidadeNaoRejeitada;
     }
 
+    private int obterQtdCorridasNaoRejeitadas(CorridasDisponiveisObj.CorridaJson[] disponiveis) {
+        int quantidadeNaoRejeitada = 0;
+        for (CorridasDisponiveisObj.CorridaJson corrida : disponiveis) {
+            if (!RejeitarListSetupObj.getInstance().isSolicitacaoIDRejected(corrida.getId())) {
+                quantidadeNaoRejeitada++;
+            }
+        }
+        return quantidadeNaoRejeitada;
+    }
+
     private void preencherCorridasProgramadas(CorridasProgramadasObj.CorridasProgramadas corridasProgramadas) {
         boolean exibirSemCorridas = true;
         boolean exibir = true;
@@ -768,10 +778,9 @@ public class CorridasFragment extends Fragment {
                 instance.setNovaCorridaProgramada(false);
 
                 // getPendentes_ids and getDisponiveis are dereferenced without null checks here.
-                // The disponíveis count is not filtered by rejections.
                 mostrarQuantidadePendentes(String.valueOf(corridasDisponiveisObj.getResponse().getPendentes_ids().length));
                 mostrarQuantidadeProgramadas(corridasDisponiveisObj.getResponse().getProgramadas());
-                mostrarQuantidadeDisponiveis(String.valueOf(corridasDisponiveisObj.getResponse().getDisponiveis().length));
+                mostrarQuantidadeDisponiveis(String.valueOf(obterQtdCorridasNaoRejeitadas(corridasDisponiveisObj.getResponse().getDisponiveis())));
             }
         } else if (o instanceof CorridasPendentesObj) {
             CorridasPendentesObj corridasObj = (CorridasPendentesObj) o;

@@ -88,6 +88,7 @@ public class MainTaxistaTest {
         RejeitarListSetupObj.getInstance().adicionar("502");
         tela.findViewById(R.id.txtTabDisponiveis).performClick();
         esperar(() -> lista().getAdapter().getCount() == 2);
+        esperar(() -> "Disponíveis (2)".equals(texto(R.id.txtTabDisponiveis)));
     }
 
     @Test
@@ -109,6 +110,27 @@ public class MainTaxistaTest {
         tela.findViewById(R.id.txtTabDisponiveis).performClick();
         tela.findViewById(R.id.txtTabProgramadas).performClick();
         esperar(() -> ctx.getString(R.string.nenhumaCorridaProgramadaNoMomento).equals(texto(R.id.txtMensagem)));
+    }
+
+    @Test
+    public void semPendentesNaoHaNovaBusca() throws Exception {
+        servidor.dados.getAsJsonObject("corridas").add("pendentes", new JsonArray());
+        abrir();
+        tela.findViewById(R.id.txtTabPendentes).performClick();
+        esperar(() -> recebidos("solicitacao/listaPendentes") == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(1, recebidos("solicitacao/listaPendentes"));
+    }
+
+    @Test
+    public void novaPendenteLevaParaAAbaPendentes() throws Exception {
+        abrir();
+        com.google.gson.JsonObject nova = servidor.dados.getAsJsonObject("corridas").getAsJsonArray("pendentes").get(0).getAsJsonObject().deepCopy();
+        nova.addProperty("id", "602");
+        servidor.dados.getAsJsonObject("corridas").getAsJsonArray("pendentes").add(nova);
+        tela.carregarCorridasDisponiveis();
+        esperar(() -> tela.findViewById(R.id.viewIndicatorTabPendentes).getVisibility() == android.view.View.VISIBLE);
+        esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() == 2);
     }
 
     private void tocarCorrida(int posicao) {
