@@ -49,6 +49,7 @@ public class ServidorStandIn extends Dispatcher {
         RotasLogin.registrar(this);
         RotasPosicao.registrar(this);
         RotasCorridas.registrar(this);
+        RotasDinamica.registrar(this);
     }
 
     private static JsonObject lerDados(File pasta) throws IOException {

@@ -288,4 +288,44 @@ public class Util {
     public static Boolean isTaxiExecutivo(Context ctx) {
         return "E".equals(ConfiguracaoTaxistaSetupObj.carregar(ctx).getTipoBandeira());
     }
+
+    // Dynamic areas map
+
+    /**
+     * A missing position is invalid too.
+     */
+    public static boolean invalidPosition(br.com.pelrenia.taxi.drivermachine.gps.GPSDataObj gpsData) {
+        return gpsData == null || invalidPosition(gpsData.getLongitude(), gpsData.getLatitude());
+    }
+
+    /**
+     * Whether the driver's {lat, lng} lies inside the area's {lat, lng} vertices; false with no
+     * vertices.
+     */
+    public static boolean taxistaNaArea(double[][] vertices, double[] posicao) {
+        return vertices != null && com.google.maps.android.PolyUtil.containsLocation(posicao[0], posicao[1],
+                br.com.pelrenia.taxi.drivermachine.util.dinamica.AreasDinamicasUtil.converterArrayVertices(vertices), false);
+    }
+
+    /**
+     * Like taxistaNaArea, but a point on the outline (within a metre) counts as inside, so an area
+     * sharing edges with another still lies inside it.
+     */
+    public static boolean pontoDentroDaArea(double[][] area, double[] ponto) {
+        if (area == null) {
+            return false;
+        }
+        java.util.List<com.google.android.gms.maps.model.LatLng> contorno =
+                br.com.pelrenia.taxi.drivermachine.util.dinamica.AreasDinamicasUtil.converterArrayVertices(area);
+        com.google.android.gms.maps.model.LatLng p = new com.google.android.gms.maps.model.LatLng(ponto[0], ponto[1]);
+        return com.google.maps.android.PolyUtil.containsLocation(p, contorno, false)
+                || com.google.maps.android.PolyUtil.isLocationOnEdge(p, contorno, false, 1);
+    }
+
+    /**
+     * The amount without the currency's symbol, e.g. "1.234,50".
+     */
+    public static String formatarValorMoeda(double valor) {
+        return String.format(BRASIL, "%,.2f", valor);
+    }
 }

@@ -982,7 +982,7 @@ public class AreasDinamicasManager {
             }
 
             // remove as áreas desenhadas que não estão mais ativas
-            checarAreasInativas();
+            checarAreasAutomaticasInativas();
 
             return;
         }
