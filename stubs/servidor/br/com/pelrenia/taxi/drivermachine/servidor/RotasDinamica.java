@@ -4,12 +4,14 @@ import static br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn.erro;
 import static br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn.ok;
 import static br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn.texto;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
  * The stand-in's dynamic-area and earnings paths, over the "dinamica" and "ganhos" data: the
  * active areas (the same wherever the driver is), a manual area's {lat, lng} vertices by tag, the
- * encoded vertices of the automatic cells asked for, and a driver's balance.
+ * encoded vertices of the automatic cells asked for, a driver's balance, and the challenge of the
+ * "desafios" data with the id asked for (none when no id matches).
  */
 class RotasDinamica {
 
@@ -61,6 +63,17 @@ class RotasDinamica {
             saldo.add("saldoGanhos", ganhos.get(taxistaId));
             JsonObject resposta = new JsonObject();
             resposta.add("response", saldo);
+            return ok(resposta);
+        });
+        servidor.rota("taxista/progressoDesafio", (corpo, request) -> {
+            JsonObject progresso = new JsonObject();
+            for (JsonElement desafio : servidor.dados.getAsJsonArray("desafios")) {
+                if (desafio.getAsJsonObject().get("id").equals(corpo.get("id"))) {
+                    progresso.add("desafio", desafio.deepCopy());
+                }
+            }
+            JsonObject resposta = new JsonObject();
+            resposta.add("response", progresso);
             return ok(resposta);
         });
     }

@@ -16,6 +16,7 @@ public class GPSDataObj implements Serializable {
     private Float velocidade;
     private final long quando;
     private String fluxo = "";
+    private boolean mock;
 
     /**
      * Longitude first, then latitude.
@@ -34,6 +35,7 @@ public class GPSDataObj implements Serializable {
         this(location.getLongitude(), location.getLatitude(), location.getTime());
         this.acuracia = location.getAccuracy();
         this.velocidade = location.hasSpeed() ? location.getSpeed() : null;
+        this.mock = location.isFromMockProvider();
     }
 
     public double getLatitude() {
@@ -65,6 +67,13 @@ public class GPSDataObj implements Serializable {
      */
     public long getQuando() {
         return quando;
+    }
+
+    /**
+     * Whether the position came from a mock location provider.
+     */
+    public boolean isMock() {
+        return mock;
     }
 
     public String getFluxo() {

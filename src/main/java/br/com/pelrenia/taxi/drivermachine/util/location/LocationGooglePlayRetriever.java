@@ -133,6 +133,13 @@ public class LocationGooglePlayRetriever implements LocationListener {
     }
 
     /**
+     * Whether the GPS is on and the app may read it.
+     */
+    public boolean isGPSEnabled(Context context) {
+        return getGpsStatus() == GPS_STATUS_LIGADO;
+    }
+
+    /**
      * Calls enabled or disabled, on the main thread, as the GPS status is.
      */
     public void isGPSEnabledAsync(Context context, ICallback enabled, ICallback disabled) {
