@@ -32,6 +32,10 @@ class RotasLogin {
             JsonObject dadosLogin = new JsonObject();
             dadosLogin.add("id", taxista.get("id"));
             dadosLogin.add("apiToken", taxista.get("apiToken"));
+            JsonObject filtros = RotasPreferencias.filtros(servidor, texto(taxista, "id"));
+            dadosLogin.add("filtros_pagamento", filtros.get("filtrosPagamento"));
+            dadosLogin.add("filtros_solicitacao", filtros.get("filtrosSolicitacao"));
+            dadosLogin.add("desconto_maximo", filtros.get("descontoMaximo"));
             JsonObject resposta = new JsonObject();
             resposta.add("response", dadosLogin);
             return ok(resposta);

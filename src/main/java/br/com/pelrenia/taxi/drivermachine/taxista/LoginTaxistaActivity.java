@@ -63,10 +63,15 @@ public class LoginTaxistaActivity extends BaseActivity {
         taxiObj.setApiToken(resposta.getResponse().getApiToken());
         taxiObj.setLogin(login);
         taxiObj.setSenha(senha);
+        taxiObj.setFiltros_pagamento(resposta.getResponse().getFiltros_pagamento());
+        taxiObj.setFiltros_solicitacao(resposta.getResponse().getFiltros_solicitacao());
+        taxiObj.setDesconto_maximo(resposta.getResponse().getDesconto_maximo());
         taxiObj.setLogado(true);
         taxiObj.salvar(this);
         MessageController.getInstance(this).iniciarServicos();
-        startActivity(new Intent(this, MainTaxistaActivity.class));
+        // The preferences screen opens the main screen once the driver confirms them.
+        startActivity(new Intent(this, PreferenciasCorridaActivity.class)
+                .putExtra(PreferenciasCorridaActivity.CHAMADO_PELO_LOGIN, true));
         finish();
     }
 }

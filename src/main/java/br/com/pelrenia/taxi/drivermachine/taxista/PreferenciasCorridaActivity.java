@@ -511,8 +511,8 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
             return false;
         }
 
-        // Counts the payment filters stored in taxiObj. At least one must have checked equal to 1.
-        FiltroTaxistaObj[] filtrosTaxista = taxiObj.getFiltros_pagamento();
+        // Counts the payment filters being edited. At least one must have checked equal to 1.
+        java.util.List<FiltroTaxistaObj> filtrosTaxista = filtroTaxistaObj.getFiltrosPagamento();
         int ct = 0;
         for (FiltroTaxistaObj pag : filtrosTaxista) {
             if (pag.getChecked() == 1)

@@ -1,11 +1,13 @@
 package br.com.pelrenia.taxi.drivermachine.obj.json;
 
 import br.com.pelrenia.taxi.drivermachine.obj.DefaultObj;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.FiltroTaxistaObj;
 
 import java.io.Serializable;
 
 /**
- * The login request (login, password, push token) and its answer (the driver's id and API token).
+ * The login request (login, password, push token) and its answer (the driver's id, API token and
+ * ride filters).
  */
 public class AutenticarTaxistaObj extends DefaultObj {
 
@@ -17,6 +19,9 @@ public class AutenticarTaxistaObj extends DefaultObj {
     public static class Response implements Serializable {
         private String id;
         private String apiToken;
+        private FiltroTaxistaObj[] filtros_pagamento;
+        private FiltroTaxistaObj[] filtros_solicitacao;
+        private Integer desconto_maximo;
 
         public String getId() {
             return id;
@@ -24,6 +29,18 @@ public class AutenticarTaxistaObj extends DefaultObj {
 
         public String getApiToken() {
             return apiToken;
+        }
+
+        public FiltroTaxistaObj[] getFiltros_pagamento() {
+            return filtros_pagamento;
+        }
+
+        public FiltroTaxistaObj[] getFiltros_solicitacao() {
+            return filtros_solicitacao;
+        }
+
+        public Integer getDesconto_maximo() {
+            return desconto_maximo;
         }
     }
 

@@ -348,4 +348,33 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
     public int getQuantidadeAceitesDesconectarAutomaticamente() {
         return quantidadeAceitesDesconectarAutomaticamente;
     }
+
+    public Integer[] getLista_desconto() {
+        return lista_desconto;
+    }
+
+    public boolean isPermite_alterar_filtros() {
+        return permite_alterar_filtros;
+    }
+
+    /**
+     * Whether the driver picks the maximum discount of the rides he takes.
+     */
+    public boolean isPermiteSelecionarDescontos() {
+        return permite_escolher_desconto_maximo;
+    }
+
+    /**
+     * The largest discount of the list, or null without one.
+     */
+    public Integer getMaiorDesconto() {
+        Integer maior = null;
+        if (lista_desconto != null) {
+            for (Integer desconto : lista_desconto) {
+                if (maior == null || desconto > maior)
+                    maior = desconto;
+            }
+        }
+        return maior;
+    }
 }

@@ -141,4 +141,38 @@ public class TaxiSetupObj extends SharedObj {
     public void setDesafioAtivoId(Integer desafioAtivoId) {
         this.desafioAtivoId = desafioAtivoId;
     }
+
+    // Ride filters, kept as JSON so that every read gives new objects that edits don't share
+    private String filtros_pagamento;
+    private String filtros_solicitacao;
+    private Integer desconto_maximo;
+    private boolean veiculoConfirmado;
+
+    public FiltroTaxistaObj[] getFiltros_pagamento() {
+        return new com.google.gson.Gson().fromJson(filtros_pagamento, FiltroTaxistaObj[].class);
+    }
+
+    public void setFiltros_pagamento(FiltroTaxistaObj[] filtros_pagamento) {
+        this.filtros_pagamento = filtros_pagamento == null ? null : new com.google.gson.Gson().toJson(filtros_pagamento);
+    }
+
+    public FiltroTaxistaObj[] getFiltros_solicitacao() {
+        return new com.google.gson.Gson().fromJson(filtros_solicitacao, FiltroTaxistaObj[].class);
+    }
+
+    public void setFiltros_solicitacao(FiltroTaxistaObj[] filtros_solicitacao) {
+        this.filtros_solicitacao = filtros_solicitacao == null ? null : new com.google.gson.Gson().toJson(filtros_solicitacao);
+    }
+
+    public Integer getDesconto_maximo() {
+        return desconto_maximo;
+    }
+
+    public void setDesconto_maximo(Integer desconto_maximo) {
+        this.desconto_maximo = desconto_maximo;
+    }
+
+    public void setVeiculoConfirmado(boolean veiculoConfirmado) {
+        this.veiculoConfirmado = veiculoConfirmado;
+    }
 }
