@@ -10,6 +10,8 @@ res=() pkgs=()
 for aar in $T/aar/*.aar; do
     d=$T/aar-x/$(basename "$aar" .aar)
     if [ ! -d "$d" ]; then unzip -qo "$aar" -d "$d"; fi
+    # aapt v1 refuses a library's format on the framework's own attributes (ConstraintLayout 2)
+    if [ -f "$d/res/values/values.xml" ]; then sed -i -E 's/<attr format="[^"]*" name="(android:[^"]*)"/<attr name="\1"/g' "$d/res/values/values.xml"; fi
     out=$T/classes
     case "$aar" in */monitor-*) out=$T/test-classes ;; esac
     if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$out"; fi

@@ -200,4 +200,22 @@ public class Util {
     public static void showAbortMessage(Context ctx, String mensagem, ICallback callback) {
         Dialog.message(ctx, ctx.getString(R.string.aviso), mensagem, false, callback).show();
     }
+
+    /**
+     * The date written in the pattern, or null when it does not parse.
+     */
+    public static Date getDateFromString(String valor, String formato) {
+        try {
+            return new SimpleDateFormat(formato, Locale.US).parse(valor);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The amount with two decimals after the currency's symbol, e.g. "R$ 25,50".
+     */
+    public static String formatarMoeda(Double valor, String siglaMoeda) {
+        return String.format(new Locale("pt", "BR"), "%s %.2f", siglaMoeda, valor);
+    }
 }

@@ -348,4 +348,8 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
     public int getQuantidadeAceitesDesconectarAutomaticamente() {
         return quantidadeAceitesDesconectarAutomaticamente;
     }
+
+    public String getSiglaMoeda() {
+        return siglaMoeda;
+    }
 }

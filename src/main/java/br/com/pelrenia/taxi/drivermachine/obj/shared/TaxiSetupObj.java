@@ -141,4 +141,15 @@ public class TaxiSetupObj extends SharedObj {
     public void setDesafioAtivoId(Integer desafioAtivoId) {
         this.desafioAtivoId = desafioAtivoId;
     }
+
+    // Progress of the active challenge, as the map's chip shows it
+    private String progressoDesafioAtivo;
+
+    public String getProgressoDesafioAtivo() {
+        return progressoDesafioAtivo;
+    }
+
+    public void setProgressoDesafioAtivo(String progressoDesafioAtivo) {
+        this.progressoDesafioAtivo = progressoDesafioAtivo;
+    }
 }
