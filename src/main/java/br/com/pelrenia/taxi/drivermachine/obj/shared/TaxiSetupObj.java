@@ -186,4 +186,15 @@ public class TaxiSetupObj extends SharedObj {
     public void setVeiculoConfirmado(boolean veiculoConfirmado) {
         this.veiculoConfirmado = veiculoConfirmado;
     }
+
+    // Progress of the active challenge, as the map's chip shows it
+    private String progressoDesafioAtivo;
+
+    public String getProgressoDesafioAtivo() {
+        return progressoDesafioAtivo;
+    }
+
+    public void setProgressoDesafioAtivo(String progressoDesafioAtivo) {
+        this.progressoDesafioAtivo = progressoDesafioAtivo;
+    }
 }
