@@ -51,6 +51,7 @@ public class ServidorStandIn extends Dispatcher {
         RotasCorridas.registrar(this);
         RotasDinamica.registrar(this);
         RotasPreferencias.registrar(this);
+        RotasDesafios.registrar(this);
     }
 
     private static JsonObject lerDados(File pasta) throws IOException {

@@ -283,6 +283,17 @@ public class Util {
     }
 
     /**
+     * The date written in the pattern, or null when it does not parse.
+     */
+    public static Date getDateFromString(String valor, String formato) {
+        try {
+            return new SimpleDateFormat(formato, Locale.US).parse(valor);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
      * Whether the central is an executive car one.
      */
     public static Boolean isTaxiExecutivo(Context ctx) {
