@@ -439,4 +439,18 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
         }
         return maior;
     }
+
+    // Used by the dynamic-areas map
+
+    public boolean isExibir_tela_dinamica_area() {
+        return exibir_tela_dinamica_area;
+    }
+
+    public boolean isExibirDesafios() {
+        return exibirDesafios;
+    }
+
+    public boolean isPossuiCadastroCompleto() {
+        return possuiCadastroCompleto;
+    }
 }
