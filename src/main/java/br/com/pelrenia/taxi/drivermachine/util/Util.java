@@ -288,4 +288,18 @@ public class Util {
     public static Boolean isTaxiExecutivo(Context ctx) {
         return "E".equals(ConfiguracaoTaxistaSetupObj.carregar(ctx).getTipoBandeira());
     }
+
+    /**
+     * Whether the driver only makes deliveries.
+     */
+    public static boolean isEntrega(Context ctx) {
+        return ConfiguracaoTaxistaSetupObj.carregar(ctx).isFaz_somente_entregas();
+    }
+
+    /**
+     * The menu icon of the driver's operation: deliveries or rides.
+     */
+    public static int getIconeOperacao(Context ctx) {
+        return isEntrega(ctx) ? R.drawable.ic_entregas : R.drawable.ic_corridas;
+    }
 }

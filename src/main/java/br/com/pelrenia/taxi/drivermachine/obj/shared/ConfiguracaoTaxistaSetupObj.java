@@ -410,4 +410,8 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
     public boolean isExibirEnderecosAposAceite() {
         return exibirEnderecosAposAceite;
     }
+
+    public String getNomeBandeira() {
+        return nomeBandeira;
+    }
 }
