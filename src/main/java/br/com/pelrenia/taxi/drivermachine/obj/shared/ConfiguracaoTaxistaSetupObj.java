@@ -439,4 +439,8 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
         }
         return maior;
     }
+
+    public String getNomeBandeira() {
+        return nomeBandeira;
+    }
 }
