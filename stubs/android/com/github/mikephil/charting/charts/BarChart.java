@@ -201,6 +201,11 @@ public class BarChart extends View {
         invalidate();
     }
 
+    /** The highlighted value, as an array of one, or null when there is none. */
+    public Highlight[] getHighlighted() {
+        return highlighted != null ? new Highlight[]{highlighted} : null;
+    }
+
     /** The bar nearest in x to a point in pixels, or null when there are no bars. */
     public Highlight getHighlightByTouchPoint(float x, float y) {
         if (!computeGeometry()) {

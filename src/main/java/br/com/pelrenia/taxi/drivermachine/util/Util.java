@@ -200,4 +200,86 @@ public class Util {
     public static void showAbortMessage(Context ctx, String mensagem, ICallback callback) {
         Dialog.message(ctx, ctx.getString(R.string.aviso), mensagem, false, callback).show();
     }
+
+    // Activity screen: expanding a view, time, money and dates, icon and text colour.
+
+    /**
+     * Shows the view, growing it from no height to its own.
+     */
+    public static void expand(final android.view.View v) {
+        int largura = android.view.View.MeasureSpec.makeMeasureSpec(((android.view.View) v.getParent()).getWidth(), android.view.View.MeasureSpec.EXACTLY);
+        v.measure(largura, android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        android.animation.ValueAnimator animacao = android.animation.ValueAnimator.ofInt(0, v.getMeasuredHeight());
+        animacao.addUpdateListener(a -> {
+            v.getLayoutParams().height = (int) a.getAnimatedValue();
+            v.requestLayout();
+        });
+        animacao.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator a) {
+                v.getLayoutParams().height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+                v.requestLayout();
+            }
+        });
+        v.getLayoutParams().height = 0;
+        v.setVisibility(android.view.View.VISIBLE);
+        animacao.setDuration(300).start();
+    }
+
+    /**
+     * A time given in seconds, as hours and minutes.
+     */
+    public static String formataTempo(Context ctx, String segundos) {
+        long total = Long.parseLong(segundos);
+        long horas = total / 3600;
+        long minutos = (total % 3600) / 60;
+        return horas > 0 ? ctx.getString(R.string.tempo_horas_minutos, horas, minutos) : ctx.getString(R.string.tempo_minutos, minutos);
+    }
+
+    public static String formatarMoeda(Double valor, String siglaMoeda) {
+        return String.format(new Locale("pt", "BR"), "%s %,.2f", siglaMoeda, valor);
+    }
+
+    /**
+     * A yyyy-MM-dd date as day/month.
+     */
+    public static String getDataFormatadaAbrev(String data) {
+        return new SimpleDateFormat("dd/MM", Locale.US).format(getDateFromString(data, "yyyy-MM-dd"));
+    }
+
+    /**
+     * The name of the month of a yyyy-MM-dd date.
+     */
+    public static String getDataMesExtenso(String data) {
+        String mes = new SimpleDateFormat("MMMM", new Locale("pt", "BR")).format(getDateFromString(data, "yyyy-MM-dd"));
+        return mes.substring(0, 1).toUpperCase(Locale.ROOT) + mes.substring(1);
+    }
+
+    /**
+     * The date written in the pattern, or null when it is not.
+     */
+    public static Date getDateFromString(String valor, String formato) {
+        try {
+            return new SimpleDateFormat(formato, Locale.US).parse(valor);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The grey icon of the driver's kind of work: deliveries or rides.
+     */
+    public static int getIconeOperacaoCinza(Context ctx) {
+        return br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj.carregar(ctx).isFaz_somente_entregas()
+                ? R.drawable.ic_entrega_cinza : R.drawable.ic_taxi_cinza;
+    }
+
+    /**
+     * The theme's primary text colour.
+     */
+    public static int getTextColor(Context ctx) {
+        android.util.TypedValue valor = new android.util.TypedValue();
+        ctx.getTheme().resolveAttribute(android.R.attr.textColorPrimary, valor, true);
+        return valor.resourceId != 0 ? androidx.core.content.ContextCompat.getColor(ctx, valor.resourceId) : valor.data;
+    }
 }

@@ -96,4 +96,22 @@ public class MessageController {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ctx.startActivity(intent);
     }
+
+    /**
+     * Entry for an incoming push payload: hands it to the notificationCallback of every registered
+     * screen, once each, on the main thread.
+     */
+    public void notificationFromPushArrived(PushPayloadObj payload) {
+        handler.post(() -> {
+            for (Object receiver : new ArrayList<>(receivers)) {
+                if (receiver instanceof IPontoApoioReceiver) {
+                    ((IPontoApoioReceiver) receiver).notificationCallback(payload);
+                } else if (receiver instanceof IStatusChangeReceiver) {
+                    ((IStatusChangeReceiver) receiver).notificationCallback(payload);
+                } else if (receiver instanceof ISolicitacaoReceiver) {
+                    ((ISolicitacaoReceiver) receiver).notificationCallback(payload);
+                }
+            }
+        });
+    }
 }

@@ -348,4 +348,16 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
     public int getQuantidadeAceitesDesconectarAutomaticamente() {
         return quantidadeAceitesDesconectarAutomaticamente;
     }
+
+    public String getSiglaMoeda() {
+        return siglaMoeda;
+    }
+
+    public boolean isExibirValoresCondutor() {
+        return exibirValoresCondutor;
+    }
+
+    public boolean isFaz_somente_entregas() {
+        return faz_somente_entregas;
+    }
 }

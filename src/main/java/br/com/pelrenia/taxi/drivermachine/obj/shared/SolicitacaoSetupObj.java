@@ -115,4 +115,15 @@ public class SolicitacaoSetupObj extends SharedObj {
     public void setTempoCountdownIniciado(long tempoCountdownIniciado) {
         this.tempoCountdownIniciado = tempoCountdownIniciado;
     }
+
+    // Whether the pending reviews are to be checked again (kept in memory only).
+    private boolean showAppReview;
+
+    public boolean getShowAppReview() {
+        return showAppReview;
+    }
+
+    public void setShowAppReview(boolean showAppReview) {
+        this.showAppReview = showAppReview;
+    }
 }

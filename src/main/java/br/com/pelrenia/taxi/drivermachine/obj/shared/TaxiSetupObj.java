@@ -2,6 +2,9 @@ package br.com.pelrenia.taxi.drivermachine.obj.shared;
 
 import android.content.Context;
 
+import br.com.pelrenia.taxi.drivermachine.obj.enumerator.NPSAcaoPendenteEnum;
+import br.com.pelrenia.taxi.drivermachine.obj.json.BuscarCadastroTaxistaObj;
+
 import java.util.ArrayList;
 
 /**
@@ -140,5 +143,75 @@ public class TaxiSetupObj extends SharedObj {
 
     public void setDesafioAtivoId(Integer desafioAtivoId) {
         this.desafioAtivoId = desafioAtivoId;
+    }
+
+    // Activity screen: profile, balances, credit warning, and the NPS answer not yet delivered.
+    public static final String AVISO_CREDITO_SEM_CREDITO = "SEM_CREDITO";
+    public static final String AVISO_CREDITO_ACIONAR_RECARGA = "ACIONAR_RECARGA";
+    private String nome;
+    private String[] categorias;
+    private BuscarCadastroTaxistaObj.BuscarCadastroTaxistaJson.FotoAnexo fotoRosto;
+    private Double saldoCreditos;
+    private Double saldoGanhos;
+    private NPSAcaoPendenteEnum npsAcaoPendente;
+    // {score, justification}
+    private String[] npsRespostaPendente;
+
+    public String getNome() {
+        return nome;
+    }
+
+    public void setNome(String nome) {
+        this.nome = nome;
+    }
+
+    public String[] getCategorias() {
+        return categorias;
+    }
+
+    public void setCategorias(String[] categorias) {
+        this.categorias = categorias;
+    }
+
+    public BuscarCadastroTaxistaObj.BuscarCadastroTaxistaJson.FotoAnexo getFotoRosto() {
+        return fotoRosto;
+    }
+
+    public void setFotoRosto(BuscarCadastroTaxistaObj.BuscarCadastroTaxistaJson.FotoAnexo fotoRosto) {
+        this.fotoRosto = fotoRosto;
+    }
+
+    public void setSaldoCreditos(Double saldoCreditos) {
+        this.saldoCreditos = saldoCreditos;
+    }
+
+    public void setSaldoGanhos(Double saldoGanhos) {
+        this.saldoGanhos = saldoGanhos;
+    }
+
+    public boolean isAvisoCreditoSemCredito() {
+        return AVISO_CREDITO_SEM_CREDITO.equals(aviso_credito);
+    }
+
+    public boolean isAvisoCreditoAcionarRecarga() {
+        return AVISO_CREDITO_ACIONAR_RECARGA.equals(aviso_credito);
+    }
+
+    public NPSAcaoPendenteEnum getNPSAcaoPendente(Context ctx) {
+        return npsAcaoPendente == null ? NPSAcaoPendenteEnum.NONE : npsAcaoPendente;
+    }
+
+    public void setNPSAcaoPendente(Context ctx, NPSAcaoPendenteEnum npsAcaoPendente) {
+        this.npsAcaoPendente = npsAcaoPendente;
+        salvar(ctx);
+    }
+
+    public String[] getNPSRespostaPendente(Context ctx) {
+        return npsRespostaPendente;
+    }
+
+    public void setNPSRespostaPendente(Context ctx, String nota, String justificativa) {
+        this.npsRespostaPendente = new String[]{nota, justificativa};
+        salvar(ctx);
     }
 }
