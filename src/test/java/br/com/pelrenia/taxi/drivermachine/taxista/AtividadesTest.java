@@ -45,15 +45,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtividadesTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
     private ServidorStandIn servidor;
+    private final List<ActivityController<?>> abertas = new ArrayList<>();
 
     @Before
     public void iniciar() throws Exception {
@@ -71,12 +75,22 @@ public class AtividadesTest {
 
     @After
     public void parar() throws Exception {
+        // Closed, so that no screen outlives the test in the app's broadcast receivers
+        for (ActivityController<?> tela : abertas) {
+            tela.pause().stop().destroy();
+        }
         servidor.parar();
     }
 
     /** Opens the screen as the map's earnings button does. */
     private AtividadesActivity abrir() {
-        return Robolectric.buildActivity(AtividadesActivity.class, new Intent(ctx, AtividadesActivity.class)).setup().get();
+        return abrir(AtividadesActivity.class, new Intent(ctx, AtividadesActivity.class));
+    }
+
+    private <T extends Activity> T abrir(Class<T> classe, Intent intent) {
+        ActivityController<T> tela = Robolectric.buildActivity(classe, intent).setup();
+        abertas.add(tela);
+        return tela.get();
     }
 
     private static String texto(Activity tela, int id) {
@@ -208,12 +222,12 @@ public class AtividadesTest {
         esperar(() -> visivel(tela, R.id.layCreditos));
         tela.findViewById(R.id.layCreditos).performClick();
         Intent intent = shadowOf(tela).getNextStartedActivity();
-        ExtratoActivity extrato = Robolectric.buildActivity(ExtratoActivity.class, intent).setup().get();
+        ExtratoActivity extrato = abrir(ExtratoActivity.class, intent);
         assertEquals("Extrato", texto(extrato, R.id.txtHeader));
         assertEquals("Esta semana", texto(extrato, R.id.txtPeriodo));
 
         tela.findViewById(R.id.layResumo).performClick();
-        MeusGanhosActivity ganhos = Robolectric.buildActivity(MeusGanhosActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+        MeusGanhosActivity ganhos = abrir(MeusGanhosActivity.class, shadowOf(tela).getNextStartedActivity());
         assertEquals("Meus ganhos", texto(ganhos, R.id.txtHeader));
         assertEquals("Hoje", texto(ganhos, R.id.txtPeriodo));
 
@@ -252,7 +266,7 @@ public class AtividadesTest {
         ShadowActivity.IntentForResult pedido = shadowOf(tela).getNextStartedActivityForResult();
         assertEquals(1510, pedido.requestCode);
 
-        NPSReviewModalActivity modal = Robolectric.buildActivity(NPSReviewModalActivity.class, pedido.intent).setup().get();
+        NPSReviewModalActivity modal = abrir(NPSReviewModalActivity.class, pedido.intent);
         assertEquals("Sua nota: 8", texto(modal, R.id.txtNotaNPS));
         ((EditText) modal.findViewById(R.id.edtJustificativaNPS)).setText("Atende bem");
         modal.findViewById(R.id.btnEnviarNPS).performClick();
@@ -280,7 +294,7 @@ public class AtividadesTest {
     public void respostaNpsNaoEntregueFicaPendenteEEReenviada() throws Exception {
         servidor.dados.addProperty("npsIndisponivel", true);
         Intent intent = new Intent(ctx, NPSReviewModalActivity.class).putExtra("NPS_DIGITO_SELECIONADO", 9);
-        NPSReviewModalActivity modal = Robolectric.buildActivity(NPSReviewModalActivity.class, intent).setup().get();
+        NPSReviewModalActivity modal = abrir(NPSReviewModalActivity.class, intent);
         ((EditText) modal.findViewById(R.id.edtJustificativaNPS)).setText("Demora");
         modal.findViewById(R.id.btnEnviarNPS).performClick();
         esperar(modal::isFinishing);
