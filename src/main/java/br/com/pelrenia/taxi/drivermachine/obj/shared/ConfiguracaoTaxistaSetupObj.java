@@ -443,4 +443,8 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
     public String getNomeBandeira() {
         return nomeBandeira;
     }
+
+    public boolean isExibirValoresCondutor() {
+        return exibirValoresCondutor;
+    }
 }

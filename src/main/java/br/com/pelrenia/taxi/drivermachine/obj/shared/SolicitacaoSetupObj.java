@@ -127,4 +127,15 @@ public class SolicitacaoSetupObj extends SharedObj {
         this.solicitacao.setStatusSolicitacao(new StatusSolicitacao(StatusSolicitacaoEnum.ACEITO.getData()));
         salvar(ctx);
     }
+
+    // Whether the pending reviews are to be checked again (kept in memory only).
+    private boolean showAppReview;
+
+    public boolean getShowAppReview() {
+        return showAppReview;
+    }
+
+    public void setShowAppReview(boolean showAppReview) {
+        this.showAppReview = showAppReview;
+    }
 }
