@@ -48,6 +48,7 @@ public class ServidorStandIn extends Dispatcher {
         dados.add("recebidos", new JsonObject());
         RotasLogin.registrar(this);
         RotasPosicao.registrar(this);
+        RotasCadastro.registrar(this);
     }
 
     private static JsonObject lerDados(File pasta) throws IOException {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import br.com.pelrenia.taxi.drivermachine.BaseActivity;
 import br.com.pelrenia.taxi.drivermachine.R;
+import br.com.pelrenia.taxi.drivermachine.cadastro.CadastroBaseActivity;
 import br.com.pelrenia.taxi.drivermachine.obj.GCM.MessageController;
 import br.com.pelrenia.taxi.drivermachine.obj.json.AutenticarTaxistaObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.FcmConfigObj;
@@ -15,7 +16,7 @@ import br.com.pelrenia.taxi.drivermachine.util.LoginFacade;
 import br.com.pelrenia.taxi.drivermachine.util.Util;
 
 /**
- * The login form: login, password and enter, with the link to password recovery.
+ * The login form: login, password and enter, with the links to password recovery and sign-up.
  */
 public class LoginTaxistaActivity extends BaseActivity {
 
@@ -31,6 +32,7 @@ public class LoginTaxistaActivity extends BaseActivity {
         btnEntrar.setOnClickListener(v -> entrar());
         findViewById(R.id.btnEsqueceuSenha).setOnClickListener(
                 v -> startActivity(new Intent(this, EsqueceuSenhaActivity.class)));
+        findViewById(R.id.btnCadastrar).setOnClickListener(v -> CadastroBaseActivity.abrirTelaDeCadastro(this));
     }
 
     private void entrar() {

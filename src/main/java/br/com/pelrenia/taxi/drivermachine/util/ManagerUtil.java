@@ -1,18 +1,26 @@
 package br.com.pelrenia.taxi.drivermachine.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
+
 import br.com.pelrenia.taxi.drivermachine.obj.shared.FcmConfigObj;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.File;
 
 /**
  * Device and app state: network, installed version and the push token.
@@ -76,5 +84,43 @@ public class ManagerUtil {
 
     public static String getSOVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    // Used by the sign-up flow
+
+    /**
+     * The image of the file; null when there is no such file or it is not an image.
+     */
+    public static BitmapDrawable readBitmapDrawableFromFile(String path, Context ctx) {
+        if (path == null || !new File(path).exists()) {
+            return null;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        return bitmap == null ? null : new BitmapDrawable(ctx.getResources(), bitmap);
+    }
+
+    public static void deleteFile(String path, Context ctx) {
+        if (path != null) {
+            new File(path).delete();
+        }
+    }
+
+    public static void deleteFolderContentFromCache(String pasta, Context ctx) {
+        File[] arquivos = new File(ctx.getCacheDir(), pasta).listFiles();
+        if (arquivos != null) {
+            for (File arquivo : arquivos) {
+                arquivo.delete();
+            }
+        }
+    }
+
+    /**
+     * Whether the app may read the location: the precise one, or when exigirPrecisa is false an
+     * approximate one will do.
+     */
+    public static boolean hasLocationPermissions(Context ctx, boolean exigirPrecisa) {
+        boolean precisa = ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean aproximada = ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return precisa || (!exigirPrecisa && aproximada);
     }
 }

@@ -3,11 +3,16 @@ package br.com.pelrenia.taxi.drivermachine.util;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -15,6 +20,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import br.com.pelrenia.taxi.drivermachine.R;
 import br.com.pelrenia.taxi.drivermachine.servico.core.ICallback;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -178,5 +186,91 @@ public class Util {
      */
     public static boolean ehNumeroValido(String valor) {
         return valor != null && valor.matches("[0-9]+");
+    }
+
+    // Used by the sign-up flow
+
+    /**
+     * A dialog with up to two buttons, each running its action; icone 0 for none.
+     */
+    public static void showMessage(Activity ctx, String titulo, int icone, String mensagem, boolean cancelavel,
+                                   String textoBotao1, ICallback acao1, String textoBotao2, ICallback acao2) {
+        MaterialAlertDialogBuilder dialogo = Dialog.message(ctx, titulo, mensagem, false, textoBotao1, acao1, textoBotao2, acao2);
+        if (icone != 0) {
+            dialogo.setIcon(icone);
+        }
+        dialogo.setCancelable(cancelavel);
+        dialogo.show();
+    }
+
+    public static ProgressDialog createProgressDialog(Context ctx, String titulo, String mensagem) {
+        ProgressDialog dialogo = new ProgressDialog(ctx);
+        dialogo.setTitle(titulo);
+        dialogo.setMessage(mensagem);
+        dialogo.setCancelable(false);
+        return dialogo;
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View foco = activity.getCurrentFocus();
+        if (foco != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(foco.getWindowToken(), 0);
+        }
+    }
+
+    public static void removeAllFocusFromView(Activity activity) {
+        View foco = activity.getCurrentFocus();
+        if (foco != null) {
+            foco.clearFocus();
+        }
+    }
+
+    private static final String FORMATO_DATA_SQL = "yyyy-MM-dd";
+
+    /**
+     * The date as the server takes it (yyyy-MM-dd); null for null.
+     */
+    public static String getSQLDate(Date data) {
+        return data == null ? null : new SimpleDateFormat(FORMATO_DATA_SQL, Locale.US).format(data);
+    }
+
+    /**
+     * The date written as yyyy-MM-dd; null when empty or not such a date.
+     */
+    public static Date getSQLDate(String data) {
+        if (ehVazio(data)) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(FORMATO_DATA_SQL, Locale.US).parse(data);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public static byte[] getJpegBytes(BitmapDrawable foto) {
+        ByteArrayOutputStream saida = new ByteArrayOutputStream();
+        foto.getBitmap().compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        return saida.toByteArray();
+    }
+
+    public static Boolean isMotoTaxi(Context ctx) {
+        return ctx.getResources().getBoolean(R.bool.moto_taxi);
+    }
+
+    public static Boolean isTaxiExecutivo(Context ctx) {
+        return ctx.getResources().getBoolean(R.bool.taxi_executivo);
+    }
+
+    public static String apenasAlfanumericos(String texto) {
+        return texto == null ? null : texto.replaceAll("[^A-Za-z0-9]", "");
+    }
+
+    public static float convertDpToPx(Context ctx, int dp) {
+        return dp * ctx.getResources().getDisplayMetrics().density;
+    }
+
+    public static Locale getBrasilLocale() {
+        return new Locale("pt", "BR");
     }
 }

@@ -340,4 +340,18 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
     public boolean isGravarLogErroApp() {
         return gravarLogErroApp;
     }
+
+    // Used by the sign-up flow
+
+    public boolean isPermite_alterar_cadastro_pelo_app() {
+        return permite_alterar_cadastro_pelo_app;
+    }
+
+    public boolean getTermos_uso_habilitado() {
+        return termos_uso_habilitado;
+    }
+
+    public boolean isExibirDelecaoConta() {
+        return exibirDelecaoConta;
+    }
 }

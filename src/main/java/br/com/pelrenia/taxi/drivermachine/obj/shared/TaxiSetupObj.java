@@ -108,4 +108,21 @@ public class TaxiSetupObj extends SharedObj {
         sessionTokenExpiresAt = null;
         salvar(ctx);
     }
+
+    // The vehicle signed up (sign-up flow)
+    private String modelo;
+    private String placa;
+    private String ano_modelo;
+
+    public void setModelo(String modelo) {
+        this.modelo = modelo;
+    }
+
+    public void setPlaca(String placa) {
+        this.placa = placa;
+    }
+
+    public void setAno_modelo(String ano_modelo) {
+        this.ano_modelo = ano_modelo;
+    }
 }

@@ -3,6 +3,8 @@ package br.com.pelrenia.taxi.drivermachine.util.location;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -13,7 +15,14 @@ import android.os.Looper;
 import androidx.core.content.ContextCompat;
 
 import br.com.pelrenia.taxi.drivermachine.gps.GPSDataObj;
+import br.com.pelrenia.taxi.drivermachine.mapa.ICallbackAddress;
+import br.com.pelrenia.taxi.drivermachine.obj.telas.EnderecoObj;
 import br.com.pelrenia.taxi.drivermachine.servico.core.ICallback;
+import br.com.pelrenia.taxi.drivermachine.util.CrashUtil;
+import br.com.pelrenia.taxi.drivermachine.util.Util;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
  * The device's position. On a phone Google Play services' fused provider gives it; here it comes
@@ -140,5 +149,25 @@ public class LocationGooglePlayRetriever implements LocationListener {
      */
     public boolean isMockLocationActive() {
         return ultimaLocation != null && ultimaLocation.isFromMockProvider();
+    }
+
+    /**
+     * Looks the address up with the platform geocoder off the main thread and reports the first
+     * match, or null, on the main thread.
+     */
+    public void getEndereco(Context context, String endereco, ICallbackAddress callback) {
+        new Thread(() -> {
+            EnderecoObj resultado = null;
+            try {
+                List<Address> enderecos = new Geocoder(context, Util.getBrasilLocale()).getFromLocationName(endereco, 1);
+                if (enderecos != null && !enderecos.isEmpty()) {
+                    resultado = new EnderecoObj(enderecos.get(0).getLatitude(), enderecos.get(0).getLongitude());
+                }
+            } catch (IOException e) {
+                CrashUtil.logException(e);
+            }
+            EnderecoObj encontrado = resultado;
+            handler.post(() -> callback.callback(encontrado));
+        }).start();
     }
 }

@@ -1,0 +1,35 @@
+package br.com.pelrenia.taxi.drivermachine.obj.json;
+
+import br.com.pelrenia.taxi.drivermachine.obj.DefaultObj;
+
+import java.io.Serializable;
+
+/**
+ * The cities of a state (UF).
+ */
+public class CidadeObj extends DefaultObj {
+
+    private String uf_id;
+    private CidadeJson[] response;
+
+    public void setUf_id(String uf_id) {
+        this.uf_id = uf_id;
+    }
+
+    public CidadeJson[] getResponse() {
+        return response;
+    }
+
+    public static class CidadeJson implements Serializable {
+        private String id;
+        private String nome_cidade;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getNome_cidade() {
+            return nome_cidade;
+        }
+    }
+}
