@@ -20,6 +20,8 @@ import br.com.pelrenia.taxi.drivermachine.util.Util;
  */
 public class LoginTaxistaActivity extends BaseActivity {
 
+    public static final String LOGOUT_INATIVIDADE = "logout_inatividade";
+
     private EditText edtLogin, edtSenha;
 
     @Override
@@ -33,6 +35,9 @@ public class LoginTaxistaActivity extends BaseActivity {
         findViewById(R.id.btnEsqueceuSenha).setOnClickListener(
                 v -> startActivity(new Intent(this, EsqueceuSenhaActivity.class)));
         findViewById(R.id.btnCadastrar).setOnClickListener(v -> CadastroBaseActivity.abrirTelaDeCadastro(this));
+        if (getIntent().getBooleanExtra(LOGOUT_INATIVIDADE, false)) {
+            Util.showMessageAviso(this, R.string.logoutInatividade);
+        }
     }
 
     private void entrar() {
@@ -63,6 +68,7 @@ public class LoginTaxistaActivity extends BaseActivity {
         taxiObj.setLogado(true);
         taxiObj.salvar(this);
         MessageController.getInstance(this).iniciarServicos();
+        startActivity(new Intent(this, MainTaxistaActivity.class));
         finish();
     }
 }
