@@ -15,11 +15,12 @@ public class CadastroEtapaAgradecimentoActivity extends CadastroBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cadastro_etapa_agradecimento);
         inicializarView();
+        carregarDados();
     }
 
     @Override
     protected void carregarDados() {
-        // Nothing to show but the thanks.
+        setDescricao(getString(R.string.agradecimento));
     }
 
     @Override

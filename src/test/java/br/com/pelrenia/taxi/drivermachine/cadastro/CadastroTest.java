@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -44,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CadastroTest {
@@ -83,11 +87,18 @@ public class CadastroTest {
         return ((TextView) tela.findViewById(id)).getText().toString();
     }
 
+    private static Bitmap imagem() {
+        return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+    }
+
     /** The picker's answer: the camera's bitmap. */
     private static void darFoto(Activity tela) {
+        darFoto(tela, new Intent().putExtra("data", imagem()));
+    }
+
+    private static void darFoto(Activity tela, Intent resultado) {
         Intent pedido = shadowOf(tela).getNextStartedActivity();
-        shadowOf(tela).receiveResult(pedido, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        shadowOf(tela).receiveResult(pedido, Activity.RESULT_OK, resultado);
     }
 
     private CadastroEtapaDadosPessoaisActivity abrirCadastro() throws Exception {
@@ -144,9 +155,14 @@ public class CadastroTest {
         acao(rosto).performClick();
 
         CadastroEtapaFotoDocumentosActivity documentos = proxima(rosto, CadastroEtapaFotoDocumentosActivity.class);
+        // The gallery's answer: a file.
+        File arquivo = new File(ctx.getFilesDir(), "galeria.jpg");
+        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+            imagem().compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        }
         for (int i = 0; i < 2; i++) {
             ((ViewGroup) documentos.findViewById(R.id.layDocumentos)).getChildAt(i).performClick();
-            darFoto(documentos);
+            darFoto(documentos, new Intent().setData(Uri.fromFile(arquivo)));
         }
         acao(documentos).performClick();
 
