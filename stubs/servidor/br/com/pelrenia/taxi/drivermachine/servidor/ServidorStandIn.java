@@ -50,6 +50,7 @@ public class ServidorStandIn extends Dispatcher {
         RotasPosicao.registrar(this);
         RotasCadastro.registrar(this);
         RotasCorridas.registrar(this);
+        RotasPreferencias.registrar(this);
     }
 
     private static JsonObject lerDados(File pasta) throws IOException {

@@ -411,6 +411,35 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
         return exibirEnderecosAposAceite;
     }
 
+    public Integer[] getLista_desconto() {
+        return lista_desconto;
+    }
+
+    public boolean isPermite_alterar_filtros() {
+        return permite_alterar_filtros;
+    }
+
+    /**
+     * Whether the driver picks the maximum discount of the rides he takes.
+     */
+    public boolean isPermiteSelecionarDescontos() {
+        return permite_escolher_desconto_maximo;
+    }
+
+    /**
+     * The largest discount of the list, or null without one.
+     */
+    public Integer getMaiorDesconto() {
+        Integer maior = null;
+        if (lista_desconto != null) {
+            for (Integer desconto : lista_desconto) {
+                if (maior == null || desconto > maior)
+                    maior = desconto;
+            }
+        }
+        return maior;
+    }
+
     // Used by the sign-up flow
 
     public boolean isPermite_alterar_cadastro_pelo_app() {
