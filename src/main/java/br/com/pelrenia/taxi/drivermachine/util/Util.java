@@ -3,11 +3,16 @@ package br.com.pelrenia.taxi.drivermachine.util;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -16,6 +21,9 @@ import br.com.pelrenia.taxi.drivermachine.R;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
 import br.com.pelrenia.taxi.drivermachine.servico.core.ICallback;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -298,6 +306,169 @@ public class Util {
      */
     public static Boolean isTaxiExecutivo(Context ctx) {
         return "E".equals(ConfiguracaoTaxistaSetupObj.carregar(ctx).getTipoBandeira());
+    }
+
+    /**
+     * Whether the driver only makes deliveries.
+     */
+    public static boolean isEntrega(Context ctx) {
+        return ConfiguracaoTaxistaSetupObj.carregar(ctx).isFaz_somente_entregas();
+    }
+
+    /**
+     * The menu icon of the driver's operation: deliveries or rides.
+     */
+    public static int getIconeOperacao(Context ctx) {
+        return isEntrega(ctx) ? R.drawable.ic_entregas : R.drawable.ic_corridas;
+    }
+
+    // Activity screen: expanding a view, time, money and dates, icon and text colour.
+
+    /**
+     * Shows the view, growing it from no height to its own.
+     */
+    public static void expand(final android.view.View v) {
+        int largura = android.view.View.MeasureSpec.makeMeasureSpec(((android.view.View) v.getParent()).getWidth(), android.view.View.MeasureSpec.EXACTLY);
+        v.measure(largura, android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        android.animation.ValueAnimator animacao = android.animation.ValueAnimator.ofInt(0, v.getMeasuredHeight());
+        animacao.addUpdateListener(a -> {
+            v.getLayoutParams().height = (int) a.getAnimatedValue();
+            v.requestLayout();
+        });
+        animacao.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator a) {
+                v.getLayoutParams().height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+                v.requestLayout();
+            }
+        });
+        v.getLayoutParams().height = 0;
+        v.setVisibility(android.view.View.VISIBLE);
+        animacao.setDuration(300).start();
+    }
+
+    /**
+     * A time given in seconds, as hours and minutes.
+     */
+    public static String formataTempo(Context ctx, String segundos) {
+        long total = Long.parseLong(segundos);
+        long horas = total / 3600;
+        long minutos = (total % 3600) / 60;
+        return horas > 0 ? ctx.getString(R.string.tempo_horas_minutos, horas, minutos) : ctx.getString(R.string.tempo_minutos, minutos);
+    }
+
+    /**
+     * A yyyy-MM-dd date as day/month.
+     */
+    public static String getDataFormatadaAbrev(String data) {
+        return new SimpleDateFormat("dd/MM", Locale.US).format(getDateFromString(data, "yyyy-MM-dd"));
+    }
+
+    /**
+     * The name of the month of a yyyy-MM-dd date.
+     */
+    public static String getDataMesExtenso(String data) {
+        String mes = new SimpleDateFormat("MMMM", new Locale("pt", "BR")).format(getDateFromString(data, "yyyy-MM-dd"));
+        return mes.substring(0, 1).toUpperCase(Locale.ROOT) + mes.substring(1);
+    }
+
+    /**
+     * The grey icon of the driver's kind of work: deliveries or rides.
+     */
+    public static int getIconeOperacaoCinza(Context ctx) {
+        return br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj.carregar(ctx).isFaz_somente_entregas()
+                ? R.drawable.ic_entrega_cinza : R.drawable.ic_taxi_cinza;
+    }
+
+    /**
+     * The theme's primary text colour.
+     */
+    public static int getTextColor(Context ctx) {
+        android.util.TypedValue valor = new android.util.TypedValue();
+        ctx.getTheme().resolveAttribute(android.R.attr.textColorPrimary, valor, true);
+        return valor.resourceId != 0 ? androidx.core.content.ContextCompat.getColor(ctx, valor.resourceId) : valor.data;
+    }
+
+    // Used by the sign-up flow
+
+    /**
+     * A dialog with up to two buttons, each running its action; icone 0 for none.
+     */
+    public static void showMessage(Activity ctx, String titulo, int icone, String mensagem, boolean cancelavel,
+                                   String textoBotao1, ICallback acao1, String textoBotao2, ICallback acao2) {
+        MaterialAlertDialogBuilder dialogo = Dialog.message(ctx, titulo, mensagem, false, textoBotao1, acao1, textoBotao2, acao2);
+        if (icone != 0) {
+            dialogo.setIcon(icone);
+        }
+        dialogo.setCancelable(cancelavel);
+        dialogo.show();
+    }
+
+    public static ProgressDialog createProgressDialog(Context ctx, String titulo, String mensagem) {
+        ProgressDialog dialogo = new ProgressDialog(ctx);
+        dialogo.setTitle(titulo);
+        dialogo.setMessage(mensagem);
+        dialogo.setCancelable(false);
+        return dialogo;
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View foco = activity.getCurrentFocus();
+        if (foco != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(foco.getWindowToken(), 0);
+        }
+    }
+
+    public static void removeAllFocusFromView(Activity activity) {
+        View foco = activity.getCurrentFocus();
+        if (foco != null) {
+            foco.clearFocus();
+        }
+    }
+
+    private static final String FORMATO_DATA_SQL = "yyyy-MM-dd";
+
+    /**
+     * The date as the server takes it (yyyy-MM-dd); null for null.
+     */
+    public static String getSQLDate(Date data) {
+        return data == null ? null : new SimpleDateFormat(FORMATO_DATA_SQL, Locale.US).format(data);
+    }
+
+    /**
+     * The date written as yyyy-MM-dd; null when empty or not such a date.
+     */
+    public static Date getSQLDate(String data) {
+        if (ehVazio(data)) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(FORMATO_DATA_SQL, Locale.US).parse(data);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public static byte[] getJpegBytes(BitmapDrawable foto) {
+        ByteArrayOutputStream saida = new ByteArrayOutputStream();
+        foto.getBitmap().compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        return saida.toByteArray();
+    }
+
+    public static Boolean isMotoTaxi(Context ctx) {
+        return "M".equals(ConfiguracaoTaxistaSetupObj.carregar(ctx).getTipoBandeira());
+    }
+
+    public static String apenasAlfanumericos(String texto) {
+        return texto == null ? null : texto.replaceAll("[^A-Za-z0-9]", "");
+    }
+
+    public static float convertDpToPx(Context ctx, int dp) {
+        return dp * ctx.getResources().getDisplayMetrics().density;
+    }
+
+    public static Locale getBrasilLocale() {
+        return new Locale("pt", "BR");
     }
 
     // Dynamic areas map

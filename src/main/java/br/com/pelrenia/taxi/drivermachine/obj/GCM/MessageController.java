@@ -106,4 +106,22 @@ public class MessageController {
     public void hidePendentesNotification() {
         ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICACAO_PENDENTES);
     }
+
+    /**
+     * Entry for an incoming push payload: hands it to the notificationCallback of every registered
+     * screen, once each, on the main thread.
+     */
+    public void notificationFromPushArrived(PushPayloadObj payload) {
+        handler.post(() -> {
+            for (Object receiver : new ArrayList<>(receivers)) {
+                if (receiver instanceof IPontoApoioReceiver) {
+                    ((IPontoApoioReceiver) receiver).notificationCallback(payload);
+                } else if (receiver instanceof IStatusChangeReceiver) {
+                    ((IStatusChangeReceiver) receiver).notificationCallback(payload);
+                } else if (receiver instanceof ISolicitacaoReceiver) {
+                    ((ISolicitacaoReceiver) receiver).notificationCallback(payload);
+                }
+            }
+        });
+    }
 }

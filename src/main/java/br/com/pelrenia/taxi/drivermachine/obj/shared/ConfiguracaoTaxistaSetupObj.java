@@ -440,6 +440,28 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
         return maior;
     }
 
+    public String getNomeBandeira() {
+        return nomeBandeira;
+    }
+
+    public boolean isExibirValoresCondutor() {
+        return exibirValoresCondutor;
+    }
+
+    // Used by the sign-up flow
+
+    public boolean isPermite_alterar_cadastro_pelo_app() {
+        return permite_alterar_cadastro_pelo_app;
+    }
+
+    public boolean getTermos_uso_habilitado() {
+        return termos_uso_habilitado;
+    }
+
+    public boolean isExibirDelecaoConta() {
+        return exibirDelecaoConta;
+    }
+
     // Used by the dynamic-areas map
 
     public boolean isExibir_tela_dinamica_area() {
