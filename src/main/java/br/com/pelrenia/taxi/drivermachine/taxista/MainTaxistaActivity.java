@@ -2,6 +2,7 @@ package br.com.pelrenia.taxi.drivermachine.taxista;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -10,6 +11,7 @@ import br.com.pelrenia.taxi.drivermachine.BaseFragmentActivity;
 import br.com.pelrenia.taxi.drivermachine.R;
 import br.com.pelrenia.taxi.drivermachine.obj.enumerator.TipoCorridaEnum;
 import br.com.pelrenia.taxi.drivermachine.obj.json.CorridasDisponiveisObj;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.FcmConfigObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.RejeitarListSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
@@ -21,7 +23,8 @@ import br.com.pelrenia.taxi.drivermachine.util.Util;
 import java.util.Arrays;
 
 /**
- * The driver's main screen after login: the ride lists, and the accept card over them.
+ * The driver's main screen after login: the dynamic-areas map, the ride lists, and the accept card
+ * over them.
  */
 public class MainTaxistaActivity extends BaseFragmentActivity {
 
@@ -42,6 +45,13 @@ public class MainTaxistaActivity extends BaseFragmentActivity {
         if (corridasFragment == null) {
             corridasFragment = CorridasFragment.newInstance(TipoCorridaEnum.DISPONIVEIS.getID());
             getSupportFragmentManager().beginTransaction().add(R.id.frameCorridas, corridasFragment).commit();
+        }
+        // The dynamic-areas map shows above the lists when the central enables it.
+        if (ConfiguracaoTaxistaSetupObj.carregar(this).isExibir_tela_dinamica_area()) {
+            findViewById(R.id.frameDinamica).setVisibility(View.VISIBLE);
+            if (getSupportFragmentManager().findFragmentById(R.id.frameDinamica) == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.frameDinamica, new DinamicaAreaFragment()).commit();
+            }
         }
         recontextualizacao = false;
     }
