@@ -43,11 +43,9 @@ public class AreasDinamicasManagerTest {
     private Boolean dentro;
 
     private final IAreaDinamicaCallback mapa = new IAreaDinamicaCallback() {
-        public void onAtualizarArea(String tag, double fator) {
-        }
+        public void onAtualizarArea(String tag, double fator) { }
 
-        public void onAtualizarAreaAutomatica(String tag, double fator) {
-        }
+        public void onAtualizarAreaAutomatica(String tag, double fator) { }
 
         public void onDesenharArea(String tag, double[][] vertices, double fator) {
             if (manager.getTagsAreasDesenhadas().contains(tag)) return;
@@ -100,7 +98,7 @@ public class AreasDinamicasManagerTest {
         return lista == null ? new JsonArray() : lista;
     }
 
-    private void passar(int segundos) {
+    private static void passar(int segundos) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));
     }
 
