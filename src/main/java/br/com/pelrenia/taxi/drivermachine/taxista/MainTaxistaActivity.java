@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment;
 
 import br.com.pelrenia.taxi.drivermachine.BaseFragmentActivity;
 import br.com.pelrenia.taxi.drivermachine.R;
+import br.com.pelrenia.taxi.drivermachine.obj.GCM.ISolicitacaoReceiver;
+import br.com.pelrenia.taxi.drivermachine.obj.GCM.PushObjFactory;
+import br.com.pelrenia.taxi.drivermachine.obj.GCM.PushPayloadObj;
 import br.com.pelrenia.taxi.drivermachine.obj.enumerator.TipoCorridaEnum;
 import br.com.pelrenia.taxi.drivermachine.obj.json.CorridasDisponiveisObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.FcmConfigObj;
@@ -23,7 +26,7 @@ import java.util.Arrays;
 /**
  * The driver's main screen after login: the ride lists, and the accept card over them.
  */
-public class MainTaxistaActivity extends BaseFragmentActivity {
+public class MainTaxistaActivity extends BaseFragmentActivity implements ISolicitacaoReceiver {
 
     public static final String EXTRA_RECONTEXTUALIZACAO = "br.com.pelrenia.drivermachine.MainTaxistaActivity";
 
@@ -56,6 +59,31 @@ public class MainTaxistaActivity extends BaseFragmentActivity {
             recontextualizacao = false;
             corridasFragment.setTab(TipoCorridaEnum.DISPONIVEIS.getID());
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mc.addClientReceiver(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mc.removeClientReceiver(this);
+    }
+
+    /**
+     * A push about the rides brings the lists up to date.
+     */
+    @Override
+    public boolean notificationCallback(Object notificationData) {
+        if (notificationData instanceof PushPayloadObj
+                && !PushObjFactory.isMchPayOperacaoCredito((PushPayloadObj) notificationData)) {
+            carregarCorridasDisponiveis();
+            return true;
+        }
+        return false;
     }
 
     public Handler getHandler() {

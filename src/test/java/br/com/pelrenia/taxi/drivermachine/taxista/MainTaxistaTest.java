@@ -113,6 +113,16 @@ public class MainTaxistaTest {
     }
 
     @Test
+    public void pushDeCorridaAtualizaALista() throws Exception {
+        abrir();
+        int pedidos = recebidos("solicitacao20/listaDisponiveis");
+        br.com.pelrenia.taxi.drivermachine.obj.GCM.PushPayloadObj push = new br.com.pelrenia.taxi.drivermachine.obj.GCM.PushPayloadObj();
+        push.setTipo("NOVA_SOLICITACAO");
+        MessageController.getInstance(ctx).notificationFromPushArrived(push);
+        esperar(() -> recebidos("solicitacao20/listaDisponiveis") > pedidos);
+    }
+
+    @Test
     public void semPendentesNaoHaNovaBusca() throws Exception {
         servidor.dados.getAsJsonObject("corridas").add("pendentes", new JsonArray());
         abrir();

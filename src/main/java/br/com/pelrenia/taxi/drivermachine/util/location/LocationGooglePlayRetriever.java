@@ -102,9 +102,18 @@ public class LocationGooglePlayRetriever implements LocationListener {
     }
 
     /**
-     * The latest position, or null before the first one.
+     * The latest position; before the first update, the device's last known one (null without).
      */
+    @SuppressWarnings("MissingPermission")
     public GPSDataObj getCurrentGPSData() {
+        if (ultimaPosicao == null && temPermissao()) {
+            for (String provider : locationManager.getAllProviders()) {
+                Location ultima = locationManager.getLastKnownLocation(provider);
+                if (ultima != null) {
+                    return new GPSDataObj(ultima);
+                }
+            }
+        }
         return ultimaPosicao;
     }
 
