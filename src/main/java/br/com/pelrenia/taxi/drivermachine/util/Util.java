@@ -283,11 +283,8 @@ public class Util {
      * A date of the server ("yyyy-MM-dd") as the driver reads it ("dd/MM/yyyy").
      */
     public static String getDataFormatada(String data) {
-        try {
-            return new SimpleDateFormat("dd/MM/yyyy", BRASIL).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(data));
-        } catch (ParseException | NullPointerException e) {
-            return getSafeString(data);
-        }
+        Date dia = getDateFromString(data, "yyyy-MM-dd");
+        return dia != null ? new SimpleDateFormat("dd/MM/yyyy", BRASIL).format(dia) : getSafeString(data);
     }
 
     /**
@@ -368,7 +365,7 @@ public class Util {
      * The name of the month of a yyyy-MM-dd date.
      */
     public static String getDataMesExtenso(String data) {
-        String mes = new SimpleDateFormat("MMMM", new Locale("pt", "BR")).format(getDateFromString(data, "yyyy-MM-dd"));
+        String mes = new SimpleDateFormat("MMMM", BRASIL).format(getDateFromString(data, "yyyy-MM-dd"));
         return mes.substring(0, 1).toUpperCase(Locale.ROOT) + mes.substring(1);
     }
 
@@ -439,14 +436,7 @@ public class Util {
      * The date written as yyyy-MM-dd; null when empty or not such a date.
      */
     public static Date getSQLDate(String data) {
-        if (ehVazio(data)) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat(FORMATO_DATA_SQL, Locale.US).parse(data);
-        } catch (ParseException e) {
-            return null;
-        }
+        return ehVazio(data) ? null : getDateFromString(data, FORMATO_DATA_SQL);
     }
 
     public static byte[] getJpegBytes(BitmapDrawable foto) {
@@ -468,7 +458,7 @@ public class Util {
     }
 
     public static Locale getBrasilLocale() {
-        return new Locale("pt", "BR");
+        return BRASIL;
     }
 
     // Dynamic areas map
