@@ -196,6 +196,11 @@ public class MainTaxistaTest {
         }
         assertEquals(android.view.View.VISIBLE, tela.findViewById(R.id.incHeaderNoNet).getVisibility());
 
+        shadowOf((android.os.PowerManager) ctx.getSystemService(android.content.Context.POWER_SERVICE)).setIsPowerSaveMode(true);
+        ctx.sendBroadcast(new Intent(android.os.PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, tela.findViewById(R.id.incHeaderPowerSave).getVisibility());
+
         TaxiSetupObj.carregar(ctx).setTaxistaNaAreaBloqueio(true);
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("INTENT_TAXISTA_AREA_BLOQUEIO"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -216,6 +221,18 @@ public class MainTaxistaTest {
         esperar(() -> ctx.getString(R.string.gpsNotAvailable).equals(texto(R.id.txtNoNet)));
         shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         esperar(() -> tela.findViewById(R.id.incHeaderNoGPS).getVisibility() == android.view.View.GONE);
+    }
+
+    @Test
+    public void localizacaoFalsaEAvisada() {
+        shadowOf(ctx).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location falsa = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        falsa.setLatitude(-30.03);
+        falsa.setLongitude(-51.22);
+        falsa.setMock(true);
+        br.com.pelrenia.taxi.drivermachine.util.location.LocationGooglePlayRetriever.getInstance(ctx).onLocationChanged(falsa);
+        Robolectric.buildActivity(MainTaxistaActivity.class).setup();
+        assertEquals(ctx.getString(R.string.msgMockLocation), mensagemDialogo());
     }
 
     @Test
