@@ -33,6 +33,7 @@ import br.com.pelrenia.taxi.drivermachine.util.Util;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Lets the driver review payment filters, request requirements and maximum discount. From login it
@@ -512,7 +513,7 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
         }
 
         // Counts the payment filters being edited. At least one must have checked equal to 1.
-        java.util.List<FiltroTaxistaObj> filtrosTaxista = filtroTaxistaObj.getFiltrosPagamento();
+        List<FiltroTaxistaObj> filtrosTaxista = filtroTaxistaObj.getFiltrosPagamento();
         int ct = 0;
         for (FiltroTaxistaObj pag : filtrosTaxista) {
             if (pag.getChecked() == 1)

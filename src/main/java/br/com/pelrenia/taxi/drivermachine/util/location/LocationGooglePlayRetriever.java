@@ -29,8 +29,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * The device's position. On a phone Google Play services' fused provider gives it; here it comes
- * from Android's LocationManager (GPS, then network), which the host serves.
+ * The device's position, read from Android's LocationManager (GPS, then network).
  */
 public class LocationGooglePlayRetriever implements LocationListener {
 
