@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Stand-in for Google's Firebase Crashlytics, which can't be reached here: it keeps the logs,
- * exceptions, custom keys and user id it is told, for a caller or a test to read.
+ * exceptions, custom keys and user id it is told.
  */
 public class FirebaseCrashlytics {
 
@@ -35,9 +35,5 @@ public class FirebaseCrashlytics {
 
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public Map<String, Object> getChaves() {
-        return chaves;
     }
 }

@@ -33,10 +33,6 @@ public class MarkerView extends RelativeLayout implements IMarker {
         this.chartView = chart;
     }
 
-    public BarChart getChartView() {
-        return chartView;
-    }
-
     @Override
     public MPPointF getOffset() {
         return offset;

@@ -3,17 +3,10 @@ package com.github.mikephil.charting.components;
 
 /**
  * A vertical axis. The left one sets the value range of the bars (axis minimum). The stand-in
- * draws no vertical axis, as the app turns both off; its line settings are kept only.
+ * draws no vertical axis, as the app turns both off, nor its zero line.
  */
 public class YAxis extends AxisBase {
 
-    private boolean drawZeroLine;
-
     public void setDrawZeroLine(boolean enabled) {
-        this.drawZeroLine = enabled;
-    }
-
-    public boolean isDrawZeroLineEnabled() {
-        return drawZeroLine;
     }
 }

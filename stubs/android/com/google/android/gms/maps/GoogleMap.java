@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A map that draws nothing: it keeps the markers, polygons, camera, padding, style and listeners it
+ * A map that draws nothing: it keeps the markers, polygons, camera and listeners it
  * is given, so code and tests can read them. Camera moves take effect at once (no animation).
  */
 public final class GoogleMap {
@@ -33,8 +33,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
-    private final int[] padding = new int[4];
-    private MapStyleOptions mapStyle;
     private OnMarkerClickListener onMarkerClickListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnMapLoadedCallback onMapLoadedCallback;
@@ -108,22 +106,11 @@ public final class GoogleMap {
         return cameraPosition;
     }
 
+    /** The map draws nothing, so the padding changes nothing. */
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
-    /** Stand-in only: the padding as {left, top, right, bottom}. */
-    public int[] getPadding() {
-        return padding.clone();
-    }
-
-    /**
-     * Sets the style; null clears it. Returns false, keeping the old style, when the JSON is not
-     * an array of style rules.
-     */
+    /** Returns false when the JSON is not an array of style rules; the map draws nothing. */
     public boolean setMapStyle(MapStyleOptions style) {
         if (style != null) {
             try {
@@ -132,13 +119,7 @@ public final class GoogleMap {
                 return false;
             }
         }
-        mapStyle = style;
         return true;
-    }
-
-    /** Stand-in only: the style last set, or null. */
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -159,14 +140,6 @@ public final class GoogleMap {
             onMapLoadedCallback = null;
             callback.onMapLoaded();
         });
-    }
-
-    /**
-     * Stand-in only: a user's tap on the marker. The listener runs first; returns whether it
-     * consumed the click.
-     */
-    public boolean simulateMarkerClick(Marker marker) {
-        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
     }
 
     /** Stand-in only: the markers on the map, oldest first. */

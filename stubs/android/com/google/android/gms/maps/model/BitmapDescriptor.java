@@ -3,7 +3,7 @@ package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-/** A marker image: a bitmap, a drawable resource, or the default pin. Made by BitmapDescriptorFactory. */
+/** A marker image: a bitmap or a drawable resource. Made by BitmapDescriptorFactory. */
 public final class BitmapDescriptor {
 
     private final Bitmap bitmap;
@@ -14,7 +14,7 @@ public final class BitmapDescriptor {
         this.resourceId = resourceId;
     }
 
-    /** Stand-in only: the bitmap, or null when made from a resource or the default pin. */
+    /** Stand-in only: the bitmap, or null when made from a resource. */
     public Bitmap getBitmap() {
         return bitmap;
     }
@@ -22,10 +22,5 @@ public final class BitmapDescriptor {
     /** Stand-in only: the drawable resource id, or 0. */
     public int getResourceId() {
         return resourceId;
-    }
-
-    /** Stand-in only: true for the default pin. */
-    public boolean isDefaultMarker() {
-        return bitmap == null && resourceId == 0;
     }
 }

@@ -19,8 +19,4 @@ public final class BitmapDescriptorFactory {
     public static BitmapDescriptor fromResource(int resourceId) {
         return new BitmapDescriptor(null, resourceId);
     }
-
-    public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(null, 0);
-    }
 }

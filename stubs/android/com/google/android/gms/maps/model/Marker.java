@@ -28,7 +28,6 @@ public final class Marker {
         this.anchorU = options.getAnchorU();
         this.anchorV = options.getAnchorV();
         this.flat = options.isFlat();
-        this.rotation = options.getRotation();
         this.zIndex = options.getZIndex();
     }
 

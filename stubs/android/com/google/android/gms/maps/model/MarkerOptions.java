@@ -9,7 +9,6 @@ public final class MarkerOptions {
     private String title;
     private float anchorU = 0.5f;
     private float anchorV = 1f;
-    private float rotation;
     private boolean flat;
     private float zIndex;
 
@@ -31,11 +30,6 @@ public final class MarkerOptions {
     public MarkerOptions anchor(float u, float v) {
         this.anchorU = u;
         this.anchorV = v;
-        return this;
-    }
-
-    public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
         return this;
     }
 
@@ -67,10 +61,6 @@ public final class MarkerOptions {
 
     public float getAnchorV() {
         return anchorV;
-    }
-
-    public float getRotation() {
-        return rotation;
     }
 
     public boolean isFlat() {

@@ -3,22 +3,16 @@ package br.com.pelrenia.taxi.drivermachine.exceptions;
 import java.io.IOException;
 
 /**
- * The HTTP errors RestErrorInterceptor throws, each with the status code and the answer's body.
+ * The HTTP errors RestErrorInterceptor throws, each with the answer's body.
  */
 public class RestNetworkExceptions {
 
     public static class RestNetworkException extends IOException {
-        private final int code;
         private final String body;
 
         public RestNetworkException(int code, String body, String message) {
             super(message);
-            this.code = code;
             this.body = body;
-        }
-
-        public int getCode() {
-            return code;
         }
 
         public String getBody() {

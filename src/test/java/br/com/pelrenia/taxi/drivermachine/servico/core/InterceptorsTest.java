@@ -45,7 +45,7 @@ public class InterceptorsTest {
         NotFound notFound = assertThrows(NotFound.class, () -> chamar(cliente, new Request.Builder()));
         assertEquals("{\"message\":\"não achei\"}", notFound.getBody());
         RestNetworkException outro = assertThrows(RestNetworkException.class, () -> chamar(cliente, new Request.Builder()));
-        assertEquals(422, outro.getCode());
+        assertEquals(RestNetworkException.class, outro.getClass());
         assertEquals("inválido", outro.getBody());
     }
 
