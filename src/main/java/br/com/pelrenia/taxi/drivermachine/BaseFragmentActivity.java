@@ -226,7 +226,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             if (!Util.ehVazio(networkStateReceiver)) {
                 unregisterReceiver(networkStateReceiver);
             }
-            networkStateReceiver = new NetworkStateReceiver();
+            networkStateReceiver = new NetworkStateReceiver(this);
             registerReceiver(networkStateReceiver, filter);
 
             ConfiguracaoTaxistaUtil.getConfiguracoesBandeira(this);

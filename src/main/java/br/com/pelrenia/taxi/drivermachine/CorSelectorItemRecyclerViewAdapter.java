@@ -37,7 +37,7 @@ public class CorSelectorItemRecyclerViewAdapter extends OptionSelectorItemRecycl
       // string.
       Drawable myIcon = ResourcesCompat.getDrawable(holder.mView.getResources(), R.drawable.ic_circle_color_selection_filled, null);
       if(myIcon != null) {
-        myIcon.setColorFilter(Color.parseColor(corItem.getHexadecimal()), PorterDuff.Mode.SRC_ATOP);
+        myIcon.mutate().setColorFilter(Color.parseColor(corItem.getHexadecimal()), PorterDuff.Mode.SRC_ATOP);
       }
       // If the drawable could not be loaded, this clears the background.
       holder.imgItem.setBackground(myIcon);

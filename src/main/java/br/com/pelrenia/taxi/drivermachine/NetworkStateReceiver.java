@@ -13,10 +13,14 @@ import br.com.pelrenia.taxi.drivermachine.util.ManagerUtil;
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
+    private final INetworkStatusChangeReceiver tela;
+
+    public NetworkStateReceiver(INetworkStatusChangeReceiver tela) {
+        this.tela = tela;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (context instanceof INetworkStatusChangeReceiver) {
-            ((INetworkStatusChangeReceiver) context).networkStatusChangeCallback(ManagerUtil.isDeviceOnline(context));
-        }
+        tela.networkStatusChangeCallback(ManagerUtil.isDeviceOnline(context));
     }
 }

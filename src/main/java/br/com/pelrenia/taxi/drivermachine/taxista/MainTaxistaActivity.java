@@ -140,12 +140,12 @@ public class MainTaxistaActivity extends BaseFragmentActivity implements ISolici
     }
 
     /**
-     * The rejected ride leaves the available list; the card closes.
+     * The rejected ride leaves the available list; the card closes and the tab shown stays.
      */
     public void onRejeitar(String solicitacaoId) {
         RejeitarListSetupObj.getInstance().adicionar(solicitacaoId);
         fecharCardAceite();
-        corridasFragment.preencherCorridasDisponiveis(CorridasDisponiveisTaxiObj.getInstance().getCorridasJson());
+        corridasFragment.atualizarTela(false);
     }
 
     /**

@@ -4,6 +4,7 @@ import static br.com.pelrenia.taxi.drivermachine.Apoio.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -86,6 +87,8 @@ public class ScreengrabTest {
         assertEquals(2, rota.getAdapter().getItemCount());
         assertEquals("Embarque", texto(rota.getChildAt(0), R.id.txtTitulo));
         assertEquals("Avenida Rio Branco, 174", texto(rota.getChildAt(1), R.id.txtEndereco));
+        assertTrue(rota.getChildAt(0).findViewById(R.id.txtTitulo).isShown());
+        assertTrue(rota.getChildAt(1).findViewById(R.id.txtEndereco).isShown());
 
         aceite.findViewById(R.id.txtCountdown).performClick();
         View acompanhamento = tela.findViewById(R.id.clTelaAcompanhamento);

@@ -314,18 +314,19 @@ public class AtividadesTest {
 
     @Test
     public void pushDeCreditoAtualizaAsEstatisticas() throws Exception {
+        Robolectric.buildActivity(AtividadesActivity.class).setup().pause().stop().destroy();
         AtividadesActivity tela = abrir();
         esperar(() -> texto(tela, R.id.txtCreditosValue).equals("R$ 30,00"));
         servidor.dados.getAsJsonObject("estatisticas").getAsJsonObject("101").addProperty("saldoCreditos", 80.0);
         PushPayloadObj outro = new PushPayloadObj();
         outro.setTipo("OUTRO");
         MessageController.getInstance(ctx).notificationFromPushArrived(outro);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, recebidos("taxista/estatisticas").size());
+        esperar(() -> recebidos("taxista/estatisticas").size() == 2);
 
         PushPayloadObj credito = new PushPayloadObj();
         credito.setTipo(PushObjFactory.TIPO_MCH_PAY_OPERACAO_CREDITO);
         MessageController.getInstance(ctx).notificationFromPushArrived(credito);
         esperar(() -> texto(tela, R.id.txtCreditosValue).equals("R$ 80,00"));
+        assertEquals(3, recebidos("taxista/estatisticas").size());
     }
 }

@@ -67,6 +67,7 @@ public class LoginTest {
         assertEquals("101", taxiObj.getTaxistaID());
         assertEquals("api-token-joao-101", taxiObj.getApiToken());
         assertFalse(taxiObj.isEnableSessionToken());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -153,6 +153,14 @@ public class MainTaxistaTest {
         servidor.dados.getAsJsonObject("configuracao").addProperty("usarBotaoAceiteArrastavelReskin", true);
         ConfiguracaoTaxistaSetupObj.carregar(ctx).setUsarBotaoAceiteArrastavelReskin(true);
         abrir();
+        tela.findViewById(R.id.txtTabPendentes).performClick();
+        esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() == 1);
+        tocarCorrida(0);
+        tela.findViewById(R.id.btnRejeitar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, lista().getAdapter().getCount());
+        tela.findViewById(R.id.txtTabDisponiveis).performClick();
+        esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() == 3);
         tocarCorrida(2);
         RecyclerView rota = tela.findViewById(R.id.rvRota);
         assertEquals(4, rota.getAdapter().getItemCount());
@@ -188,12 +196,8 @@ public class MainTaxistaTest {
         abrir();
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) ctx.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        // Android hands a screen's receiver the screen itself as its context.
-        for (org.robolectric.shadows.ShadowApplication.Wrapper registrado : shadowOf(ctx).getRegisteredReceivers()) {
-            if (registrado.getBroadcastReceiver() instanceof br.com.pelrenia.taxi.drivermachine.NetworkStateReceiver) {
-                registrado.getBroadcastReceiver().onReceive(tela, new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-            }
-        }
+        ctx.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.view.View.VISIBLE, tela.findViewById(R.id.incHeaderNoNet).getVisibility());
 
         shadowOf((android.os.PowerManager) ctx.getSystemService(android.content.Context.POWER_SERVICE)).setIsPowerSaveMode(true);

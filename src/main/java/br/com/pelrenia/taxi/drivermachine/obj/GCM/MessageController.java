@@ -1,5 +1,6 @@
 package br.com.pelrenia.taxi.drivermachine.obj.GCM;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -76,11 +77,19 @@ public class MessageController {
     }
 
     /**
+     * The registered receivers whose screens are still there; closed screens are let go.
+     */
+    private synchronized List<Object> receiversAtivos() {
+        receivers.removeIf(receiver -> receiver instanceof Activity && ((Activity) receiver).isDestroyed());
+        return new ArrayList<>(receivers);
+    }
+
+    /**
      * Hands a position answer to the registered support-point receivers, on the main thread.
      */
     public void notificationFromPollingArrived(TaxiPosicaoObj posicao) {
         handler.post(() -> {
-            for (Object receiver : new ArrayList<>(receivers)) {
+            for (Object receiver : receiversAtivos()) {
                 if (receiver instanceof IPontoApoioReceiver) {
                     ((IPontoApoioReceiver) receiver).notificationCallback(posicao);
                 }
@@ -113,7 +122,7 @@ public class MessageController {
      */
     public void notificationFromPushArrived(PushPayloadObj payload) {
         handler.post(() -> {
-            for (Object receiver : new ArrayList<>(receivers)) {
+            for (Object receiver : receiversAtivos()) {
                 if (receiver instanceof IPontoApoioReceiver) {
                     ((IPontoApoioReceiver) receiver).notificationCallback(payload);
                 } else if (receiver instanceof IStatusChangeReceiver) {

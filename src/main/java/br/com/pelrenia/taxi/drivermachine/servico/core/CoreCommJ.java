@@ -219,7 +219,7 @@ public abstract class CoreCommJ {
     public void hideProgress() {
         handler.post(() -> {
             if (progressDialog != null) {
-                if (progressDialog.isShowing() && Util.isRunning(ctx)) {
+                if (progressDialog.isShowing() && !((Activity) ctx).isDestroyed()) {
                     progressDialog.dismiss();
                 }
                 progressDialog = null;
