@@ -15,7 +15,8 @@ import okhttp3.mockwebserver.MockResponse;
 /**
  * The stand-in's driver configuration, REST position, area vertices and error log paths, and the
  * websocket: every message the app sends there is kept in "mensagensWs"; a position is answered
- * with what the "posicoes" data holds for the driver.
+ * with what the "posicoes" data holds for the driver; a status is kept on the driver and answered
+ * with a status message.
  */
 class RotasPosicao {
 
@@ -76,6 +77,15 @@ class RotasPosicao {
                         conteudo.add("response", servidor.dados.getAsJsonObject("posicoes").get(taxistaId));
                         rota.add("content", conteudo);
                         webSocket.send(rota.toString());
+                    }
+                    if ("status".equals(texto(mensagem, "wsc_route"))) {
+                        synchronized (servidor.dados) {
+                            taxista.addProperty("status", texto(mensagem, "status"));
+                        }
+                        JsonObject conteudo = new JsonObject();
+                        conteudo.addProperty("success", true);
+                        conteudo.addProperty("status", texto(mensagem, "status"));
+                        servidor.enviarWs(taxistaId, "route", "status", conteudo);
                     }
                 }
 

@@ -840,6 +840,7 @@ public class CorridasFragment extends Fragment {
     }
 
     private void atualizarAvisosListaCorrida(boolean exibir) {
+        exibir = exibir && StatusTaxiEnum.OCUPADO != taxiObj.getStatus();
         txtMensagem.setVisibility(!exibir ? View.VISIBLE : View.GONE);
         listaCorridas.setVisibility(exibir ? View.VISIBLE : View.GONE);
         // An occupied driver is asked to change status. The executive layout with a bottom sheet

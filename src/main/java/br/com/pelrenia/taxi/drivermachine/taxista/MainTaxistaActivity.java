@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,7 +13,9 @@ import br.com.pelrenia.taxi.drivermachine.R;
 import br.com.pelrenia.taxi.drivermachine.obj.GCM.ISolicitacaoReceiver;
 import br.com.pelrenia.taxi.drivermachine.obj.GCM.PushObjFactory;
 import br.com.pelrenia.taxi.drivermachine.obj.GCM.PushPayloadObj;
+import br.com.pelrenia.taxi.drivermachine.obj.enumerator.StatusTaxiEnum;
 import br.com.pelrenia.taxi.drivermachine.obj.enumerator.TipoCorridaEnum;
+import br.com.pelrenia.taxi.drivermachine.obj.json.AlterarStatusTaxiObj;
 import br.com.pelrenia.taxi.drivermachine.obj.json.CorridasDisponiveisObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.FcmConfigObj;
@@ -20,14 +23,16 @@ import br.com.pelrenia.taxi.drivermachine.obj.shared.RejeitarListSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.telas.CorridasDisponiveisTaxiObj;
 import br.com.pelrenia.taxi.drivermachine.servico.CorridasDisponiveisService;
+import br.com.pelrenia.taxi.drivermachine.servico.core.WSManager;
 import br.com.pelrenia.taxi.drivermachine.taxista.ui.aceite.AceiteFragment;
+import br.com.pelrenia.taxi.drivermachine.util.Dialog;
 import br.com.pelrenia.taxi.drivermachine.util.Util;
 
 import java.util.Arrays;
 
 /**
- * The driver's main screen after login: the dynamic-areas map, the ride lists, and the accept card
- * over them.
+ * The driver's main screen after login: the driver's status, the dynamic-areas map, the ride
+ * lists, and the accept card over them.
  */
 public class MainTaxistaActivity extends BaseFragmentActivity implements ISolicitacaoReceiver {
 
@@ -56,7 +61,53 @@ public class MainTaxistaActivity extends BaseFragmentActivity implements ISolici
                 getSupportFragmentManager().beginTransaction().add(R.id.frameDinamica, new DinamicaAreaFragment()).commit();
             }
         }
+        findViewById(R.id.btnDesconectar).setOnClickListener(v -> pedirMudancaStatus(StatusTaxiEnum.OCUPADO, R.string.desconectar));
+        findViewById(R.id.btnComecar).setOnClickListener(v -> pedirMudancaStatus(StatusTaxiEnum.LIVRE, R.string.comecar));
+        mostrarStatus();
         recontextualizacao = false;
+    }
+
+    /**
+     * Desconectar and Começar change the driver's status, after a confirmation when the
+     * configuration asks for one.
+     */
+    private void pedirMudancaStatus(StatusTaxiEnum status, int acao) {
+        if (!configTaxistaObj.isConfirma_mudanca_status_taxi()) {
+            mudarStatus(status);
+            return;
+        }
+        Dialog.message(this, getString(acao), getString(R.string.confirmaMudancaStatus, StatusTaxiEnum.getText(status.getData(), this)),
+                false, getString(R.string.confirmar), (erro, resultado) -> mudarStatus(status), getString(R.string.cancelar), null).show();
+    }
+
+    /**
+     * The status goes to the server over the websocket; once sent it is kept, and the control and
+     * the ride lists follow it.
+     */
+    private void mudarStatus(StatusTaxiEnum status) {
+        AlterarStatusTaxiObj pedido = new AlterarStatusTaxiObj();
+        pedido.setUser_id(FcmConfigObj.carregar(this).getToken());
+        pedido.setTaxista_id(taxiObj.getTaxistaID());
+        pedido.setStatus(status.getData());
+        if (WSManager.getInstance(this).enviarStatus(pedido)) {
+            taxiObj.setStatus(status);
+            taxiObj.salvar(this);
+            mostrarStatus();
+            corridasFragment.atualizarTela(true);
+        }
+    }
+
+    /**
+     * Free: the connected text and Desconectar; otherwise Desconectado and Começar.
+     */
+    private void mostrarStatus() {
+        boolean livre = taxiObj.getStatus() == StatusTaxiEnum.LIVRE;
+        TextView txtConectado = findViewById(R.id.txtConectado);
+        txtConectado.setText(Util.isTaxiExecutivo(this) ? R.string.mensagem_conectado : R.string.livre);
+        txtConectado.setVisibility(livre ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.txtDesconectado).setVisibility(livre ? View.INVISIBLE : View.VISIBLE);
+        findViewById(R.id.btnDesconectar).setVisibility(livre ? View.VISIBLE : View.GONE);
+        findViewById(R.id.btnComecar).setVisibility(livre ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -127,6 +127,10 @@ public class ConfiguracaoTaxistaSetupObj extends SharedObj {
         this.aceitaEticket = aceitaEticket;
     }
 
+    public boolean isConfirma_mudanca_status_taxi() {
+        return confirma_mudanca_status_taxi;
+    }
+
     public void setConfirma_mudanca_status_taxi(boolean confirma_mudanca_status_taxi) {
         this.confirma_mudanca_status_taxi = confirma_mudanca_status_taxi;
     }

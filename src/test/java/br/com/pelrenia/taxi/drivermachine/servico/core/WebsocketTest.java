@@ -11,21 +11,26 @@ import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.pelrenia.taxi.drivermachine.Apoio;
 import br.com.pelrenia.taxi.drivermachine.BootStartUpReceiver;
+import br.com.pelrenia.taxi.drivermachine.R;
 import br.com.pelrenia.taxi.drivermachine.obj.GCM.MessageController;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.UltimaPosicaoSetupObj;
 import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
+import br.com.pelrenia.taxi.drivermachine.taxista.MainTaxistaActivity;
 import br.com.pelrenia.taxi.drivermachine.util.Util;
 
 import com.google.gson.JsonElement;
@@ -164,6 +169,49 @@ public class WebsocketTest {
         JsonObject enviado = ultimaMensagemWs();
         assertEquals(br.com.pelrenia.taxi.drivermachine.util.ManagerUtil.getDeviceName(), enviado.get("modelo").getAsString());
         assertTrue(enviado.has("imei") && enviado.has("versao_so"));
+    }
+
+    /** The statuses that went over the websocket, in order. */
+    private String statusEnviados() {
+        StringBuilder enviados = new StringBuilder();
+        synchronized (servidor.dados) {
+            for (JsonElement mensagem : servidor.dados.getAsJsonArray("mensagensWs")) {
+                if ("status".equals(mensagem.getAsJsonObject().get("wsc_route").getAsString())) {
+                    enviados.append(mensagem.getAsJsonObject().get("status").getAsString());
+                }
+            }
+        }
+        return enviados.toString();
+    }
+
+    private void tocarEResponder(android.app.Activity tela, int botao, int resposta) {
+        tela.findViewById(botao).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(resposta).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void desconectarEComecarMudamOStatus() throws Exception {
+        servidor.dados.getAsJsonObject("configuracao").addProperty("confirma_mudanca_status_taxi", true);
+        conectarEEnviarPosicao();
+        MainTaxistaActivity tela = Robolectric.buildActivity(MainTaxistaActivity.class, new Intent(ctx, MainTaxistaActivity.class)).setup().get();
+        ListView lista = tela.findViewById(R.id.listaCorridas);
+        TextView mensagem = tela.findViewById(R.id.txtMensagem);
+        esperar(() -> lista.isShown() && lista.getAdapter() != null && lista.getAdapter().getCount() == 3);
+        assertTrue(tela.findViewById(R.id.txtConectado).isShown() && tela.findViewById(R.id.btnDesconectar).isShown());
+
+        tocarEResponder(tela, R.id.btnDesconectar, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(tela.findViewById(R.id.btnDesconectar).isShown());
+        tocarEResponder(tela, R.id.btnDesconectar, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(tela.findViewById(R.id.txtDesconectado).isShown() && tela.findViewById(R.id.btnComecar).isShown());
+        assertTrue(mensagem.isShown() && !lista.isShown());
+        assertEquals(ctx.getString(R.string.mudeStatusLivre), mensagem.getText().toString());
+
+        tocarEResponder(tela, R.id.btnComecar, DialogInterface.BUTTON_POSITIVE);
+        esperar(() -> lista.isShown() && lista.getAdapter() != null && lista.getAdapter().getCount() == 3);
+        assertTrue(tela.findViewById(R.id.btnDesconectar).isShown());
+        esperar(() -> statusEnviados().endsWith("L"));
+        assertEquals("OL", statusEnviados());
     }
 
     @Test
