@@ -62,6 +62,10 @@ public class GPSDataObj implements Serializable {
         return velocidade;
     }
 
+    public void setVelocidade(Float velocidade) {
+        this.velocidade = velocidade;
+    }
+
     /**
      * When the position was taken, in ms since the epoch.
      */

@@ -110,7 +110,7 @@ public class TaxiSetupObj extends SharedObj {
     }
 
     /**
-     * Clears the driver's login and session.
+     * Clears the driver's login and session, and the ride accepted on this phone.
      */
     public void doLogout(Context ctx) {
         logado = false;
@@ -118,6 +118,10 @@ public class TaxiSetupObj extends SharedObj {
         sessionToken = null;
         sessionTokenExpiresAt = null;
         salvar(ctx);
+        SolicitacaoSetupObj solObj = SolicitacaoSetupObj.carregar(ctx);
+        solObj.setSolicitacaoID(null);
+        solObj.setSolicitacao(null);
+        solObj.salvar(ctx);
     }
 
     public boolean getTaxistaNaAreaBloqueio() {

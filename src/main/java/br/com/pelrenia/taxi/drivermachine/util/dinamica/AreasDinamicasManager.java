@@ -888,9 +888,9 @@ public class AreasDinamicasManager {
     }
 
     /**
-     * With an empty queue it clears the busy flag, schedules the regular poll after 60 s and
-     * removes inactive drawn areas. Otherwise it marks the fetch busy and requests the first
-     * queued tag 100 ms later.
+     * With an empty queue it clears the busy flag, schedules the regular poll after 60 s unless
+     * the other fetch runs or a poll is pending, and removes inactive drawn areas. Otherwise it
+     * marks the fetch busy and requests the first queued tag 100 ms later.
      */
     private void iniciarBuscaPorVertices() {
 
@@ -902,8 +902,9 @@ public class AreasDinamicasManager {
 
             this.buscandoVertices = false;
 
-            if (this.handler != null) {
+            if (this.handler != null && !this.buscandoVerticesAreasAutomaticas && !this.aguardandoTempoPolling) {
 
+                this.aguardandoTempoPolling = true;
                 this.handler.postDelayed(() ->
                 {
                     if (instance == null || ctx == null) {
@@ -913,6 +914,7 @@ public class AreasDinamicasManager {
                         return;
                     }
 
+                    this.aguardandoTempoPolling = false;
                     buscarInformacoesAreas();
 
                 }, TEMPO_POLLING_DEFAULT);
@@ -964,8 +966,9 @@ public class AreasDinamicasManager {
 
             this.buscandoVerticesAreasAutomaticas = false;
 
-            if (this.handler != null) {
+            if (this.handler != null && !this.buscandoVertices && !this.aguardandoTempoPolling) {
 
+                this.aguardandoTempoPolling = true;
                 this.handler.postDelayed(() ->
                 {
                     if (instance == null || ctx == null) {
@@ -975,6 +978,7 @@ public class AreasDinamicasManager {
                         return;
                     }
 
+                    this.aguardandoTempoPolling = false;
                     buscarInformacoesAreas();
 
                 }, TEMPO_POLLING_DEFAULT);
@@ -1024,13 +1028,13 @@ public class AreasDinamicasManager {
     }
 
     /**
-     * Skipped while manual vertices are being fetched, because iniciarBuscaPorVertices schedules
-     * its own poll once that queue empties.
+     * Skipped while vertices are being fetched, because the fetch that ends last schedules the
+     * poll, and while a poll is already pending.
      */
     private void buscarInformacoesAreasNovamente(boolean erro, int tempoPolling) {
 
         // Evita que as áreas sejam buscadas novamente durante a busca de vértices
-        if (this.buscandoVertices) {
+        if (this.buscandoVertices || this.buscandoVerticesAreasAutomaticas || this.aguardandoTempoPolling) {
             return;
         }
         this.aguardandoTempoPolling = true;

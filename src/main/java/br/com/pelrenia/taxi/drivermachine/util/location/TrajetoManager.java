@@ -6,6 +6,7 @@ import android.location.Location;
 import br.com.pelrenia.taxi.drivermachine.gps.GPSDataObj;
 import br.com.pelrenia.taxi.drivermachine.obj.enumerator.StatusSolicitacaoEnum;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.pelrenia.taxi.drivermachine.util.Util;
 
 /**
  * The path of the current ride: each new position, smoothed by a Kalman filter, adds to the
@@ -72,6 +73,9 @@ public class TrajetoManager {
      * does.
      */
     public synchronized void novaPosicao(GPSDataObj posicao) {
+        if (Util.invalidPosition(posicao)) {
+            return;
+        }
         filtrar(posicao);
         String solicitacaoId = SolicitacaoSetupObj.carregar(ctx).getSolicitacaoID();
         if (trajeto != null && !trajeto.solicitacaoId.equals(solicitacaoId)) {
@@ -105,6 +109,7 @@ public class TrajetoManager {
     private static GPSDataObj copiar(GPSDataObj posicao, double lng, double lat) {
         GPSDataObj copia = new GPSDataObj(lng, lat, posicao.getQuando());
         copia.setAcuracia(posicao.getAcuracia());
+        copia.setVelocidade(posicao.getVelocidade());
         return copia;
     }
 

@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.pelrenia.taxi.drivermachine.Apoio;
 import br.com.pelrenia.taxi.drivermachine.BootStartUpReceiver;
+import br.com.pelrenia.taxi.drivermachine.SplashActivity;
 import br.com.pelrenia.taxi.drivermachine.obj.GCM.MessageController;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
@@ -89,10 +90,48 @@ public class WebsocketTest {
     /** Logs in the services and waits until a position went over the websocket. */
     private void conectarEEnviarPosicao() throws Exception {
         MessageController.getInstance(ctx).iniciarServicos();
+        esperarPosicao();
+    }
+
+    /** Runs the services the app started until a new position went over the websocket. */
+    private void esperarPosicao() throws Exception {
+        int enviadas = mensagensWs("position");
         esperar(() -> {
             Apoio.executarServicosIniciados(ctx);
-            return mensagensWs("position") > 0;
+            return mensagensWs("position") > enviadas;
         });
+    }
+
+    /** With ride 501 accepted, the GPS gives the fix and the next position is sent. */
+    private JsonObject posicaoNaCorrida(Location fix) throws Exception {
+        SolicitacaoSetupObj.carregar(ctx).aceitar(ctx, "501");
+        conectarEEnviarPosicao();
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        esperarPosicao();
+        return ultimaMensagemWs();
+    }
+
+    @Test
+    public void appReabertaComTaxistaLogadoEnviaPosicao() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class, new Intent(ctx, SplashActivity.class)).setup();
+        esperarPosicao();
+    }
+
+    @Test
+    public void fixZeroNaCorridaNaoEntraNoFiltro() throws Exception {
+        JsonObject posicao = posicaoNaCorrida(new Location(LocationManager.GPS_PROVIDER));
+        assertEquals(-30.03, posicao.get("lat").getAsDouble(), 0.0001);
+        assertEquals(0, posicao.get("distancia_km").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void velocidadeVaiNaCorrida() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-30.031);
+        fix.setLongitude(-51.221);
+        fix.setSpeed(12.5f);
+        assertEquals(12.5, posicaoNaCorrida(fix).get("vel").getAsDouble(), 0.001);
     }
 
     @Test
@@ -184,6 +223,7 @@ public class WebsocketTest {
 
     @Test
     public void forceLogoutAvisaATelaOuDeslogaSemTela() throws Exception {
+        SolicitacaoSetupObj.carregar(ctx).aceitar(ctx, "501");
         conectarEEnviarPosicao();
         String[] mensagem = {null};
         BroadcastReceiver tela = new BroadcastReceiver() {
@@ -205,6 +245,11 @@ public class WebsocketTest {
         servidor.enviarWs("101", "route", "status", status);
         esperar(() -> MessageController.getInstance(ctx).getPollingService() == null);
         assertFalse(TaxiSetupObj.carregar(ctx).getLogado());
+        // Maria logs in on the same phone: her positions carry no ride of his.
+        Apoio.logar(ctx, "102", "api-token-maria-102");
+        conectarEEnviarPosicao();
+        assertEquals("102", ultimaMensagemWs().get("taxista_id").getAsString());
+        assertTrue(ultimaMensagemWs().get("solicitacao_id").isJsonNull());
     }
 
     @Test

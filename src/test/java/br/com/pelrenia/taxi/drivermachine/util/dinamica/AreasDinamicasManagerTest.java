@@ -132,7 +132,8 @@ public class AreasDinamicasManagerTest {
     @Test
     public void areaAutomaticaInativaSaiAposBuscaDeVertices() throws Exception {
         buscar(-30.03, -51.22);
-        esperar(() -> manager.getTagsAreasAutomaticasDesenhadas().contains("c2"));
+        esperar(() -> manager.getTagsAreasDesenhadas().size() == 2
+                && manager.getTagsAreasAutomaticasDesenhadas().contains("c2"));
         JsonObject dinamica = servidor.dados.getAsJsonObject("dinamica");
         dinamica.getAsJsonObject("celulas").add("c3", dinamica.getAsJsonObject("celulas").get("c2"));
         JsonObject c3 = new JsonObject();
@@ -152,6 +153,21 @@ public class AreasDinamicasManagerTest {
         esperar(() -> recebidos("taxista/areasDinamicas").size() == n);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void umaConsultaPendentePorVez() throws Exception {
+        buscar(-30.03, -51.22);
+        esperar(() -> manager.getTagsAreasDesenhadas().size() == 2
+                && manager.getTagsAreasAutomaticasDesenhadas().contains("c2"));
+        // The screen resumes while the next query waits.
+        buscar(-30.03, -51.22);
+        passar(60);
+        consulta(2);
+        for (int n = 3; n <= 5; n++) {
+            passar(30);
+            consulta(n);
+        }
     }
 
     @Test
