@@ -1,16 +1,16 @@
 package com.google.firebase.messaging;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase Cloud Messaging, which can't be reached here: each token request hands the
- * listener a new random token.
+ * Stand-in for Firebase Cloud Messaging, which can't be reached here: each token request answers a
+ * new random token. Its first token reaches the app's messaging service at the app's first start
+ * (com.google.firebase.provider.FirebaseInitProvider), and messages through FirebaseMessagingService.
  */
 public class FirebaseMessaging {
-
-    public interface OnTokenListener {
-        void onToken(String token);
-    }
 
     private static final FirebaseMessaging instance = new FirebaseMessaging();
 
@@ -18,7 +18,7 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public void getToken(OnTokenListener listener) {
-        listener.onToken(UUID.randomUUID().toString());
+    public Task<String> getToken() {
+        return Tasks.forResult(UUID.randomUUID().toString());
     }
 }

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import br.com.pelrenia.taxi.drivermachine.obj.GCM.MensagensPushService;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
 import br.com.pelrenia.taxi.drivermachine.servico.EnviarPosicaoIntentService;
 import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
@@ -85,15 +89,33 @@ public class Apoio {
         return taxiObj;
     }
 
-    /** The host's part: runs the position services the app started. */
+    /** The host's part: runs the services the app started (positions, Firebase's messaging). */
     public static int executarServicosIniciados(Context ctx) {
         int executados = 0;
         Intent intent;
         while ((intent = shadowOf((Application) ctx.getApplicationContext()).getNextStartedService()) != null) {
-            Robolectric.buildIntentService(EnviarPosicaoIntentService.class, intent).create().handleIntent();
+            if (MensagensPushService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(MensagensPushService.class, intent).create().startCommand(0, 1);
+            } else {
+                Robolectric.buildIntentService(EnviarPosicaoIntentService.class, intent).create().handleIntent();
+            }
             executados++;
         }
         return executados;
+    }
+
+    /** The host's part of the app's process start: Android creates its content providers, then runs the services started. */
+    public static void iniciarProcesso(Context ctx) throws Exception {
+        for (ProviderInfo provedor : ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provedor.name).asSubclass(ContentProvider.class)).create(provedor);
+        }
+        executarServicosIniciados(ctx);
+    }
+
+    /** A push as Firebase delivers it on a phone: an Intent with the message's data, run on the app's messaging service. */
+    public static void entregarPush(String tipo) {
+        Robolectric.buildService(MensagensPushService.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("tipo", tipo))
+                .create().startCommand(0, 1);
     }
 
     /** Clears a process-wide singleton, as a new process would have it. */

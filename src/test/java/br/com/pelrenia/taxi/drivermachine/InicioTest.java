@@ -19,7 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import br.com.pelrenia.taxi.drivermachine.obj.shared.FcmConfigObj;
+import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
 import br.com.pelrenia.taxi.drivermachine.taxista.LoginTaxistaActivity;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,22 @@ public class InicioTest {
         Robolectric.buildActivity(ChooseActivity.class, launcher()).setup();
         assertEquals(0, FcmConfigObj.carregar(ctx).getVersion());
         assertNull(FcmConfigObj.carregar(ctx).getToken());
+    }
+
+    @Test
+    public void naPrimeiraVezOLoginEnviaOTokenDePush() throws Exception {
+        ServidorStandIn servidor = Apoio.iniciarServidor(ctx);
+        Apoio.iniciarProcesso(ctx);
+        Activity choose = Robolectric.buildActivity(ChooseActivity.class, launcher()).setup().get();
+        Activity login = proxima(proxima(choose));
+        ((EditText) login.findViewById(R.id.edtLogin)).setText("joao");
+        ((EditText) login.findViewById(R.id.edtSenha)).setText("1234");
+        login.findViewById(R.id.btnEntrar).performClick();
+        Apoio.esperar(() -> servidor.dados.getAsJsonObject("recebidos").has("taxista/autenticar"));
+        JsonObject enviado = servidor.dados.getAsJsonObject("recebidos").getAsJsonArray("taxista/autenticar").get(0).getAsJsonObject();
+        assertTrue(enviado.has("user_id"));
+        assertEquals(FcmConfigObj.carregar(ctx).getToken(), enviado.get("user_id").getAsString());
+        servidor.parar();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.pelrenia.taxi.drivermachine.Apoio;
 import br.com.pelrenia.taxi.drivermachine.ChooseActivity;
 import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
 
@@ -26,7 +27,8 @@ import java.io.FileOutputStream;
 
 /**
  * The host's part of a start (Robolectric stands in for the phone): starts the server stand-in on
- * a free local port, points the app's base-URL setting at it, opens ChooseActivity from the
+ * a free local port, points the app's base-URL setting at it, starts the app's process as Android
+ * does (its content providers, then the services they start), opens ChooseActivity from the
  * launcher intent, follows the screens it opens, then prints the screen reached with its visible
  * texts and saves a picture of it to target/tela.png. Run by the README's start command.
  */
@@ -39,6 +41,7 @@ public class IniciarApp {
         ServidorStandIn servidor = new ServidorStandIn();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("url_api", servidor.iniciar(0)).commit();
+        Apoio.iniciarProcesso(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), ChooseActivity.class);
         Activity tela = null;

@@ -32,6 +32,7 @@ class RotasLogin {
             JsonObject dadosLogin = new JsonObject();
             dadosLogin.add("id", taxista.get("id"));
             dadosLogin.add("apiToken", taxista.get("apiToken"));
+            dadosLogin.add("categorias", taxista.get("categorias"));
             JsonObject filtros = RotasPreferencias.filtros(servidor, texto(taxista, "id"));
             dadosLogin.add("filtros_pagamento", filtros.get("filtrosPagamento"));
             dadosLogin.add("filtros_solicitacao", filtros.get("filtrosSolicitacao"));

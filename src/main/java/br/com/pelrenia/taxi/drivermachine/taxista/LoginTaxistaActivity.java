@@ -68,12 +68,18 @@ public class LoginTaxistaActivity extends BaseActivity {
         taxiObj.setFiltros_pagamento(resposta.getResponse().getFiltros_pagamento());
         taxiObj.setFiltros_solicitacao(resposta.getResponse().getFiltros_solicitacao());
         taxiObj.setDesconto_maximo(resposta.getResponse().getDesconto_maximo());
+        taxiObj.setCategorias(resposta.getResponse().getCategorias());
         taxiObj.setLogado(true);
         taxiObj.salvar(this);
-        MessageController.getInstance(this).iniciarServicos();
-        // The preferences screen opens the main screen once the driver confirms them.
-        startActivity(new Intent(this, PreferenciasCorridaActivity.class)
-                .putExtra(PreferenciasCorridaActivity.CHAMADO_PELO_LOGIN, true));
-        finish();
+        // The preferences screen reads the configuration, so it opens once the configuration has
+        // arrived; a failure was already shown by the service: the form stays.
+        MessageController.getInstance(this).iniciarServicos(this, (erro, ok) -> {
+            if (Boolean.TRUE.equals(ok)) {
+                // The preferences screen opens the main screen once the driver confirms them.
+                startActivity(new Intent(this, PreferenciasCorridaActivity.class)
+                        .putExtra(PreferenciasCorridaActivity.CHAMADO_PELO_LOGIN, true));
+                finish();
+            }
+        });
     }
 }

@@ -47,12 +47,14 @@ public class ManagerUtil {
      * Asks for a new push token and stores it with the installed version code.
      */
     public static void refreshPushToken(Context ctx) {
-        FirebaseMessaging.getInstance().getToken(token -> {
-            FcmConfigObj fcmObj = FcmConfigObj.carregar(ctx);
-            fcmObj.setToken(token);
-            fcmObj.setVersion(getAppVersionCode(ctx));
-            fcmObj.salvar(ctx);
-        });
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> salvarPushToken(ctx, token));
+    }
+
+    public static void salvarPushToken(Context ctx, String token) {
+        FcmConfigObj fcmObj = FcmConfigObj.carregar(ctx);
+        fcmObj.setToken(token);
+        fcmObj.setVersion(getAppVersionCode(ctx));
+        fcmObj.salvar(ctx);
     }
 
     public static String getAppVersion(Context ctx) {

@@ -23,9 +23,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import br.com.pelrenia.taxi.drivermachine.Apoio;
 import br.com.pelrenia.taxi.drivermachine.NPSReviewModalActivity;
 import br.com.pelrenia.taxi.drivermachine.R;
-import br.com.pelrenia.taxi.drivermachine.obj.GCM.MessageController;
 import br.com.pelrenia.taxi.drivermachine.obj.GCM.PushObjFactory;
-import br.com.pelrenia.taxi.drivermachine.obj.GCM.PushPayloadObj;
 import br.com.pelrenia.taxi.drivermachine.obj.enumerator.NPSAcaoPendenteEnum;
 import br.com.pelrenia.taxi.drivermachine.obj.json.BuscarCadastroTaxistaObj.BuscarCadastroTaxistaJson.FotoAnexo;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
@@ -123,10 +121,15 @@ public class AtividadesTest {
 
     @Test
     public void abrirMostraMotoristaFotoEEstatisticas() throws Exception {
-        TaxiSetupObj taxiObj = TaxiSetupObj.carregar(ctx);
-        taxiObj.setCategorias(new String[]{"Comum", "Executivo"});
-        taxiObj.setFotoRosto(new FotoAnexo("7", null));
+        // Logged in through the login screen, whose answer holds the driver's categories
+        LoginTaxistaActivity login = abrir(LoginTaxistaActivity.class, new Intent(ctx, LoginTaxistaActivity.class));
+        ((EditText) login.findViewById(R.id.edtLogin)).setText("joao");
+        ((EditText) login.findViewById(R.id.edtSenha)).setText("1234");
+        login.findViewById(R.id.btnEntrar).performClick();
+        esperar(login::isFinishing);
+        TaxiSetupObj.carregar(ctx).setFotoRosto(new FotoAnexo("7", null));
         AtividadesActivity tela = abrir();
+        assertTrue(visivel(tela, R.id.txtCategoriasCondutor));
         assertEquals("Comum, Executivo", texto(tela, R.id.txtCategoriasCondutor));
         esperar(() -> texto(tela, R.id.txtGanhosValue).equals("R$ 152,50"));
         assertEquals("João da Silva", texto(tela, R.id.txtNomeCondutor));
@@ -317,15 +320,11 @@ public class AtividadesTest {
         AtividadesActivity tela = abrir();
         esperar(() -> texto(tela, R.id.txtCreditosValue).equals("R$ 30,00"));
         servidor.dados.getAsJsonObject("estatisticas").getAsJsonObject("101").addProperty("saldoCreditos", 80.0);
-        PushPayloadObj outro = new PushPayloadObj();
-        outro.setTipo("OUTRO");
-        MessageController.getInstance(ctx).notificationFromPushArrived(outro);
+        Apoio.entregarPush("OUTRO");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, recebidos("taxista/estatisticas").size());
 
-        PushPayloadObj credito = new PushPayloadObj();
-        credito.setTipo(PushObjFactory.TIPO_MCH_PAY_OPERACAO_CREDITO);
-        MessageController.getInstance(ctx).notificationFromPushArrived(credito);
+        Apoio.entregarPush(PushObjFactory.TIPO_MCH_PAY_OPERACAO_CREDITO);
         esperar(() -> texto(tela, R.id.txtCreditosValue).equals("R$ 80,00"));
     }
 }

@@ -11,13 +11,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import br.com.pelrenia.taxi.drivermachine.Apoio;
 import br.com.pelrenia.taxi.drivermachine.R;
+import br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
 import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
 import br.com.pelrenia.taxi.drivermachine.util.LoginFacade;
@@ -29,8 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -67,6 +77,27 @@ public class LoginTest {
         assertEquals("101", taxiObj.getTaxistaID());
         assertEquals("api-token-joao-101", taxiObj.getApiToken());
         assertFalse(taxiObj.isEnableSessionToken());
+    }
+
+    @Test
+    public void configuracaoLentaLevaPelasPreferenciasAoMapa() throws Exception {
+        servidor.parar();
+        servidor = new ServidorStandIn() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // The configuration answers two seconds after it is asked.
+                return super.dispatch(request).setHeadersDelay(request.getPath().contains("/configuracao") ? 2 : 0, TimeUnit.SECONDS);
+            }
+        };
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("url_api", servidor.iniciar(0)).commit();
+        LoginTaxistaActivity login = entrar("joao", "1234");
+        esperar(login::isFinishing);
+        PreferenciasCorridaActivity tela = Robolectric.buildActivity(PreferenciasCorridaActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        esperar(() -> ConfiguracaoTaxistaSetupObj.carregar(ctx).getLista_desconto() != null);
+        tela.findViewById(R.id.btnConfirmarDados).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(() -> shadowOf(tela).peekNextStartedActivity() != null);
+        assertEquals(MainTaxistaActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

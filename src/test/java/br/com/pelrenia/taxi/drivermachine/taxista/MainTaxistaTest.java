@@ -116,9 +116,7 @@ public class MainTaxistaTest {
     public void pushDeCorridaAtualizaALista() throws Exception {
         abrir();
         int pedidos = recebidos("solicitacao20/listaDisponiveis");
-        br.com.pelrenia.taxi.drivermachine.obj.GCM.PushPayloadObj push = new br.com.pelrenia.taxi.drivermachine.obj.GCM.PushPayloadObj();
-        push.setTipo("NOVA_SOLICITACAO");
-        MessageController.getInstance(ctx).notificationFromPushArrived(push);
+        Apoio.entregarPush("NOVA_SOLICITACAO");
         esperar(() -> recebidos("solicitacao20/listaDisponiveis") > pedidos);
     }
 

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import br.com.pelrenia.taxi.drivermachine.obj.json.TaxiPosicaoObj;
+import br.com.pelrenia.taxi.drivermachine.servico.core.ICallback;
 import br.com.pelrenia.taxi.drivermachine.servico.core.WSManager;
 import br.com.pelrenia.taxi.drivermachine.taxista.LoginTaxistaActivity;
 import br.com.pelrenia.taxi.drivermachine.util.ConfiguracaoTaxistaUtil;
@@ -45,10 +46,18 @@ public class MessageController {
      * the position.
      */
     public synchronized void iniciarServicos() {
+        iniciarServicos(ctx, null);
+    }
+
+    /**
+     * The same, handing the configuration's answer to aoConfigurar; tela shows its progress and
+     * failure.
+     */
+    public synchronized void iniciarServicos(Context tela, ICallback aoConfigurar) {
         if (pollingService == null) {
             pollingService = new ControlPollingService(ctx);
         }
-        ConfiguracaoTaxistaUtil.forceUpdate(ctx, null);
+        ConfiguracaoTaxistaUtil.forceUpdate(tela, aoConfigurar);
         WSManager.getInstance(ctx).iniciarAlarmePosicao(0);
     }
 

@@ -6,8 +6,8 @@ import br.com.pelrenia.taxi.drivermachine.obj.shared.FiltroTaxistaObj;
 import java.io.Serializable;
 
 /**
- * The login request (login, password, push token) and its answer (the driver's id, API token and
- * ride filters).
+ * The login request (login, password, push token) and its answer (the driver's id, API token,
+ * ride filters and categories).
  */
 public class AutenticarTaxistaObj extends DefaultObj {
 
@@ -22,6 +22,7 @@ public class AutenticarTaxistaObj extends DefaultObj {
         private FiltroTaxistaObj[] filtros_pagamento;
         private FiltroTaxistaObj[] filtros_solicitacao;
         private Integer desconto_maximo;
+        private String[] categorias;
 
         public String getId() {
             return id;
@@ -41,6 +42,10 @@ public class AutenticarTaxistaObj extends DefaultObj {
 
         public Integer getDesconto_maximo() {
             return desconto_maximo;
+        }
+
+        public String[] getCategorias() {
+            return categorias;
         }
     }
 
