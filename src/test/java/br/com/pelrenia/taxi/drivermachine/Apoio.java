@@ -47,6 +47,14 @@ public class Apoio {
         assertTrue("a condição não foi atingida", condicao.getAsBoolean());
     }
 
+    /** Lets the main thread run until the app's requests under way have been answered. */
+    public static void esperarRespostas() throws Exception {
+        Field cliente = br.com.pelrenia.taxi.drivermachine.servico.core.CoreCommJ.class.getDeclaredField("CLIENTE_BASE");
+        cliente.setAccessible(true);
+        okhttp3.Dispatcher fila = ((okhttp3.OkHttpClient) cliente.get(null)).dispatcher();
+        esperar(() -> fila.runningCallsCount() + fila.queuedCallsCount() == 0);
+    }
+
     /** The message of the latest dialog still showing, or null. */
     public static String mensagemDialogo() {
         Dialog dialogo = ShadowDialog.getLatestDialog();

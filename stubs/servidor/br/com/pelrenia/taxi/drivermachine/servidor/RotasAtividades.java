@@ -22,8 +22,9 @@ import okio.Buffer;
 /**
  * The stand-in's paths of the activity screen: today's statistics ("estatisticas", by driver), the
  * earnings of a period (made from "ganhosDia", the driver's earnings repeated day after day, with
- * nothing after today), the pending reviews, the app-review action, the NPS answer (refused while
- * "npsIndisponivel") and pictures by id ("fotos": a solid PNG of that colour).
+ * nothing after today), the pending reviews, the app-review action and the NPS answer (refused while
+ * "npsIndisponivel"), each kept in the driver's pending reviews, which then no longer offer it, and
+ * pictures by id ("fotos": a solid PNG of that colour).
  */
 class RotasAtividades {
 
@@ -43,11 +44,25 @@ class RotasAtividades {
             resposta.add("response", servidor.dados.getAsJsonObject("avaliacoesPendentes").get(texto(corpo, "taxista_id")));
             return ok(resposta);
         });
-        servidor.rota("taxista/acaoAppReview", (corpo, request) -> ok(new JsonObject()));
+        servidor.rota("taxista/acaoAppReview", (corpo, request) -> {
+            JsonObject pendentes = servidor.dados.getAsJsonObject("avaliacoesPendentes").getAsJsonObject(texto(corpo, "taxista_id"));
+            if (pendentes == null) {
+                return erro(404, "Taxista não encontrado.");
+            }
+            pendentes.getAsJsonObject("app_review").addProperty("mostrar", false);
+            pendentes.getAsJsonObject("app_review").addProperty("acao", texto(corpo, "acao"));
+            return ok(new JsonObject());
+        });
         servidor.rota("taxista/avaliacaoNPS", (corpo, request) -> {
             if (servidor.dados.get("npsIndisponivel").getAsBoolean()) {
                 return erro(503, "Serviço indisponível.");
             }
+            JsonObject pendentes = servidor.dados.getAsJsonObject("avaliacoesPendentes").getAsJsonObject(texto(corpo, "taxistaId"));
+            if (pendentes == null) {
+                return erro(404, "Taxista não encontrado.");
+            }
+            pendentes.addProperty("nps_mostrar", false);
+            pendentes.add("nps_resposta", corpo);
             return ok(new JsonObject());
         });
         servidor.rota("taxista/foto", (corpo, request) -> {

@@ -9,20 +9,25 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Base64;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 
 /**
  * The stand-in's sign-up paths: the form data ("formularioCadastro"; without it the sign-up is
  * refused), the vehicle-type icons ("icones"), states and cities ("ufs", "cidades"), and the
  * registrations ("cadastros", by driver id), which the app fetches, creates, updates and adds
- * photos to. A new registration also becomes a driver of "taxistas", with the next id.
+ * photos to (each photo kept in "fotosCadastro" and served at the address answered). A new
+ * registration also becomes a driver of "taxistas", with the next id.
  */
 class RotasCadastro {
 
     static void registrar(ServidorStandIn servidor) {
         JsonObject dados = servidor.dados;
+        dados.add("fotosCadastro", new JsonObject());
 
         servidor.rota("cadastro/obterDados", (corpo, request) -> {
             JsonObject formulario = dados.getAsJsonObject("formularioCadastro");
@@ -82,7 +87,9 @@ class RotasCadastro {
             String tipo = texto(corpo, "tipo_foto");
             JsonObject anexo = new JsonObject();
             anexo.addProperty("id", id + "-" + tipo);
-            anexo.addProperty("url", servidor.getEndereco() + "/fotos/" + id + "/" + tipo + ".jpg");
+            anexo.addProperty("url", HttpUrl.get(servidor.getEndereco()).newBuilder().addPathSegments("api/cadastro/foto")
+                    .addQueryParameter("id", id + "-" + tipo).build().toString());
+            dados.getAsJsonObject("fotosCadastro").add(id + "-" + tipo, corpo.get("foto"));
             if (tipo.equals("foto_rosto")) {
                 cadastro.add("foto_rosto", anexo);
             } else {
@@ -92,6 +99,13 @@ class RotasCadastro {
                 cadastro.getAsJsonObject("foto_documentos").add(tipo, anexo);
             }
             return resposta(anexo);
+        });
+        servidor.rota("cadastro/foto", (corpo, request) -> {
+            String foto = texto(dados.getAsJsonObject("fotosCadastro"), request.getRequestUrl().queryParameter("id"));
+            if (foto == null) {
+                return erro(404, "Foto não encontrada.");
+            }
+            return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(Base64.getDecoder().decode(foto)));
         });
     }
 

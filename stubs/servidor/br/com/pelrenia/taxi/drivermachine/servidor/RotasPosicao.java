@@ -5,8 +5,13 @@ import static br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn.ok;
 import static br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn.texto;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.maps.android.PolyUtil;
+
+import java.util.Map;
 
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -14,8 +19,8 @@ import okhttp3.mockwebserver.MockResponse;
 
 /**
  * The stand-in's driver configuration, REST position, area vertices and error log paths, and the
- * websocket: every message the app sends there is kept in "mensagensWs"; a position is answered
- * with what the "posicoes" data holds for the driver.
+ * websocket: every message the app sends there is kept in "mensagensWs". A position (websocket or
+ * REST) is answered from where it lies: see posicionar.
  */
 class RotasPosicao {
 
@@ -23,6 +28,11 @@ class RotasPosicao {
         JsonArray mensagensWs = new JsonArray();
         servidor.dados.add("mensagensWs", mensagensWs);
         servidor.dados.add("errosApp", new JsonArray());
+        servidor.dados.add("filas", new JsonObject());
+        for (Map.Entry<String, JsonElement> posicao : servidor.dados.getAsJsonObject("posicoes").entrySet()) {
+            JsonObject ultima = posicao.getValue().getAsJsonObject();
+            posicionar(servidor, posicao.getKey(), ultima.get("lat").getAsDouble(), ultima.get("lng").getAsDouble());
+        }
 
         servidor.rota("taxista/configuracao", (corpo, request) -> {
             JsonObject configuracao = servidor.dados.getAsJsonObject("configuracao").deepCopy();
@@ -32,14 +42,20 @@ class RotasPosicao {
             resposta.add("response", configuracao);
             return ok(resposta);
         });
-        servidor.rota("taxi/posicao", (corpo, request) -> respostaPosicao(servidor, texto(corpo, "taxista_id")));
+        servidor.rota("taxi/posicao", (corpo, request) -> {
+            String taxistaId = texto(corpo, "taxista_id");
+            if (RotasLogin.taxista(servidor, "id", taxistaId) == null) {
+                return erro(404, "Taxista não encontrado.");
+            }
+            JsonObject resposta = new JsonObject();
+            resposta.add("response", posicionar(servidor, taxistaId, corpo.get("latitude").getAsDouble(), corpo.get("longitude").getAsDouble()));
+            return ok(resposta);
+        });
         servidor.rota("taxi/vertices", (corpo, request) -> {
-            String vertices = texto(servidor.dados.getAsJsonObject("areas"), texto(corpo, "area_id"));
-            if (vertices == null) {
+            JsonObject area = servidor.dados.getAsJsonObject("areas").getAsJsonObject(texto(corpo, "area_id"));
+            if (area == null) {
                 return erro(404, "Área não encontrada.");
             }
-            JsonObject area = new JsonObject();
-            area.addProperty("vertices", vertices);
             JsonObject resposta = new JsonObject();
             resposta.add("response", area);
             return ok(resposta);
@@ -73,7 +89,9 @@ class RotasPosicao {
                         rota.addProperty("name", "position");
                         JsonObject conteudo = new JsonObject();
                         conteudo.addProperty("success", true);
-                        conteudo.add("response", servidor.dados.getAsJsonObject("posicoes").get(taxistaId));
+                        synchronized (servidor.dados) {
+                            conteudo.add("response", posicionar(servidor, taxistaId, mensagem.get("lat").getAsDouble(), mensagem.get("lng").getAsDouble()));
+                        }
                         rota.add("content", conteudo);
                         webSocket.send(rota.toString());
                     }
@@ -97,13 +115,49 @@ class RotasPosicao {
         });
     }
 
-    private static MockResponse respostaPosicao(ServidorStandIn servidor, String taxistaId) {
-        JsonObject posicao = servidor.dados.getAsJsonObject("posicoes").getAsJsonObject(taxistaId);
-        if (posicao == null) {
-            return erro(404, "Taxista não encontrado.");
+    /**
+     * Keeps the driver's last position in "posicoes" and answers it with the driver's fields there,
+     * the area of "areas" whose polygon holds it (none outside every area) with its support point,
+     * whether the configuration's "areas_bloqueio" lists that area, and the driver's place in the
+     * area's queue ("filas": the drivers whose last position lies there, in the order they entered).
+     */
+    static JsonObject posicionar(ServidorStandIn servidor, String taxistaId, double lat, double lng) {
+        JsonObject posicoes = servidor.dados.getAsJsonObject("posicoes");
+        if (!posicoes.has(taxistaId)) {
+            posicoes.add(taxistaId, new JsonObject());
         }
-        JsonObject resposta = new JsonObject();
-        resposta.add("response", posicao);
-        return ok(resposta);
+        JsonObject posicao = posicoes.getAsJsonObject(taxistaId);
+        posicao.addProperty("lat", lat);
+        posicao.addProperty("lng", lng);
+        JsonObject areas = servidor.dados.getAsJsonObject("areas");
+        String areaId = null;
+        for (Map.Entry<String, JsonElement> area : areas.entrySet()) {
+            if (PolyUtil.containsLocation(lat, lng, PolyUtil.decode(texto(area.getValue().getAsJsonObject(), "vertices")), false)) {
+                areaId = area.getKey();
+            }
+        }
+        JsonPrimitive id = new JsonPrimitive(taxistaId);
+        JsonObject filas = servidor.dados.getAsJsonObject("filas");
+        for (Map.Entry<String, JsonElement> fila : filas.entrySet()) {
+            if (!fila.getKey().equals(areaId)) {
+                fila.getValue().getAsJsonArray().remove(id);
+            }
+        }
+        JsonObject resposta = posicao.deepCopy();
+        resposta.addProperty("area_bloqueio", areaId != null
+                && servidor.dados.getAsJsonObject("configuracao").getAsJsonArray("areas_bloqueio").contains(new JsonPrimitive(areaId)));
+        if (areaId != null) {
+            if (!filas.has(areaId)) {
+                filas.add(areaId, new JsonArray());
+            }
+            JsonArray fila = filas.getAsJsonArray(areaId);
+            if (!fila.contains(id)) {
+                fila.add(id);
+            }
+            resposta.addProperty("area_id", areaId);
+            resposta.addProperty("pa", texto(areas.getAsJsonObject(areaId), "pa"));
+            resposta.addProperty("pf", String.valueOf(fila.asList().indexOf(id) + 1));
+        }
+        return resposta;
     }
 }

@@ -248,6 +248,12 @@ public class CadastroTest {
         JsonObject recebidos = servidor.dados.getAsJsonObject("recebidos");
         assertEquals(1, recebidos.getAsJsonArray("cadastro/salvarFoto").size());
         assertEquals("foto_rosto", recebidos.getAsJsonArray("cadastro/salvarFoto").get(0).getAsJsonObject().get("tipo_foto").getAsString());
+        // The photo sent is served at the address the app keeps for it
+        String url = CadTaxiObj.carregar(ctx).getFotoRostoAnexo().getUrl();
+        try (okhttp3.Response foto = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            assertEquals(recebidos.getAsJsonArray("cadastro/salvarFoto").get(0).getAsJsonObject().get("foto").getAsString(),
+                    java.util.Base64.getEncoder().encodeToString(foto.body().bytes()));
+        }
         assertEquals(1, recebidos.getAsJsonArray("cadastro/tratar").size());
     }
 

@@ -248,7 +248,12 @@ public class AtividadesTest {
         assertEquals(Intent.ACTION_VIEW, loja.getAction());
         assertEquals("market://details?id=" + ctx.getPackageName(), loja.getDataString());
         assertEquals("AVALIAR", recebidos("taxista/acaoAppReview").get(0).getAsJsonObject().get("acao").getAsString());
+        AtividadesActivity depois = abrir();
+        Apoio.esperarRespostas();
+        assertFalse(visivel(depois, R.id.layInAppReview));
 
+        // Offered again, and closed
+        pendentes().getAsJsonObject("app_review").addProperty("mostrar", true);
         AtividadesActivity outra = abrir();
         esperar(() -> visivel(outra, R.id.layInAppReview));
         outra.findViewById(R.id.imgInAppReviewClose).performClick();
@@ -278,6 +283,9 @@ public class AtividadesTest {
         shadowOf(tela).receiveResult(pedido.intent, shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
         assertFalse(visivel(tela, R.id.layNPSReview));
         assertTrue(tela.findViewById(R.id.btnTecladoNumericoDigito8).isSelected());
+        AtividadesActivity depois = abrir();
+        Apoio.esperarRespostas();
+        assertFalse(visivel(depois, R.id.layNPSReview));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class TaxiPosicaoObj extends DefaultObj {
         private Integer tc;
         private Integer tn;
         private String aviso_credito;
+        private boolean area_bloqueio;
 
         public String getPa() {
             return pa;
@@ -65,6 +66,10 @@ public class TaxiPosicaoObj extends DefaultObj {
 
         public String getAviso_credito() {
             return aviso_credito;
+        }
+
+        public boolean isArea_bloqueio() {
+            return area_bloqueio;
         }
     }
 

@@ -1,6 +1,9 @@
 package br.com.pelrenia.taxi.drivermachine.servico.core;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.pelrenia.taxi.drivermachine.gps.GPSDataObj;
 import br.com.pelrenia.taxi.drivermachine.obj.GCM.MessageController;
@@ -231,6 +234,13 @@ public class WSManager {
         // A null Aviso_credito leaves the taxi setup value as it was.
         if (posicaoJson.getResponse().getAviso_credito() != null)
             taxiSetup.setAviso_credito(posicaoJson.getResponse().getAviso_credito());
+
+        // Entering or leaving a blocked area refreshes the banner of the open screen.
+        if (posicaoJson.getResponse().isArea_bloqueio() != taxiSetup.getTaxistaNaAreaBloqueio()) {
+            taxiSetup.setTaxistaNaAreaBloqueio(posicaoJson.getResponse().isArea_bloqueio());
+            taxiSetup.salvar(ctx);
+            LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("INTENT_TAXISTA_AREA_BLOQUEIO"));
+        }
 
         // encaminha para controler para executar inclusões novas ou alterar existentes (dispara notificacao)
         controller.notificationFromPollingArrived(posicaoJson);

@@ -16,16 +16,20 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.pelrenia.taxi.drivermachine.Apoio;
 import br.com.pelrenia.taxi.drivermachine.BootStartUpReceiver;
+import br.com.pelrenia.taxi.drivermachine.R;
 import br.com.pelrenia.taxi.drivermachine.obj.GCM.MessageController;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.UltimaPosicaoSetupObj;
 import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
+import br.com.pelrenia.taxi.drivermachine.taxista.AtividadesActivity;
 import br.com.pelrenia.taxi.drivermachine.util.Util;
 
 import com.google.gson.JsonElement;
@@ -86,6 +90,20 @@ public class WebsocketTest {
         }
     }
 
+    /** The device moves there, and the position service runs, as Android would run it. */
+    private void posicionar(double lat, double lng) {
+        // A second later, as the app asks for updates at most once a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location local = new Location(LocationManager.GPS_PROVIDER);
+        local.setLatitude(lat);
+        local.setLongitude(lng);
+        local.setTime(System.currentTimeMillis());
+        local.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(local);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildIntentService(br.com.pelrenia.taxi.drivermachine.servico.EnviarPosicaoIntentService.class).create().handleIntent();
+    }
+
     /** Logs in the services and waits until a position went over the websocket. */
     private void conectarEEnviarPosicao() throws Exception {
         MessageController.getInstance(ctx).iniciarServicos();
@@ -133,6 +151,48 @@ public class WebsocketTest {
         assertEquals(0, Apoio.executarServicosIniciados(ctx));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, Apoio.executarServicosIniciados(ctx));
+    }
+
+    @Test
+    public void areaPontoDeApoioEFilaSeguemAPosicao() throws Exception {
+        conectarEEnviarPosicao();
+        UltimaPosicaoSetupObj ultima = UltimaPosicaoSetupObj.carregar(ctx);
+        esperar(() -> "10".equals(ultima.getAreaId()));
+        assertEquals("Rodoviária", ultima.getPontoApoio());
+        assertEquals("1", ultima.getPosicaoFilaPA());
+        // The airport, where maria already waits
+        posicionar(-29.99, -51.17);
+        esperar(() -> "11".equals(ultima.getAreaId()));
+        assertEquals("Aeroporto", ultima.getPontoApoio());
+        assertEquals("2", ultima.getPosicaoFilaPA());
+        posicionar(-30.1, -51.1);
+        esperar(() -> ultima.getAreaId() == null);
+        assertEquals("", ultima.getPontoApoio());
+        assertEquals("", ultima.getPosicaoFilaPA());
+    }
+
+    @Test
+    public void areaDeBloqueioMostraAFaixaNaTelaAberta() throws Exception {
+        conectarEEnviarPosicao();
+        AtividadesActivity tela = Robolectric.buildActivity(AtividadesActivity.class).setup().get();
+        View faixa = tela.findViewById(R.id.incHeaderAreaBloqueio);
+        posicionar(-30.05, -51.23);
+        esperar(() -> faixa.getVisibility() == View.VISIBLE);
+        posicionar(-30.1, -51.1);
+        esperar(() -> faixa.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void avisoDeCreditoDaPosicaoApareceNasAtividades() throws Exception {
+        Apoio.logar(ctx, "102", "api-token-maria-102");
+        JsonObject estatisticas = servidor.dados.getAsJsonObject("estatisticas");
+        estatisticas.add("102", estatisticas.get("101"));
+        conectarEEnviarPosicao();
+        esperar(() -> TaxiSetupObj.carregar(ctx).isAvisoCreditoAcionarRecarga());
+        AtividadesActivity tela = Robolectric.buildActivity(AtividadesActivity.class).setup().get();
+        TextView aviso = tela.findViewById(R.id.txtAvisoCreditos);
+        esperar(() -> aviso.getVisibility() == View.VISIBLE);
+        assertEquals(ctx.getString(R.string.saldo_esta_esgotando), aviso.getText().toString());
     }
 
     @Test
