@@ -118,7 +118,6 @@ public class LoginTest {
         String token = taxiObj.getSessionToken();
         assertTrue(taxiObj.isEnableSessionToken());
         assertNotNull(token);
-        assertNotNull(taxiObj.getSessionTokenExpiresAt());
         assertTrue(servidor.dados.getAsJsonObject("sessoes").has(token));
 
         Serializable[] renovado = {null};

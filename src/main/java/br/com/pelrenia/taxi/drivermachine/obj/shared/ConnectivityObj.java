@@ -25,8 +25,4 @@ public class ConnectivityObj {
         }
         return instance;
     }
-
-    public boolean isConectado() {
-        return conectado;
-    }
 }

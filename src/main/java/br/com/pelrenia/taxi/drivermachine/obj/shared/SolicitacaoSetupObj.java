@@ -57,16 +57,8 @@ public class SolicitacaoSetupObj extends SharedObj {
         return km;
     }
 
-    public void setKm(String km) {
-        this.km = km;
-    }
-
     public String getSec() {
         return sec;
-    }
-
-    public void setSec(String sec) {
-        this.sec = sec;
     }
 
     public boolean isSolicitacaoMacaneta() {
@@ -92,18 +84,10 @@ public class SolicitacaoSetupObj extends SharedObj {
         public int getTempoEsperaPartida() {
             return tempoEsperaPartida;
         }
-
-        public void setTempoEsperaPartida(int tempoEsperaPartida) {
-            this.tempoEsperaPartida = tempoEsperaPartida;
-        }
     }
 
     public BandeiraChamada getBandeira_chamada() {
         return bandeira_chamada;
-    }
-
-    public void setBandeira_chamada(BandeiraChamada bandeira_chamada) {
-        this.bandeira_chamada = bandeira_chamada;
     }
 
     public boolean isCountdownIniciado(Context ctx) {
@@ -112,10 +96,6 @@ public class SolicitacaoSetupObj extends SharedObj {
 
     public long getTempoCountdownIniciado(Context ctx) {
         return tempoCountdownIniciado;
-    }
-
-    public void setTempoCountdownIniciado(long tempoCountdownIniciado) {
-        this.tempoCountdownIniciado = tempoCountdownIniciado;
     }
 
     /**

@@ -97,10 +97,6 @@ public class TaxiSetupObj extends SharedObj {
         this.sessionToken = sessionToken;
     }
 
-    public String getSessionTokenExpiresAt() {
-        return sessionTokenExpiresAt;
-    }
-
     public void setSessionTokenExpiresAt(String sessionTokenExpiresAt) {
         this.sessionTokenExpiresAt = sessionTokenExpiresAt;
     }

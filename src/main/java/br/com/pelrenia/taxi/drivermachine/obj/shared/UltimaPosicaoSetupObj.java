@@ -29,16 +29,8 @@ public class UltimaPosicaoSetupObj extends SharedObj {
         this.ultima_tentativa_ok = ultima_tentativa_ok;
     }
 
-    public String getPontoApoio() {
-        return pontoApoio;
-    }
-
     public void setPontoApoio(String pontoApoio) {
         this.pontoApoio = pontoApoio;
-    }
-
-    public String getPosicaoFilaPA() {
-        return posicaoFilaPA;
     }
 
     public void setPosicaoFilaPA(String posicaoFilaPA) {
@@ -60,10 +52,6 @@ public class UltimaPosicaoSetupObj extends SharedObj {
     /**
      * The encoded vertices of the area the driver is in.
      */
-    public String getAreaAtual() {
-        return areaAtual;
-    }
-
     public void setAreaAtual(String areaAtual) {
         this.areaAtual = areaAtual;
     }

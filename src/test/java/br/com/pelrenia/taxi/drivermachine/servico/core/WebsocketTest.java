@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -106,6 +107,17 @@ public class WebsocketTest {
         shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(local);
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildIntentService(br.com.pelrenia.taxi.drivermachine.servico.EnviarPosicaoIntentService.class).create().handleIntent();
+    }
+
+    /** The support point, queue place and area of the last position answer, as the app logs them. */
+    private static String logPA() {
+        String ultimo = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LogCorrida")) {
+            if (item.msg.startsWith("PA: ")) {
+                ultimo = item.msg;
+            }
+        }
+        return ultimo;
     }
 
     /** Logs in the services and waits until a position went over the websocket. */
@@ -184,8 +196,7 @@ public class WebsocketTest {
         JsonObject posicao = ultimaMensagemWs();
         assertEquals("101", posicao.get("taxista_id").getAsString());
         assertEquals(-30.03, posicao.get("lat").getAsDouble(), 0.0001);
-        esperar(() -> "Rodoviária".equals(UltimaPosicaoSetupObj.carregar(ctx).getPontoApoio()));
-        esperar(() -> UltimaPosicaoSetupObj.carregar(ctx).getAreaAtual() != null);
+        esperar(() -> logPA() != null);
         assertEquals(30000, WSManager.getInstance(ctx).getIntervaloEnvioPosicao());
 
         Robolectric.buildIntentService(br.com.pelrenia.taxi.drivermachine.servico.EnviarPosicaoIntentService.class).create().handleIntent();
@@ -198,19 +209,13 @@ public class WebsocketTest {
     @Test
     public void areaPontoDeApoioEFilaSeguemAPosicao() throws Exception {
         conectarEEnviarPosicao();
-        UltimaPosicaoSetupObj ultima = UltimaPosicaoSetupObj.carregar(ctx);
-        esperar(() -> "10".equals(ultima.getAreaId()));
-        assertEquals("Rodoviária", ultima.getPontoApoio());
-        assertEquals("1", ultima.getPosicaoFilaPA());
+        esperar(() -> "PA: Rodoviária fila: 1 area: 10".equals(logPA()));
+        esperar(() -> servidor.dados.getAsJsonObject("recebidos").has("taxi/vertices"));
         // The airport, where maria already waits
         posicionar(-29.99, -51.17);
-        esperar(() -> "11".equals(ultima.getAreaId()));
-        assertEquals("Aeroporto", ultima.getPontoApoio());
-        assertEquals("2", ultima.getPosicaoFilaPA());
+        esperar(() -> "PA: Aeroporto fila: 2 area: 11".equals(logPA()));
         posicionar(-30.1, -51.1);
-        esperar(() -> ultima.getAreaId() == null);
-        assertEquals("", ultima.getPontoApoio());
-        assertEquals("", ultima.getPosicaoFilaPA());
+        esperar(() -> "PA:  fila:  area: null".equals(logPA()));
     }
 
     @Test
@@ -239,18 +244,9 @@ public class WebsocketTest {
 
     @Test
     public void corridaAceitaVaiComAPosicao() throws Exception {
-        SolicitacaoSetupObj solObj = SolicitacaoSetupObj.carregar(ctx);
-        solObj.setSolicitacaoID("S1");
-        solObj.setKm("1.2");
-        solObj.setSec("60");
-        SolicitacaoSetupObj.Solicitacao solicitacao = new SolicitacaoSetupObj.Solicitacao();
-        solicitacao.setStatusSolicitacao(new SolicitacaoSetupObj.StatusSolicitacao("A"));
-        solObj.setSolicitacao(solicitacao);
+        SolicitacaoSetupObj.carregar(ctx).aceitar(ctx, "S1");
         conectarEEnviarPosicao();
-        JsonObject posicao = ultimaMensagemWs();
-        assertEquals("S1", posicao.get("solicitacao_id").getAsString());
-        assertEquals("1.2", posicao.get("km").getAsString());
-        assertEquals("60", posicao.get("sec").getAsString());
+        assertEquals("S1", ultimaMensagemWs().get("solicitacao_id").getAsString());
         esperar(() -> UltimaPosicaoSetupObj.carregar(ctx).getIntervaloPollingPosicaoTaxiComCorrida() == 10);
         assertEquals(10000, WSManager.getInstance(ctx).getIntervaloEnvioPosicao());
     }

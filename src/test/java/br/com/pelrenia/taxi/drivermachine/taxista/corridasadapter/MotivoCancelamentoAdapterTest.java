@@ -1,7 +1,6 @@
 package br.com.pelrenia.taxi.drivermachine.taxista.corridasadapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -26,42 +25,48 @@ public class MotivoCancelamentoAdapterTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private View linha(MotivoCancelamentoAdapter adapter, int pos) {
-        return adapter.getView(pos, null, new FrameLayout(ctx));
+    private final MotivoCancelamentoJson[] motivos = new Gson().fromJson("[{id:'1',motivo:'Passageiro não apareceu',"
+            + "condicaoCancelamento:'R'},{id:'2',motivo:'Pneu furado',condicaoCancelamento:'N'}]",
+            MotivoCancelamentoJson[].class);
+
+    /**
+     * The proximity reason's row, with the ride as the phone stored it: a 120 s wait at the pickup
+     * whose countdown started at inicioContagem (0: not yet).
+     */
+    private View proximidade(long inicioContagem) {
+        ctx.getSharedPreferences("drivermachine_setup", Context.MODE_PRIVATE).edit()
+                .putString(SolicitacaoSetupObj.class.getName(), "{bandeira_chamada:{tempoEsperaPartida:120},"
+                        + "tempoCountdownIniciado:" + inicioContagem + "}").commit();
+        return new MotivoCancelamentoAdapter(ctx, motivos).getView(0, null, new FrameLayout(ctx));
+    }
+
+    private static void assertCondicao(View linha, boolean liberado, String mensagem) {
+        assertEquals(liberado, linha.findViewById(R.id.motivoCancelamento).isEnabled());
+        TextView condicao = linha.findViewById(R.id.condicaoCancelamento);
+        assertEquals(mensagem != null ? View.VISIBLE : View.GONE, condicao.getVisibility());
+        if (mensagem != null) {
+            assertEquals(mensagem, condicao.getText().toString());
+        }
     }
 
     @Test
-    public void motivoPorProximidadeSoLiberaAposAEspera() {
-        MotivoCancelamentoJson[] motivos = new Gson().fromJson("[{id:'1',motivo:'Passageiro não apareceu',"
-                + "condicaoCancelamento:'R'},{id:'2',motivo:'Pneu furado',condicaoCancelamento:'N'}]",
-                MotivoCancelamentoJson[].class);
-        SolicitacaoSetupObj setup = SolicitacaoSetupObj.carregar(ctx);
-        setup.setBandeira_chamada(new SolicitacaoSetupObj.BandeiraChamada());
-        setup.getBandeira_chamada().setTempoEsperaPartida(120);
+    public void antesDaContagemOMotivoPorProximidadeMandaAoEmbarque() {
+        View linha = proximidade(0);
+        assertCondicao(linha, false, ctx.getString(R.string.vaParaEmbarque));
         MotivoCancelamentoAdapter adapter = new MotivoCancelamentoAdapter(ctx, motivos);
         adapter.setOpcaoSelecionada(1);
-
-        CheckedTextView outro = linha(adapter, 1).findViewById(R.id.motivoCancelamento);
+        CheckedTextView outro = adapter.getView(1, null, new FrameLayout(ctx)).findViewById(R.id.motivoCancelamento);
         assertEquals("Pneu furado", outro.getText().toString());
         assertTrue(outro.isEnabled() && outro.isChecked());
+    }
 
-        // Before the countdown: go to the pickup.
-        View proximidade = linha(adapter, 0);
-        assertFalse(((CheckedTextView) proximidade.findViewById(R.id.motivoCancelamento)).isEnabled());
-        assertEquals(ctx.getString(R.string.vaParaEmbarque),
-                ((TextView) proximidade.findViewById(R.id.condicaoCancelamento)).getText().toString());
+    @Test
+    public void duranteAEsperaOMotivoPorProximidadeAguarda() {
+        assertCondicao(proximidade(System.currentTimeMillis() - 90000), false, ctx.getString(R.string.aguardeTempoEmbarque));
+    }
 
-        // 90 s into a 120 s wait: wait.
-        setup.setTempoCountdownIniciado(System.currentTimeMillis() - 90000);
-        proximidade = linha(adapter, 0);
-        assertFalse(((CheckedTextView) proximidade.findViewById(R.id.motivoCancelamento)).isEnabled());
-        assertEquals(ctx.getString(R.string.aguardeTempoEmbarque),
-                ((TextView) proximidade.findViewById(R.id.condicaoCancelamento)).getText().toString());
-
-        // Wait over: enabled, no message.
-        setup.setTempoCountdownIniciado(System.currentTimeMillis() - 120000);
-        proximidade = linha(adapter, 0);
-        assertTrue(((CheckedTextView) proximidade.findViewById(R.id.motivoCancelamento)).isEnabled());
-        assertEquals(View.GONE, proximidade.findViewById(R.id.condicaoCancelamento).getVisibility());
+    @Test
+    public void aposAEsperaOMotivoPorProximidadeFicaLiberado() {
+        assertCondicao(proximidade(System.currentTimeMillis() - 120000), true, null);
     }
 }
