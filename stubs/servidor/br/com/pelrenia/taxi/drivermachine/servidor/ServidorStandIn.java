@@ -28,8 +28,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * answers show it, and every request's body under "recebidos", by path. A refusal is an HTTP error whose JSON body carries success false and the message.
  * The websocket at /ws/{apiToken} takes the app's position, status and ack messages.
  *
- * Start it alone with: mvn -q test-compile exec:java -Dexec.classpathScope=test
- *   -Dexec.mainClass=br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn [-Dexec.args=PORT]
+ * Start it alone on port 8080 with: mvn -q test-compile exec:java -Dexec.classpathScope=test
+ *   -Dexec.mainClass=br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn
  */
 public class ServidorStandIn extends Dispatcher {
 

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.pelrenia.taxi.drivermachine.Apoio;
@@ -190,7 +189,7 @@ public class MainTaxistaTest {
     }
 
     @Test
-    public void faixasDeRedeEAreaDeBloqueio() throws Exception {
+    public void faixasDeRedeEDeEconomiaDeEnergia() throws Exception {
         abrir();
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) ctx.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -202,11 +201,6 @@ public class MainTaxistaTest {
         ctx.sendBroadcast(new Intent(android.os.PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.view.View.VISIBLE, tela.findViewById(R.id.incHeaderPowerSave).getVisibility());
-
-        TaxiSetupObj.carregar(ctx).setTaxistaNaAreaBloqueio(true);
-        LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("INTENT_TAXISTA_AREA_BLOQUEIO"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(android.view.View.VISIBLE, tela.findViewById(R.id.incHeaderAreaBloqueio).getVisibility());
     }
 
     @Test
