@@ -43,6 +43,7 @@ import com.google.android.play.core.missingsplits.MissingSplitsManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 
 /**
  * Base for the app's fragment screens. It applies the stored theme, counts resumed screens, shows
@@ -86,7 +87,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     protected static boolean isControllerActivity = false;
 
     protected static boolean resumedfromOtherActivity = false;
-    private static Activity lastActivity = null;
+    private static WeakReference<Activity> lastActivity = null;
     /**
      * Incremented in onResume and decremented in onPause across all instances, so it is 0 only
      * while no screen of this class is resumed. isBackground relies on this.
@@ -156,8 +157,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         isPaused = false;
         // True only when the previous resumed screen was another instance. It is false on the
         // first resume and when the same screen resumes again.
-        resumedfromOtherActivity = lastActivity != null && lastActivity != this;
-        lastActivity = this;
+        resumedfromOtherActivity = lastActivity != null && lastActivity.get() != this;
+        lastActivity = new WeakReference<>(this);
         // Definindo a action para realizar logout forçado
         if (forceLogoutFilter == null) {
             forceLogoutFilter = new IntentFilter("br.com.pelrenia.taxi.drivermachine.FORCE_LOGOUT_BROADCAST_ACTION");

@@ -205,6 +205,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
     protected void onDestroy() {
         CrashUtil.log("CadastroBaseActivity.onDestroy()");
         super.onDestroy();
+        hidePdEnvioCadastro();
         // Unbinding when not bound throws; doUnbindPollingServices catches and logs that.
         doUnbindPollingServices();
     }
@@ -1073,6 +1074,9 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
                         BuscarCadastroTaxistaObj.BuscarCadastroTaxistaJson json = obj.getResponse();
 
                         try {
+                            // Cleared first, so a failure below reaches the callback only once,
+                            // from the catch.
+                            buscarDadosCadastro = false;
                             CadTaxiObj cadastroTaxiObj = CadTaxiObj.carregar(ctx);
                             cadastroTaxiObj.setDadosFromBuscarCadastro(ctx, json);
                             // Marks the refilled draft as an edit, which isEditMode() reads on
@@ -1081,7 +1085,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
                             taxiObj.setModelo(json.getModelo());
                             taxiObj.setPlaca(json.getPlaca());
                             taxiObj.setAno_modelo(json.getAno_modelo());
-                            buscarDadosCadastro = false;
+                            taxiObj.salvar(ctx);
 
                             // Form data is requested only after the record has been copied into
                             // the draft.

@@ -62,11 +62,17 @@ public class CadastroVeiculoItemRecyclerViewAdapter extends RecyclerView.Adapter
     public void onBindViewHolder(final ViewHolder holder, int position) {
         VeiculoOptionSelectorItem item = mValues.get(holder.getAdapterPosition());
 
+        // A recycled holder drops the icon and the download of the row it showed before.
+        if (holder.downloadIcone != null) {
+            holder.downloadIcone.cancel(true);
+        }
+        holder.imgItem.setImageDrawable(null);
+
         if (context != null && !Util.ehVazio(item.getVeiculo().getIcone_url())) {
             // Icon is rendered as a 24dp square
             int tamanho = (int) Math.ceil(Util.convertDpToPx(context, 24));
-            new DownloadSVGImageTask(context, holder.imgItem)
-                    .execute(new DownloadSVGImageTaskParams(item.getVeiculo().getIcone_url(), tamanho, tamanho, Color.parseColor("#2D94D9")));
+            holder.downloadIcone = new DownloadSVGImageTask(context, holder.imgItem);
+            holder.downloadIcone.execute(new DownloadSVGImageTaskParams(item.getVeiculo().getIcone_url(), tamanho, tamanho, Color.parseColor("#2D94D9")));
         }
 
         holder.mItem = item;
@@ -102,13 +108,15 @@ public class CadastroVeiculoItemRecyclerViewAdapter extends RecyclerView.Adapter
         // A click always selects and never toggles off. Clicking the selected row again re-fires
         // the listener and the header callback without clearing anything.
         holder.mView.setOnClickListener(v -> {
-            holder.radioCheckbox.setChecked(true);
-            mValues.get(holder.getAdapterPosition()).setSelected(true);
-
+            // The previous box is unticked first: a recycled holder may own it, and then it is
+            // this very box.
             if (lastChecked != null && lastCheckedPos != holder.getAdapterPosition()) {
                 lastChecked.setChecked(false);
                 mValues.get(lastCheckedPos).setSelected(false);
             }
+
+            holder.radioCheckbox.setChecked(true);
+            mValues.get(holder.getAdapterPosition()).setSelected(true);
 
             lastChecked = holder.radioCheckbox;
             lastCheckedPos = holder.getAdapterPosition();
@@ -137,6 +145,7 @@ public class CadastroVeiculoItemRecyclerViewAdapter extends RecyclerView.Adapter
         public final TextView txtItemTitulo;
         public final CheckBox radioCheckbox;
         public VeiculoOptionSelectorItem mItem;
+        public DownloadSVGImageTask downloadIcone;
         public final View lineDivider;
 
         public ViewHolder(View view) {

@@ -96,8 +96,9 @@ public class HorizontalScrollViewPaginavel extends HorizontalScrollView {
     private void inicializarView(Context context) {
         ctx = context;
         handler = new Handler();
-        // The density is truncated, so 2.625 becomes 2 and each animation step is 30 px.
-        densidade = (int) ctx.getResources().getDisplayMetrics().density;
+        // The density is truncated, so 2.625 becomes 2 and each animation step is 30 px; below 1
+        // it counts as 1, so the step never drops to 0.
+        densidade = Math.max(1, (int) ctx.getResources().getDisplayMetrics().density);
         velocidadeAnimacao = VELOCIDADE_ANIMACAO * densidade;
     }
 

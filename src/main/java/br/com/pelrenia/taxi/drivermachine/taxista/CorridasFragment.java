@@ -528,6 +528,8 @@ public class CorridasFragment extends Fragment {
             if (tabClicked == TipoCorridaEnum.PENDENTES) {
                 carregarCorridasPendentes(false);
             } else if (tabClicked == TipoCorridaEnum.PROGRAMADAS) {
+                // Cleared so the click refetches: the listener ignores the tab already selected.
+                tabClicked = null;
                 txtTabProgramadas.performClick();
             } else {
                 txtTabDisponiveis.performClick();
@@ -593,13 +595,13 @@ public class CorridasFragment extends Fragment {
         if (qtdProgramadas != null) {
             // A null programadas count means the response carries no totals, so every tab shows 0
             // and the empty message appears.
-            exibir = corridasPendentes.getPendentes().length > 0;
+            exibir = !Util.ehVazio(corridasPendentes.getPendentes());
 
             String quantidadeCorridas = String.valueOf(obterQtdCorridasNaoRejeitadas(corridasPendentes.getDisponiveisIds()));
             mostrarQuantidadeDisponiveis(quantidadeCorridas);
 
             mostrarQuantidadeProgramadas(corridasPendentes.getProgramadas());
-            mostrarQuantidadePendentes(String.valueOf(corridasPendentes.getPendentes().length));
+            mostrarQuantidadePendentes(exibir ? String.valueOf(corridasPendentes.getPendentes().length) : "0");
         } else {
             mostrarQuantidadeDisponiveis("0");
             mostrarQuantidadePendentes("0");
@@ -777,8 +779,8 @@ public class CorridasFragment extends Fragment {
                 instance.setNovaCorridaPendente(false);
                 instance.setNovaCorridaProgramada(false);
 
-                // getPendentes_ids and getDisponiveis are dereferenced without null checks here.
-                mostrarQuantidadePendentes(String.valueOf(corridasDisponiveisObj.getResponse().getPendentes_ids().length));
+                // An absent id array counts as none.
+                mostrarQuantidadePendentes(corridasDisponiveisObj.getResponse().getPendentes_ids() == null ? "0" : String.valueOf(corridasDisponiveisObj.getResponse().getPendentes_ids().length));
                 mostrarQuantidadeProgramadas(corridasDisponiveisObj.getResponse().getProgramadas());
                 mostrarQuantidadeDisponiveis(String.valueOf(obterQtdCorridasNaoRejeitadas(corridasDisponiveisObj.getResponse().getDisponiveis())));
             }
@@ -804,7 +806,7 @@ public class CorridasFragment extends Fragment {
 
                 mostrarQuantidadeDisponiveis(String.valueOf(obterQtdCorridasNaoRejeitadas(corridasObj.getResponse().getDisponiveisIds())));
                 mostrarQuantidadeProgramadas(corridasObj.getResponse().getProgramadas());
-                mostrarQuantidadePendentes(String.valueOf(corridasObj.getResponse().getPendentes().length));
+                mostrarQuantidadePendentes(corridasObj.getResponse().getPendentes() == null ? "0" : String.valueOf(corridasObj.getResponse().getPendentes().length));
             }
         }
     }

@@ -673,10 +673,11 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
                 } else {
                     txtDesafios.setText(taxiSetupObj.getProgressoDesafioAtivo());
                 }
+            }
 
-                if(progressoDesafioRunnable == null ) {
-                    progressoDesafioRunnable = () -> obterProgressoDesafio();
-                }
+            // Also made with no stored challenge: the answer may bring an active one to poll.
+            if(progressoDesafioRunnable == null ) {
+                progressoDesafioRunnable = () -> obterProgressoDesafio();
             }
 
             obterProgressoDesafio();

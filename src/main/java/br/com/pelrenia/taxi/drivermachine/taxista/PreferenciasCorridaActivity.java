@@ -87,7 +87,8 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preferencias_corrida_activity);
 
-        this.chamadoPeloLogin = getIntent().getBooleanExtra(
+        // A screen recreated before confirming takes the flag from its saved state.
+        this.chamadoPeloLogin = savedInstanceState != null ? savedInstanceState.getBoolean(CHAMADO_PELO_LOGIN) : getIntent().getBooleanExtra(
                 CHAMADO_PELO_LOGIN, false);
 
         // The flag is kept in chamadoPeloLogin for this instance and taken off the intent, so a
@@ -109,6 +110,12 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(CHAMADO_PELO_LOGIN, chamadoPeloLogin);
     }
 
     /**
@@ -352,24 +359,24 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
             @NonNull
             @Override
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-                // Text and click handler are set only when a view is first inflated. A recycled
-                // view keeps the ones it was built with.
+                // Text and click handler are set on every call, so a recycled view takes the ones
+                // of its new position.
                 if (convertView == null) {
                     convertView = getLayoutInflater().inflate(customLayout, null);
-                    CheckedTextView view = (CheckedTextView) convertView;
-                    view.setText(itens.get(position));
-
-                    View finalConvertView = convertView;
-                    // The row toggles itself only when changes are allowed, then calls the
-                    // listener, which reads the new isChecked() state.
-                    view.setOnClickListener(v -> {
-
-                        if (configTaxistaObj.isPermite_alterar_filtros())
-                            view.setChecked(!view.isChecked());
-
-                        listener.onItemClick((AdapterView) parent, finalConvertView, position);
-                    });
                 }
+                CheckedTextView view = (CheckedTextView) convertView;
+                view.setText(itens.get(position));
+
+                View finalConvertView = convertView;
+                // The row toggles itself only when changes are allowed, then calls the
+                // listener, which reads the new isChecked() state.
+                view.setOnClickListener(v -> {
+
+                    if (configTaxistaObj.isPermite_alterar_filtros())
+                        view.setChecked(!view.isChecked());
+
+                    listener.onItemClick((AdapterView) parent, finalConvertView, position);
+                });
 
                 return convertView;
             }
@@ -444,9 +451,9 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
                         getString(R.string.descartar),
                         (dialog, which) -> {
                             btnBackHeader.setEnabled(false);
-                            // Reloads the saved filters so the discarded edits are dropped before
-                            // going back.
-                            carregarDados();
+                            // Reloads the saved filters, from this phone and not the server, so the
+                            // discarded edits are dropped before going back.
+                            carregarFiltros();
                             onBackPressed();
                         })
                         .create().show();

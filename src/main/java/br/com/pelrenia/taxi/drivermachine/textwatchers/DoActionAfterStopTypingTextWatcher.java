@@ -47,7 +47,8 @@ public class DoActionAfterStopTypingTextWatcher extends WeakEditTextReferenceTex
         // nothing.
         if (((EditText) getWeakReference().get()).hasFocus()) {
 
-            timer = new Timer();
+            final Timer timerAgendado = new Timer();
+            timer = timerAgendado;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -55,6 +56,8 @@ public class DoActionAfterStopTypingTextWatcher extends WeakEditTextReferenceTex
                     // Timer runs on a background thread, so the action is posted to the main
                     // thread. s is read when the delay expires.
                     handler.post(() -> action.run(s.toString()));
+                    // Its one task has run, so the timer's thread ends.
+                    timerAgendado.cancel();
                 }
             }, delay);
         }

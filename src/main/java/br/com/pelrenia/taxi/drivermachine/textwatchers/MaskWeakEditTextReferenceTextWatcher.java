@@ -49,10 +49,10 @@ public class MaskWeakEditTextReferenceTextWatcher extends WeakEditTextReferenceT
         }
         int i = 0;
         for (char m : mask.toCharArray()) {
-            // Literals are inserted while growing. While shrinking they are inserted only if
-            // digits still follow, so deleting does not leave a trailing separator. For example,
-            // mask "##.###" with digits "123" typed gives "12.3".
-            if (m != '#' && str.length() > old.length() || m != '#' && str.length() < old.length() && str.length() != i) {
+            // Literals are inserted while growing or keeping the digit count. While shrinking they
+            // are inserted only if digits still follow, so deleting does not leave a trailing
+            // separator. For example, mask "##.###" with digits "123" typed gives "12.3".
+            if (m != '#' && str.length() >= old.length() || m != '#' && str.length() < old.length() && str.length() != i) {
                 mascara += m;
                 continue;
             }

@@ -65,7 +65,7 @@ public class CustomButton extends RelativeLayout{
 
 	/**
 	 * Only inflates and binds the children. The attribute styling runs only in the other
-	 * constructors, and the context field stays unset.
+	 * constructors.
 	 */
 	public CustomButton(Context context) {
         super(context);
@@ -88,6 +88,8 @@ public class CustomButton extends RelativeLayout{
      * uses them.
      */
     private void initControl(Context context) {
+        // Set before the styling helpers, which all pass this field to ContextCompat.
+        this.context = context;
         LayoutInflater inflater = (LayoutInflater)
            context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.custom_button, this, true);
@@ -101,8 +103,6 @@ public class CustomButton extends RelativeLayout{
 
     private void initControl(Context context, AttributeSet attrs) {
     	initControl(context);
-    	// Set before the styling helpers below, which all pass this field to ContextCompat.
-    	this.context = context;
     	// Attribute indexes within R.styleable.CustomButton
     	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton, 0, 0);
         // A missing attribute gives 0 for resources (meaning none) and -1 for the enums (matching
@@ -116,6 +116,7 @@ public class CustomButton extends RelativeLayout{
         this.esconderValor = a.getBoolean(4, false);
         String txtPreTextStr = a.getString(7);
         String txtTextStr = a.getString(8);
+        a.recycle();
         txtPreText.setText(txtPreTextStr);
         txtText.setText(txtTextStr);
         // These must follow the reads above because each helper reads those fields. esconderText

@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import java.math.BigInteger;
+
 public abstract class EditTextMask {
 
     /**
@@ -60,12 +62,11 @@ public abstract class EditTextMask {
             String cleanString = edit.getText().toString().trim()
                     .replaceAll("\\D", "");
 
-            // Prevent from String to Long cast error
+            // Drops leading zeros ("00123" becomes "123"), for any number of digits
             if (!cleanString.equals(""))
-                cleanString = "" + Long.parseLong(cleanString);
+                cleanString = "" + new BigInteger(cleanString);
 
-            // parseLong has already dropped leading zeros ("00123" becomes "123"). Extra digits
-            // are cut from the right.
+            // Extra digits are cut from the right.
             if (cleanString.length() > digitosMaximo) {
 
                 // Trim to the maximum number of digits
@@ -103,10 +104,10 @@ public abstract class EditTextMask {
             // decimals, "1234567890" becomes "12345678,90", then "12345.678,90", then
             // "12.345.678,90".
             sb.insert(cleanString.length() - qtdCasasDecimais, ",");
-            if (cleanString.length() > 5) {
+            if (cleanString.length() > qtdCasasDecimais + 3) {
                 sb.insert(cleanString.length() - (qtdCasasDecimais + 3), ".");
             }
-            if (cleanString.length() > 8) {
+            if (cleanString.length() > qtdCasasDecimais + 6) {
                 sb.insert(cleanString.length() - (qtdCasasDecimais + 6), ".");
             }
 

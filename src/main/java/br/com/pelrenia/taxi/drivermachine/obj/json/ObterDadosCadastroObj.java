@@ -101,12 +101,13 @@ public class ObterDadosCadastroObj extends DefaultObj {
         }
 
         /**
-         * The documents asked of the vehicle type chosen in the draft; none before one is chosen.
+         * The documents asked of the vehicle type chosen in the draft; none before one is chosen,
+         * nor when the form data has no document list.
          */
         public Documento[] getDocumentosPorVeiculo(Context ctx) {
             int tipo = CadTaxiObj.carregar(ctx).getVeiculo_tipo_id();
             List<Documento> lista = new ArrayList<>();
-            for (Documento documento : documentos) {
+            for (Documento documento : documentos != null ? documentos : new Documento[0]) {
                 for (int veiculo : documento.veiculos) {
                     if (veiculo == tipo) {
                         lista.add(documento);

@@ -342,17 +342,16 @@ public class CadTaxiObj implements Serializable {
      * method is synchronized so that concurrent first calls build a single instance.
      */
     public static synchronized CadTaxiObj carregar(Context context) {
-        // The instance is created before the context check. With a null context, an empty instance
-        // is cached, and every later call returns it without reading the prefs. The context is
-        // only used on the first call.
+        // With a null context an empty instance is returned and nothing is cached, so a later call
+        // with a context still reads the prefs. The context is only used on the first such call.
         if (instance == null) {
-            instance = new CadTaxiObj();
-
             // Carregar da sharedpref
             if (context == null) {
                 CrashUtil.logException(new Exception("CadTaxiObj - getInstance() com Context nulo"));
-                return instance;
+                return new CadTaxiObj();
             }
+
+            instance = new CadTaxiObj();
 
             SharedPreferences prefs = context.getSharedPreferences("SHARED_PREFS_CADASTRO", Context.MODE_PRIVATE);
 

@@ -87,6 +87,8 @@ public class CoreCommWS {
 
 
     public void startWSConnection(final String jwt, final String serverUrl) {
+        // This start takes the place of a backoff reconnect still waiting, so only one socket opens.
+        reconnectHandler.removeCallbacksAndMessages(null);
         // Runs 500 ms later on the connection thread. A close posted earlier with the same delay
         // runs before this, which restoreConnection depends on.
         connectionHandler.postDelayed(() -> {
@@ -165,9 +167,11 @@ public class CoreCommWS {
     }
 
     /**
-     * The close is deferred 500 ms on the connection thread, but wsIsStarted drops right away.
+     * The close is deferred 500 ms on the connection thread, but wsIsStarted drops right away. A
+     * backoff reconnect still waiting is dropped.
      */
     public void wsCloseConnection() {
+        reconnectHandler.removeCallbacksAndMessages(null);
         if (wsclient != null) {
             connectionHandler.postDelayed(() -> {
                 wsclient.close(CLOSING_NORMALLY_CODE, "Closing ws connection.");

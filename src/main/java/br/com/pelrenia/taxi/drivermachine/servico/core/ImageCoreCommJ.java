@@ -2,6 +2,8 @@ package br.com.pelrenia.taxi.drivermachine.servico.core;
 
 import android.content.Context;
 
+import br.com.pelrenia.taxi.drivermachine.util.CrashUtil;
+
 import com.loopj.android.http.BinaryHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -51,17 +53,18 @@ public abstract class ImageCoreCommJ extends CoreCommJ {
                     // null or error bytes.
                     Serializable resultado = prepareToReceive(resposta);
 					
-					String errorMsg = error != null ? error.getLocalizedMessage() : null;
+					// A failure without a message is named by its class, so it never reads as success.
+					String errorMsg = error != null ? (error.getLocalizedMessage() != null ? error.getLocalizedMessage() : error.toString()) : null;
 					// A literal "null" message counts as no error, so the callback receives null.
 					if(null != errorMsg && "null".equalsIgnoreCase(errorMsg)){ errorMsg = null; }
 
-					// Exceptions thrown by the callback are swallowed, so the lines that reset
-					// running still run.
+					// Exceptions thrown by the callback are logged and go no further, so the lines
+					// that reset running still run.
 					try {
 						if(callback != null){
 							((ICallback)callback).callback(errorMsg,resultado);
 						}
-					} catch (Exception e) { }
+					} catch (Exception e) { CrashUtil.logException(e); }
 				}
 				
 				@Override

@@ -131,7 +131,11 @@ public class WSManager {
             // Caso a mensagem seja do tipo status.
             else if (Objects.equal(enumStatus.getName(), receivedMessage.getName())) {
                 AlterarStatusTaxiObj altStatObj = (AlterarStatusTaxiObj) receivedMessage.getResponseAsObject(enumStatus);
-                runStatusTypeRoutine(altStatObj);
+
+                if (altStatObj != null)
+                    runStatusTypeRoutine(altStatObj);
+                else
+                    CrashUtil.logException(new Exception(getClass().getSimpleName() + ": altStatObj == null."));
             }
         }
 

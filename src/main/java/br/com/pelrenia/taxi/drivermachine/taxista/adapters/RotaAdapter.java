@@ -66,6 +66,12 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder> {
         int icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? br.com.pelrenia.taxi.drivermachine.R.drawable.ic_pin_theme : br.com.pelrenia.taxi.drivermachine.R.drawable.ic_pin;
         String titulo = "";
 
+        // A recycled holder may still show another row's order number and distance.
+        if (holder.txtNumPedido != null)
+            holder.txtNumPedido.setVisibility(View.GONE);
+        holder.txtDistancia.setText("");
+        holder.txtDistancia.setVisibility(View.VISIBLE);
+
         // Padding is only ever cleared here, never re-added.
         if (!this.incluirPadding)
             holder.cl.setPadding(0, 0, 0, 0);
@@ -168,6 +174,8 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder> {
 
             if (position == listPercurso.size() - 1)
                 holder.layLinear.setVisibility(View.INVISIBLE);
+            else
+                holder.layLinear.setVisibility(View.VISIBLE);
 
         }
 
@@ -177,6 +185,8 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder> {
         // getItemCount.
         if (Util.ehVazio(titulo)){
             holder.cl.setVisibility(View.GONE);
+        } else {
+            holder.cl.setVisibility(View.VISIBLE);
         }
 
         holder.txtTitulo.setText(titulo);
@@ -261,6 +271,7 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder> {
         if (position == this.listPercurso.size() - 1) {
             holder.layDotted.setVisibility(View.INVISIBLE);
         } else {
+            holder.layDotted.setVisibility(View.VISIBLE);
 
             // The dotted container's height is only known after layout, so the dots are built in a
             // global layout callback.
@@ -270,8 +281,11 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder> {
 
                 @Override
                 public void onGlobalLayout() {
-                    if (holder.pontilhadoGerado)
+                    // A later bind's listener finds the dots built and removes itself.
+                    if (holder.pontilhadoGerado) {
+                        holder.layDotted.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         return;
+                    }
 
                     holder.pontilhadoGerado = true;
 

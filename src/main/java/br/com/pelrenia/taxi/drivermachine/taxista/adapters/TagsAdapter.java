@@ -48,6 +48,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagHolder> {
                 tag = tagFormatada;
 
             holder.txtTag.setText(tag);
+            holder.cl.setVisibility(View.VISIBLE);
         }
         else {
             // An empty tag still takes a position in the list, but its row container is hidden.

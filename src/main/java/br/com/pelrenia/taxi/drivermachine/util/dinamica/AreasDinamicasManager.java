@@ -249,12 +249,12 @@ public class AreasDinamicasManager {
 
                     this.handler.postDelayed(() ->
                     {
+                        // Cleared first, so a start after a stopped retry can poll again.
+                        this.aguardandoTempoPolling = false;
 
                         if (instance == null || ctx == null || deveDesativarPolling()) {
                             return;
                         }
-
-                        this.aguardandoTempoPolling = false;
 
                         buscarInformacoesAreas();
 
@@ -907,6 +907,8 @@ public class AreasDinamicasManager {
                 this.aguardandoTempoPolling = true;
                 this.handler.postDelayed(() ->
                 {
+                    // Cleared first, so a start after a stopped poll can poll again.
+                    this.aguardandoTempoPolling = false;
                     if (instance == null || ctx == null) {
                         return;
                     }
@@ -914,7 +916,6 @@ public class AreasDinamicasManager {
                         return;
                     }
 
-                    this.aguardandoTempoPolling = false;
                     buscarInformacoesAreas();
 
                 }, TEMPO_POLLING_DEFAULT);
@@ -971,6 +972,8 @@ public class AreasDinamicasManager {
                 this.aguardandoTempoPolling = true;
                 this.handler.postDelayed(() ->
                 {
+                    // Cleared first, so a start after a stopped poll can poll again.
+                    this.aguardandoTempoPolling = false;
                     if (instance == null || ctx == null) {
                         return;
                     }
@@ -978,7 +981,6 @@ public class AreasDinamicasManager {
                         return;
                     }
 
-                    this.aguardandoTempoPolling = false;
                     buscarInformacoesAreas();
 
                 }, TEMPO_POLLING_DEFAULT);
@@ -1043,6 +1045,8 @@ public class AreasDinamicasManager {
 
             this.handler.postDelayed(() ->
             {
+                // Cleared first, so a start after a stopped poll can poll again.
+                this.aguardandoTempoPolling = false;
                 if (instance == null || ctx == null) {
                     return;
                 }
@@ -1050,7 +1054,6 @@ public class AreasDinamicasManager {
                     return;
                 }
 
-                this.aguardandoTempoPolling = false;
 
                 buscarInformacoesAreas();
 
@@ -1210,6 +1213,7 @@ public class AreasDinamicasManager {
         this.tagsAreasDesenhadas.clear();
         this.filaAreasParaBuscar.clear();
         this.fatoresAreasParaBuscar.clear();
+        this.fatoresAreasAutomaticasParaBuscar.clear();
 
         this.filaAreasAutomaticasParaBuscar.clear();
         this.tagsAreasAutomaticasAtivas.clear();
