@@ -568,7 +568,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
         // With a vehicle category chosen, only documents for that category count; before that, any
         // document in the form data does.
         boolean existeCategoriaSelecionada = CadTaxiObj.carregar(this).getVeiculo_tipo_id() > 0;
-        boolean existemDocumentosCadastro = existeCategoriaSelecionada ? getObterDadosCadastroJson().existemDocumentosParaCategoriaSelecionada(this) : getObterDadosCadastroJson().getDocumentos().length != 0;
+        boolean existemDocumentosCadastro = existeCategoriaSelecionada ? getObterDadosCadastroJson().existemDocumentosParaCategoriaSelecionada(this) : !Util.ehVazio(getObterDadosCadastroJson().getDocumentos());
 
         txtHeader = (TextView) this.findViewById(R.id.txtHeader);
         txtDescricao = (TextView) this.findViewById(R.id.txtDescricao);
