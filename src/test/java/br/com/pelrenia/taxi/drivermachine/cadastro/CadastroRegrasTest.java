@@ -122,6 +122,14 @@ public class CadastroRegrasTest {
         servidor.parar();
     }
 
+    @Test
+    public void rascunhoSalvoLidoAposCarregarSemContexto() throws Exception {
+        cad.setNomeCompleto(ctx, "Ana Pereira");
+        Apoio.limparSingleton(CadTaxiObj.class, "instance");
+        CadTaxiObj.carregar(null);
+        assertEquals("Ana Pereira", CadTaxiObj.carregar(ctx).getNomeCompleto());
+    }
+
     private String digitado(MaskEnum mascara, String digitos) {
         EditText campo = new EditText(ctx);
         campo.addTextChangedListener(mascara != null ? new MaskWeakEditTextReferenceTextWatcher(new WeakReference<>(campo), mascara)

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -38,6 +39,7 @@ import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
 import br.com.pelrenia.taxi.drivermachine.taxista.ConfiguracaoTaxistaActivity;
 import br.com.pelrenia.taxi.drivermachine.taxista.LoginTaxistaActivity;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -270,5 +272,47 @@ public class CadastroTest {
         MensagemErroModalActivity erro = proxima(login, MensagemErroModalActivity.class);
         assertEquals(ctx.getString(R.string.cadastro_indisponivel_titulo), texto(erro, R.id.txtTitulo));
         assertEquals(ctx.getString(R.string.cadastro_indisponivel_descricao), texto(erro, R.id.txtDescricao));
+    }
+
+    /** A row ticked, its holder recycled for another row, then that row tapped: the tapped row shows ticked. */
+    @Test
+    public void tipoDeVeiculoTocadoEmLinhaReciclada() throws Exception {
+        abrirCadastro();
+        // As the address step opens it, on a screen where the list shows one row at a time.
+        CadastroEtapaVeiculoActivity veiculo = Robolectric.buildActivity(CadastroEtapaVeiculoActivity.class).setup().get();
+        RecyclerView tipos = veiculo.findViewById(R.id.rvTipos);
+        tipos.setItemViewCacheSize(0);
+        View carro = tipos.findViewHolderForAdapterPosition(0).itemView;
+        tipos.getLayoutParams().height = carro.getHeight();
+        tipos.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        carro.performClick();
+
+        for (int i = 0; i < 2; i++) {
+            tipos.scrollBy(0, carro.getHeight());
+        }
+        View bicicleta = tipos.findViewHolderForAdapterPosition(2).itemView;
+        assertTrue(bicicleta == carro);
+        bicicleta.performClick();
+        assertTrue(bicicleta.isShown());
+        assertEquals("Bicicleta", ((TextView) bicicleta.findViewById(R.id.txtItemTitulo)).getText().toString());
+        assertTrue(((CheckBox) bicicleta.findViewById(R.id.radioCheckbox)).isChecked());
+        assertEquals(CadTaxiObj.TIPO_VEICULO_BICICLETA, CadTaxiObj.carregar(ctx).getVeiculo_tipo_id());
+    }
+
+    /** Form data whose document list came as null: after the face photo the sign-up goes on to the confirmation. */
+    @Test
+    public void semListaDeDocumentosSegueParaAConfirmacao() throws Exception {
+        // A draft left with the vehicle chosen.
+        CadTaxiObj.carregar(ctx).setVeiculo_tipo_id(ctx, 1);
+        servidor.dados.getAsJsonObject("formularioCadastro").add("documentos", JsonNull.INSTANCE);
+        abrirCadastro();
+        // As the vehicle step opens it.
+        CadastroEtapaFotoRostoActivity rosto = Robolectric.buildActivity(CadastroEtapaFotoRostoActivity.class).setup().get();
+        rosto.findViewById(R.id.btnFoto).performClick();
+        darFoto(rosto);
+        acao(rosto).performClick();
+        CadastroEtapaMenuActivity menu = proxima(rosto, CadastroEtapaMenuActivity.class);
+        assertEquals(4, ((ViewGroup) menu.findViewById(R.id.layEtapas)).getChildCount());
     }
 }

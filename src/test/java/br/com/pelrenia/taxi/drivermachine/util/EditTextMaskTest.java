@@ -3,11 +3,17 @@ package br.com.pelrenia.taxi.drivermachine.util;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import br.com.pelrenia.taxi.drivermachine.R;
 
@@ -30,6 +36,34 @@ public class EditTextMaskTest {
         }
         assertEquals("1.234,56", edit.getText().toString());
         assertEquals("1234.56", EditTextMask.unmask(edit.getText().toString()));
+    }
+
+    @Test
+    public void numeroLongoColadoNoValorFicaNoLimite() {
+        Activity tela = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText edit = new EditText(tela);
+        edit.setId(R.id.edtSenha);
+        tela.setContentView(edit);
+        edit.addTextChangedListener(EditTextMask.insert(edit, 2));
+        ((ClipboardManager) tela.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("valor", "12345678901234567890"));
+        edit.onTextContextMenuItem(android.R.id.paste);
+        assertTrue(edit.isShown());
+        assertEquals("123.456.789,01", edit.getText().toString());
+    }
+
+    @Test
+    public void botaoCriadoNoCodigoMostraOTextoDeNovo() {
+        Activity tela = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomButton botao = new CustomButton(tela);
+        tela.setContentView(botao);
+        botao.setText("R$ 25,00");
+        botao.esconderText(true);
+        botao.esconderText(false);
+        TextView texto = botao.findViewById(R.id.txtText);
+        assertTrue(texto.isShown());
+        assertEquals("R$ 25,00", texto.getText().toString());
+        assertEquals(255, Color.alpha(texto.getCurrentTextColor()));
     }
 
     private static void tocar(NoSkipSeekBar barra, int acao, float x) {
