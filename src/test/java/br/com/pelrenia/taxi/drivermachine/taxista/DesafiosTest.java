@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -230,5 +231,24 @@ public class DesafiosTest {
         esperar(() -> listas.getScrollX() == largura);
         assertSame(Typeface.DEFAULT_BOLD, ((TextView) tela.findViewById(R.id.txtTabAtuais)).getTypeface());
         assertNotSame(Typeface.DEFAULT_BOLD, ((TextView) tela.findViewById(R.id.txtTabAnteriores)).getTypeface());
+    }
+
+    @Test
+    // a phone of 0.75 pixels a dp
+    @Config(qualifiers = "ldpi")
+    public void deslizarEmTelaDeBaixaDensidadeAssentaNaLista() throws Exception {
+        abrir();
+        View listas = tela.findViewById(R.id.scrollListas);
+        int largura = listas.getWidth();
+        tela.findViewById(R.id.txtTabAnteriores).performClick();
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {0.9f, 0.7f, 0.4f, 0.1f, 0.1f};
+        for (int i = 0; i < xs.length; i++) {
+            int acao = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            listas.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, acao, xs[i] * largura, 50, 0));
+        }
+        listas.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 0.1f * largura, 50, 0));
+        esperar(() -> listas.getScrollX() == largura);
+        assertSame(Typeface.DEFAULT_BOLD, ((TextView) tela.findViewById(R.id.txtTabAtuais)).getTypeface());
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,10 +25,13 @@ import br.com.pelrenia.taxi.drivermachine.obj.shared.RejeitarListSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
 import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
+import br.com.pelrenia.taxi.drivermachine.taxista.adapters.RotaAdapter;
+import br.com.pelrenia.taxi.drivermachine.taxista.adapters.TagsAdapter;
 import br.com.pelrenia.taxi.drivermachine.taxista.ui.aceite.AceiteFragment;
 import br.com.pelrenia.taxi.drivermachine.util.Util;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -45,6 +50,7 @@ public class MainTaxistaTest {
 
     private final Application ctx = RuntimeEnvironment.getApplication();
     private ServidorStandIn servidor;
+    private ActivityController<MainTaxistaActivity> controle;
     private MainTaxistaActivity tela;
 
     @Before
@@ -62,7 +68,8 @@ public class MainTaxistaTest {
     }
 
     private void abrir() throws Exception {
-        tela = Robolectric.buildActivity(MainTaxistaActivity.class, new Intent(ctx, MainTaxistaActivity.class)).setup().get();
+        controle = Robolectric.buildActivity(MainTaxistaActivity.class, new Intent(ctx, MainTaxistaActivity.class)).setup();
+        tela = controle.get();
         esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() > 0);
     }
 
@@ -253,5 +260,90 @@ public class MainTaxistaTest {
         TaxiSetupObj.carregar(ctx).doLogout(ctx);
         MainTaxistaActivity telaSemLogin = Robolectric.buildActivity(MainTaxistaActivity.class).setup().get();
         assertTrue(telaSemLogin.isFinishing());
+    }
+
+    /** The stand-in answers the path with only the given lists of its data and one programada. */
+    private void responder(String caminho, String... campos) {
+        JsonObject corridas = servidor.dados.getAsJsonObject("corridas");
+        servidor.rota(caminho, (corpo, request) -> {
+            JsonObject lista = new JsonObject();
+            for (String campo : campos) {
+                lista.add(campo, corridas.get(campo));
+            }
+            lista.addProperty("programadas", "1");
+            JsonObject resposta = new JsonObject();
+            resposta.add("response", lista);
+            return ServidorStandIn.ok(resposta);
+        });
+    }
+
+    /** The central shows the accept card over the list instead of the details screen. */
+    private void usarCardDeAceite() {
+        servidor.dados.getAsJsonObject("configuracao").addProperty("usarBotaoAceiteArrastavelReskin", true);
+        ConfiguracaoTaxistaSetupObj.carregar(ctx).setUsarBotaoAceiteArrastavelReskin(true);
+    }
+
+    @Test
+    public void abaProgramadasRetomadaBuscaAsCorridas() throws Exception {
+        abrir();
+        tela.findViewById(R.id.txtTabProgramadas).performClick();
+        esperar(() -> recebidos("solicitacao/listaProgramadas") == 1);
+        servidor.dados.getAsJsonObject("corridas").add("programadas", new JsonArray());
+        controle.pause().resume();
+        esperar(() -> ctx.getString(R.string.nenhumaCorridaProgramadaNoMomento).equals(texto(R.id.txtMensagem)));
+        assertTrue(tela.findViewById(R.id.txtMensagem).isShown());
+        assertEquals(2, recebidos("solicitacao/listaProgramadas"));
+    }
+
+    @Test
+    public void pushSemIdsDePendentesContaNenhuma() throws Exception {
+        abrir();
+        esperar(() -> "Pendentes (1)".equals(texto(R.id.txtTabPendentes)));
+        responder("solicitacao20/listaDisponiveis", "disponiveis");
+        Apoio.entregarPush("NOVA_SOLICITACAO");
+        esperar(() -> "Pendentes (0)".equals(texto(R.id.txtTabPendentes)));
+        assertTrue(tela.findViewById(R.id.txtTabPendentes).isShown());
+        assertEquals(3, lista().getAdapter().getCount());
+    }
+
+    @Test
+    public void pendentesSemListaMostramAMensagem() throws Exception {
+        abrir();
+        responder("solicitacao/listaPendentes");
+        tela.findViewById(R.id.txtTabPendentes).performClick();
+        esperar(() -> "Pendentes (0)".equals(texto(R.id.txtTabPendentes)));
+        assertEquals(ctx.getString(R.string.nenhumaCorridaNoMomento), texto(R.id.txtMensagem));
+        assertTrue(tela.findViewById(R.id.txtMensagem).isShown());
+    }
+
+    @Test
+    public void linhaDaRotaReaproveitadaVoltaAAparecer() throws Exception {
+        usarCardDeAceite();
+        servidor.dados.getAsJsonObject("corridas").getAsJsonArray("disponiveis").get(2).getAsJsonObject().remove("qtd_paradas");
+        abrir();
+        tocarCorrida(2);
+        RecyclerView rota = tela.findViewById(R.id.rvRota);
+        RotaAdapter.RotaHolder linha = (RotaAdapter.RotaHolder) rota.findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, linha.itemView.findViewById(R.id.clRota).getVisibility());
+        ((RotaAdapter) rota.getAdapter()).bindViewHolder(linha, 0);
+        TextView titulo = linha.itemView.findViewById(R.id.txtTitulo);
+        assertEquals("Farmácia Central", titulo.getText().toString());
+        assertTrue(titulo.isShown());
+    }
+
+    @Test
+    public void etiquetaReaproveitadaVoltaAAparecer() throws Exception {
+        usarCardDeAceite();
+        abrir();
+        tela.findViewById(R.id.txtTabPendentes).performClick();
+        esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() == 1);
+        tocarCorrida(0);
+        RecyclerView tags = tela.findViewById(R.id.rvTags);
+        TagsAdapter.TagHolder etiqueta = (TagsAdapter.TagHolder) tags.findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, etiqueta.itemView.findViewById(R.id.clTag).getVisibility());
+        ((TagsAdapter) tags.getAdapter()).bindViewHolder(etiqueta, 0);
+        TextView texto = etiqueta.itemView.findViewById(R.id.txtTag);
+        assertEquals("Dinheiro", texto.getText().toString());
+        assertTrue(texto.isShown());
     }
 }

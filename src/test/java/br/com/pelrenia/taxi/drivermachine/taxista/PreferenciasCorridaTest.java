@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -237,5 +238,45 @@ public class PreferenciasCorridaTest {
         escolherDesconto(0);
         esperar(() -> linhas(tela, R.id.lvFormasPagamentos).length > 0
                 && "Cartão pelo app (não habilitado)".equals(linhas(tela, R.id.lvFormasPagamentos)[1].getText().toString()));
+    }
+
+    @Test
+    public void doLoginRecriadaAindaConfirmaEAbreAPrincipal() throws Exception {
+        LoginFacade.setIdentityLogin(null);
+        LoginTaxistaActivity login = Robolectric.buildActivity(LoginTaxistaActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.edtLogin)).setText("joao");
+        ((TextView) login.findViewById(R.id.edtSenha)).setText("1234");
+        login.findViewById(R.id.btnEntrar).performClick();
+        esperar(login::isFinishing);
+        ActivityController<PreferenciasCorridaActivity> controle = Robolectric.buildActivity(PreferenciasCorridaActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        controle.recreate();
+        PreferenciasCorridaActivity tela = controle.get();
+        esperar(() -> linhas(tela, R.id.lvFormasPagamentos).length > 0);
+        assertEquals(View.GONE, tela.findViewById(R.id.btnBackHeader).getVisibility());
+        assertEquals(ctx.getString(R.string.confirmar), texto(tela, R.id.btnConfirmarDados));
+        assertTrue(tela.findViewById(R.id.btnConfirmarDados).isShown());
+
+        tela.findViewById(R.id.btnConfirmarDados).performClick();
+        escolherDesconto(2);
+        esperar(tela::isFinishing);
+        assertEquals(MainTaxistaActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    // A phone short enough that the payment list shows two rows at a time.
+    @Config(qualifiers = "w360dp-h480dp")
+    public void linhaReaproveitadaAoRolarMudaOFiltroDaSuaPosicao() throws Exception {
+        PreferenciasCorridaActivity tela = abrirDoMapa("101");
+        ListView lista = tela.findViewById(R.id.lvFormasPagamentos);
+        lista.scrollListBy(lista.getChildAt(0).getHeight() + 1);
+        CheckedTextView linha = (CheckedTextView) lista.getChildAt(lista.getChildCount() - 1);
+        assertEquals("E-ticket", linha.getText().toString());
+        assertTrue(linha.isShown());
+        linha.performClick();
+        tela.findViewById(R.id.btnConfirmarDados).performClick();
+        esperar(tela::isFinishing);
+        JsonArray enviados = recebidos("taxista/salvarFiltros").get(0).getAsJsonObject().getAsJsonArray("filtrosPagamento");
+        assertEquals(1, enviados.get(0).getAsJsonObject().get("checked").getAsInt());
+        assertEquals(1, enviados.get(2).getAsJsonObject().get("checked").getAsInt());
     }
 }
