@@ -387,6 +387,53 @@ public class WebsocketTest {
         esperar(() -> WSManager.getInstance(ctx).getWsIsStarted());
     }
 
+    /** Lets the seconds go by, the app's own threads running along as on a phone. */
+    private static void deixarPassar(int segundos) throws InterruptedException {
+        long fim = android.os.SystemClock.uptimeMillis() + segundos * 1000L;
+        esperar(() -> android.os.SystemClock.uptimeMillis() >= fim);
+    }
+
+    /** The server drops, and comes back at another address that the configuration names. */
+    private void quedaComServidorDeVolta() throws Exception {
+        conectarEEnviarPosicao();
+        esperar(() -> servidor.dados.getAsJsonObject("recebidos").has("taxi/vertices"));
+        Apoio.esperarRespostas();
+        servidor.parar();
+        esperar(() -> !WSManager.getInstance(ctx).getWsIsStarted());
+        servidor = Apoio.iniciarServidor(ctx);
+        br.com.pelrenia.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj.carregar(ctx).setWebsocketServerUrl(servidor.getEndereco());
+    }
+
+    @Test
+    public void servicosParadosDepoisDaQuedaNaoReconectam() throws Exception {
+        quedaComServidorDeVolta();
+        MessageController.getInstance(ctx).pararServicos();
+        deixarPassar(4);
+        assertFalse(servidor.dados.getAsJsonObject("recebidos").has("ws"));
+    }
+
+    @Test
+    public void conexaoRestauradaDepoisDaQuedaAbreUmSoWebsocket() throws Exception {
+        quedaComServidorDeVolta();
+        for (int i = 0; i < 4; i++) {
+            assertFalse(WSManager.getInstance(ctx).enviarStatus(new br.com.pelrenia.taxi.drivermachine.obj.json.AlterarStatusTaxiObj()));
+        }
+        deixarPassar(4);
+        assertTrue(WSManager.getInstance(ctx).getWsIsStarted());
+        assertEquals(1, servidor.dados.getAsJsonObject("recebidos").getAsJsonArray("ws").size());
+    }
+
+    @Test
+    public void statusSemConteudoNaoParaAsMensagens() throws Exception {
+        conectarEEnviarPosicao();
+        assertTrue(servidor.enviarWs("101", "route", "status", null));
+        JsonObject ping = new JsonObject();
+        ping.addProperty("id", "m1");
+        assertTrue(servidor.enviarWs("101", "callback", "ping", ping));
+        esperar(() -> mensagensWs("ack") == 1);
+        assertEquals("m1", ultimaMensagemWs().get("msgId").getAsString());
+    }
+
     @Test
     public void sequenciaDasMensagensVoltaAZero() throws Exception {
         android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("pref_ws_metrics_seq", 65534).commit();

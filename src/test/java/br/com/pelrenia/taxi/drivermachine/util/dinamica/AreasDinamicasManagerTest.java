@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import br.com.pelrenia.taxi.drivermachine.Apoio;
@@ -210,5 +211,34 @@ public class AreasDinamicasManagerTest {
         assertTrue(erros.isEmpty());
         buscar(-30.03, -51.22);
         assertEquals(1, erros.size());
+    }
+
+    @Test
+    public void posicaoPerdidaNaHoraDaConsultaNaoTravaAProximaBusca() throws Exception {
+        buscar(-30.03, -51.22);
+        esperar(() -> manager.getTagsAreasDesenhadas().size() == 2
+                && manager.getTagsAreasAutomaticasDesenhadas().contains("c2"));
+        manager.setPosition(new GPSDataObj(0, 0));
+        passar(60);
+        buscar(-30.03, -51.22);
+        consulta(2);
+        // The areas are drawn now, so the next query waits the server's 30 s.
+        manager.setPosition(new GPSDataObj(0, 0));
+        passar(30);
+        buscar(-30.03, -51.22);
+        consulta(3);
+    }
+
+    @Test
+    public void posicaoPerdidaNaNovaTentativaSemRedeNaoTravaAProximaBusca() throws Exception {
+        ConnectivityManager conexao = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo rede = conexao.getActiveNetworkInfo();
+        shadowOf(conexao).setActiveNetworkInfo(null);
+        buscar(-30.03, -51.22);
+        manager.setPosition(new GPSDataObj(0, 0));
+        shadowOf(conexao).setActiveNetworkInfo(rede);
+        passar(15);
+        buscar(-30.03, -51.22);
+        consulta(1);
     }
 }
