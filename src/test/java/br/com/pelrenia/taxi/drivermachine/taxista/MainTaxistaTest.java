@@ -154,8 +154,7 @@ public class MainTaxistaTest {
 
     @Test
     public void cardDeAceiteRejeitaEAceita() throws Exception {
-        servidor.dados.getAsJsonObject("configuracao").addProperty("usarBotaoAceiteArrastavelReskin", true);
-        ConfiguracaoTaxistaSetupObj.carregar(ctx).setUsarBotaoAceiteArrastavelReskin(true);
+        usarCardDeAceite();
         abrir();
         tela.findViewById(R.id.txtTabPendentes).performClick();
         esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() == 1);

@@ -152,15 +152,20 @@ public class PreferenciasCorridaTest {
         assertEquals(Integer.valueOf(5), taxiObj.getDesconto_maximo());
     }
 
-    @Test
-    public void doLoginPedeODescontoEConfirmarAbreAPrincipal() throws Exception {
+    /** joao logs in; the intent the login screen sends to this screen. */
+    private Intent intentDoLogin() throws Exception {
         LoginFacade.setIdentityLogin(null);
         LoginTaxistaActivity login = Robolectric.buildActivity(LoginTaxistaActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.edtLogin)).setText("joao");
         ((TextView) login.findViewById(R.id.edtSenha)).setText("1234");
         login.findViewById(R.id.btnEntrar).performClick();
         esperar(login::isFinishing);
-        Intent intent = shadowOf(login).getNextStartedActivity();
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    @Test
+    public void doLoginPedeODescontoEConfirmarAbreAPrincipal() throws Exception {
+        Intent intent = intentDoLogin();
         assertTrue(intent.getBooleanExtra(PreferenciasCorridaActivity.CHAMADO_PELO_LOGIN, false));
 
         PreferenciasCorridaActivity tela = Robolectric.buildActivity(PreferenciasCorridaActivity.class, intent).setup().get();
@@ -242,13 +247,7 @@ public class PreferenciasCorridaTest {
 
     @Test
     public void doLoginRecriadaAindaConfirmaEAbreAPrincipal() throws Exception {
-        LoginFacade.setIdentityLogin(null);
-        LoginTaxistaActivity login = Robolectric.buildActivity(LoginTaxistaActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.edtLogin)).setText("joao");
-        ((TextView) login.findViewById(R.id.edtSenha)).setText("1234");
-        login.findViewById(R.id.btnEntrar).performClick();
-        esperar(login::isFinishing);
-        ActivityController<PreferenciasCorridaActivity> controle = Robolectric.buildActivity(PreferenciasCorridaActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<PreferenciasCorridaActivity> controle = Robolectric.buildActivity(PreferenciasCorridaActivity.class, intentDoLogin()).setup();
         controle.recreate();
         PreferenciasCorridaActivity tela = controle.get();
         esperar(() -> linhas(tela, R.id.lvFormasPagamentos).length > 0);
