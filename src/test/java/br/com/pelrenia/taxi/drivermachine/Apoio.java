@@ -71,6 +71,14 @@ public class Apoio {
 
     /** Clears the app's process-wide singletons, as a new process would have them. */
     public static void novoProcesso() throws Exception {
+        // The last process's websocket thread ends with it, so that no reconnect of its own runs on.
+        Field ws = br.com.pelrenia.taxi.drivermachine.servico.core.CoreCommWS.class.getDeclaredField("instance");
+        ws.setAccessible(true);
+        if (ws.get(null) != null) {
+            Field linha = br.com.pelrenia.taxi.drivermachine.servico.core.CoreCommWS.class.getDeclaredField("connectionHandlerThread");
+            linha.setAccessible(true);
+            ((android.os.HandlerThread) linha.get(ws.get(null))).quit();
+        }
         String[][] singletons = {
                 {"util.LoginFacade", "instance"}, {"obj.GCM.MessageController", "instance"},
                 {"servico.core.WSManager", "instance"}, {"servico.core.CoreCommWS", "instance"},
