@@ -287,6 +287,7 @@ public class MainTaxistaTest {
         abrir();
         tela.findViewById(R.id.txtTabProgramadas).performClick();
         esperar(() -> recebidos("solicitacao/listaProgramadas") == 1);
+        Apoio.esperarRespostas();
         servidor.dados.getAsJsonObject("corridas").add("programadas", new JsonArray());
         controle.pause().resume();
         esperar(() -> ctx.getString(R.string.nenhumaCorridaProgramadaNoMomento).equals(texto(R.id.txtMensagem)));
