@@ -25,8 +25,6 @@ import br.com.pelrenia.taxi.drivermachine.obj.shared.RejeitarListSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.pelrenia.taxi.drivermachine.obj.shared.TaxiSetupObj;
 import br.com.pelrenia.taxi.drivermachine.servidor.ServidorStandIn;
-import br.com.pelrenia.taxi.drivermachine.taxista.adapters.RotaAdapter;
-import br.com.pelrenia.taxi.drivermachine.taxista.adapters.TagsAdapter;
 import br.com.pelrenia.taxi.drivermachine.taxista.ui.aceite.AceiteFragment;
 import br.com.pelrenia.taxi.drivermachine.util.Util;
 
@@ -322,13 +320,7 @@ public class MainTaxistaTest {
         servidor.dados.getAsJsonObject("corridas").getAsJsonArray("disponiveis").get(2).getAsJsonObject().remove("qtd_paradas");
         abrir();
         tocarCorrida(2);
-        RecyclerView rota = tela.findViewById(R.id.rvRota);
-        RotaAdapter.RotaHolder linha = (RotaAdapter.RotaHolder) rota.findViewHolderForAdapterPosition(1);
-        assertEquals(View.GONE, linha.itemView.findViewById(R.id.clRota).getVisibility());
-        ((RotaAdapter) rota.getAdapter()).bindViewHolder(linha, 0);
-        TextView titulo = linha.itemView.findViewById(R.id.txtTitulo);
-        assertEquals("Farmácia Central", titulo.getText().toString());
-        assertTrue(titulo.isShown());
+        linhaReaproveitadaMostra(R.id.rvRota, R.id.clRota, R.id.txtTitulo, "Farmácia Central");
     }
 
     @Test
@@ -338,12 +330,18 @@ public class MainTaxistaTest {
         tela.findViewById(R.id.txtTabPendentes).performClick();
         esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() == 1);
         tocarCorrida(0);
-        RecyclerView tags = tela.findViewById(R.id.rvTags);
-        TagsAdapter.TagHolder etiqueta = (TagsAdapter.TagHolder) tags.findViewHolderForAdapterPosition(1);
-        assertEquals(View.GONE, etiqueta.itemView.findViewById(R.id.clTag).getVisibility());
-        ((TagsAdapter) tags.getAdapter()).bindViewHolder(etiqueta, 0);
-        TextView texto = etiqueta.itemView.findViewById(R.id.txtTag);
-        assertEquals("Dinheiro", texto.getText().toString());
+        linhaReaproveitadaMostra(R.id.rvTags, R.id.clTag, R.id.txtTag, "Dinheiro");
+    }
+
+    /** The card's row 1 hides its container; bound again to row 0, its text shows. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private void linhaReaproveitadaMostra(int lista, int container, int campo, String esperado) {
+        RecyclerView linhas = tela.findViewById(lista);
+        RecyclerView.ViewHolder linha = linhas.findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, linha.itemView.findViewById(container).getVisibility());
+        ((RecyclerView.Adapter) linhas.getAdapter()).bindViewHolder(linha, 0);
+        TextView texto = linha.itemView.findViewById(campo);
+        assertEquals(esperado, texto.getText().toString());
         assertTrue(texto.isShown());
     }
 }
