@@ -77,7 +77,8 @@ public class RetryOnFailureInterceptor implements Interceptor {
                             throw e;
                         }
                         HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
-                        // Every parameter is rebuilt, and only "rc" (any case) gets a new value.
+                        // Every parameter is rebuilt with all its values, and only "rc" (any case)
+                        // gets a new value.
                         // So the second attempt carries rc=1 and the third rc=2. A URL without
                         // "rc" is resent unchanged.
                         for (String param : httpUrl.queryParameterNames()) { //parametros, caso existam
@@ -85,7 +86,9 @@ public class RetryOnFailureInterceptor implements Interceptor {
                             if ("rc".equalsIgnoreCase(param)) {
                                 urlBuilder.addQueryParameter(param, String.valueOf(counter)); // informa o número da tentativa
                             }else {
-                                urlBuilder.addQueryParameter(param, httpUrl.queryParameter(param));
+                                for (String valor : httpUrl.queryParameterValues(param)) {
+                                    urlBuilder.addQueryParameter(param, valor);
+                                }
                             }
                         }
                         counter++;

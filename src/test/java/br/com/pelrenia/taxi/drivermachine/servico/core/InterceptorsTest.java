@@ -34,7 +34,7 @@ public class InterceptorsTest {
     }
 
     private Response chamar(OkHttpClient.Builder cliente, Request.Builder request) throws IOException {
-        return cliente.build().newCall(request.url(servidor.url("/api/taxi/posicao?rc=0")).build()).execute();
+        return cliente.build().newCall(request.url(servidor.url("/api/taxi/posicao?rc=0&tipo=1&tipo=2")).build()).execute();
     }
 
     @Test
@@ -56,8 +56,8 @@ public class InterceptorsTest {
         OkHttpClient.Builder cliente = new OkHttpClient.Builder().readTimeout(300, TimeUnit.MILLISECONDS)
                 .addInterceptor(new RetryOnFailureInterceptor(false, 3));
         assertEquals("ok", chamar(cliente, new Request.Builder()).body().string());
-        assertEquals("/api/taxi/posicao?rc=0", servidor.takeRequest().getPath());
-        assertEquals("/api/taxi/posicao?rc=1", servidor.takeRequest().getPath());
+        assertEquals("/api/taxi/posicao?rc=0&tipo=1&tipo=2", servidor.takeRequest().getPath());
+        assertEquals("/api/taxi/posicao?rc=1&tipo=1&tipo=2", servidor.takeRequest().getPath());
     }
 
     @Test
