@@ -677,7 +677,7 @@ public class AtividadesActivity extends BaseFragmentActivity implements IPontoAp
         // visibility changes.
         colorirSaldoCreditos();
 
-        ((ImageView) findViewById(R.id.imgVisibilidade)).setBackground(ContextCompat.getDrawable(this, this.visibilidadeValores ? R.drawable.ic_eye_invisible : R.drawable.ic_eye_visible));
+        findViewById(R.id.imgVisibilidade).setBackground(ContextCompat.getDrawable(this, this.visibilidadeValores ? R.drawable.ic_eye_invisible : R.drawable.ic_eye_visible));
         SharedPreferences.Editor editor = getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).edit();
         editor.putBoolean(SHARED_PREFS_VISIBILIDADE_VALORES, this.visibilidadeValores);
         editor.apply();

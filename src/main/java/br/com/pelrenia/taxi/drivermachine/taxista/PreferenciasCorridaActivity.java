@@ -428,11 +428,11 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
     @Override
     protected void inicializarView() {
 
-        TextView txtHeader = (TextView) findViewById(R.id.txtHeader);
+        TextView txtHeader = findViewById(R.id.txtHeader);
         txtHeader.setText(Util.getDynamicString(this, R.string.preferenciasCorrida));
 
         //btnBackHeader
-        btnBackHeader = (ConstraintLayout) findViewById(R.id.btnBackHeader);
+        btnBackHeader = findViewById(R.id.btnBackHeader);
         btnBackHeader.setVisibility(chamadoPeloLogin ? View.GONE : View.VISIBLE);
 
         btnBackHeader.setOnClickListener(v -> {
@@ -463,31 +463,31 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
             }
         });
 
-        layPagamentos = (ConstraintLayout) findViewById(R.id.layPagamentos);
-        lvFormasPagamentos = (ListView) findViewById(R.id.lvFormasPagamentos);
+        layPagamentos = findViewById(R.id.layPagamentos);
+        lvFormasPagamentos = findViewById(R.id.lvFormasPagamentos);
 
-        lvExigencias = (ListView) findViewById(R.id.lvExigencias);
-        layExigencias = (ConstraintLayout) findViewById(R.id.layExigencias);
-        layDesconto = (View) findViewById(R.id.layDesconto);
+        lvExigencias = findViewById(R.id.lvExigencias);
+        layExigencias = findViewById(R.id.layExigencias);
+        layDesconto = findViewById(R.id.layDesconto);
 
-        TextView txtDescontoMaximoDescricaoLabel = (TextView) findViewById(R.id.txtDescontoMaximoDescricaoLabel);
+        TextView txtDescontoMaximoDescricaoLabel = findViewById(R.id.txtDescontoMaximoDescricaoLabel);
         txtDescontoMaximoDescricaoLabel.setText(Util.getDynamicString(this, R.string.receberCorridasDesconto));
 
-        clDescontoMaximo = (ConstraintLayout) findViewById(R.id.clDescontoMaximo);
+        clDescontoMaximo = findViewById(R.id.clDescontoMaximo);
         clDescontoMaximo.setOnClickListener(v -> {
             // Cleared so that picking a discount from this row does not trigger a save. salvar
             // sets it again before validation.
             dadosConfirmados = false;
             setDesconto();
         });
-        txtDescontoMaximo = (TextView) findViewById(R.id.txtDescontoMaximo);
+        txtDescontoMaximo = findViewById(R.id.txtDescontoMaximo);
 
         // Se o app permitir que o taxista não escolha o desconto
         // o botão confirmar pode ser escondido caso ele não possa alterar os dados
         boolean exibirBotao = configTaxistaObj.isPermiteSelecionarDescontos()
                 || configTaxistaObj.isPermite_alterar_filtros();
 
-        btnConfirmar = (Button) findViewById(R.id.btnConfirmarDados);
+        btnConfirmar = findViewById(R.id.btnConfirmarDados);
         btnConfirmar.setText(getString(chamadoPeloLogin ? R.string.confirmar : R.string.salvar));
         btnConfirmar.setVisibility(!chamadoPeloLogin && !exibirBotao ? View.GONE : View.VISIBLE);
         btnConfirmar.setOnClickListener(v -> salvar());

@@ -34,7 +34,7 @@ public class RotaBottomSheet extends BottomSheetDialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 
-        RecyclerView rvRota = (RecyclerView) findViewById(R.id.rvRota);
+        RecyclerView rvRota = findViewById(R.id.rvRota);
         rvRota.setLayoutManager(new LinearLayoutManager(ctx));
         rvRota.setAdapter(rotaAdapter);
 

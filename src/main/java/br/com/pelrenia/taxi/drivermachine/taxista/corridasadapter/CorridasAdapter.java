@@ -118,12 +118,12 @@ public abstract class CorridasAdapter extends BaseAdapter {
 		cv.setOnTouchListener(SoundManager.touchListenerSoundButton);
 		
 		ConstraintLayout clFactorDinamica = cv.findViewById(R.id.clFatorDinamica);
-		TextView txtEndereco = (TextView)cv.findViewById(R.id.txtEndereco);
-		TextView txtNovaSolicitacao = (TextView)cv.findViewById(R.id.txtNovaSolicitacao);
-		TextView txtEnderecoDesejado = (TextView)cv.findViewById(R.id.txtEnderecoDesejado);
-		TextView txtOS = (TextView)cv.findViewById(R.id.txtOS);
-		TextView txtValor = (TextView)cv.findViewById(R.id.txtValor);
-		TextView txtFatorDinamica = (TextView)cv.findViewById(R.id.txtFatorDinamica);
+		TextView txtEndereco = cv.findViewById(R.id.txtEndereco);
+		TextView txtNovaSolicitacao = cv.findViewById(R.id.txtNovaSolicitacao);
+		TextView txtEnderecoDesejado = cv.findViewById(R.id.txtEnderecoDesejado);
+		TextView txtOS = cv.findViewById(R.id.txtOS);
+		TextView txtValor = cv.findViewById(R.id.txtValor);
+		TextView txtFatorDinamica = cv.findViewById(R.id.txtFatorDinamica);
 		ImageView imgPartida = cv.findViewById(R.id.imgPartida);
 		ImageView imgChegada = cv.findViewById(R.id.imgChegada);
 		View viewLinha = cv.findViewById(R.id.viewLinha);
@@ -204,7 +204,7 @@ public abstract class CorridasAdapter extends BaseAdapter {
 		}
 		
 		
-		TextView txtNota = (TextView) cv.findViewById(R.id.txtNota);
+		TextView txtNota = cv.findViewById(R.id.txtNota);
 		txtNota.setText(nota);
 		if(Util.ehVazio(nota)){
 			txtNota.setVisibility(View.GONE);
@@ -213,13 +213,13 @@ public abstract class CorridasAdapter extends BaseAdapter {
 			txtNota.setVisibility(View.VISIBLE);
 		}
 		
-		TextView txtPagamento = (TextView) cv.findViewById(R.id.txtPagamento);
+		TextView txtPagamento = cv.findViewById(R.id.txtPagamento);
 		if(!Util.ehVazio(pagamento)){
 			txtPagamento.setText(pagamento);
 		}
 		txtPagamento.setVisibility(Util.ehVazio(pagamento)?View.GONE:View.VISIBLE);
 		
-		TextView txtObs = (TextView) cv.findViewById(R.id.txtObs);
+		TextView txtObs = cv.findViewById(R.id.txtObs);
 		if(!Util.ehVazio(obs)){
 			// This overwrites the field with the formatted text. Subclasses reassign obs before
 			// each call, so the format is applied only once per row.
@@ -233,7 +233,7 @@ public abstract class CorridasAdapter extends BaseAdapter {
 			txtObs.setVisibility(View.VISIBLE);
 		}
 
-		TextView txtCategoria = (TextView) cv.findViewById(R.id.txtCategoria);
+		TextView txtCategoria = cv.findViewById(R.id.txtCategoria);
 		txtCategoria.setVisibility(Util.ehVazio(categoria)?View.GONE:View.VISIBLE);
 		txtCategoria.setText(categoria);
 		return cv;

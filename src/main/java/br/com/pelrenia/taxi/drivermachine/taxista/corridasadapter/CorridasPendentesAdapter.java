@@ -87,10 +87,10 @@ public class CorridasPendentesAdapter extends CorridasAdapter
         final View cv = super.getView(position, convertView, parent);
 
 		ConstraintLayout clFactorDinamica = cv.findViewById(R.id.clFatorDinamica);
-		TextView txtEndereco = (TextView)cv.findViewById(R.id.txtEndereco);
-		TextView txtNovaSolicitacao = (TextView)cv.findViewById(R.id.txtNovaSolicitacao);
-		TextView txtEnderecoDesejado = (TextView)cv.findViewById(R.id.txtEnderecoDesejado);
-		TextView txtOS = (TextView)cv.findViewById(R.id.txtOS);
+		TextView txtEndereco = cv.findViewById(R.id.txtEndereco);
+		TextView txtNovaSolicitacao = cv.findViewById(R.id.txtNovaSolicitacao);
+		TextView txtEnderecoDesejado = cv.findViewById(R.id.txtEnderecoDesejado);
+		TextView txtOS = cv.findViewById(R.id.txtOS);
 		TextView txtValor = cv.findViewById(R.id.txtValor);
 		TextView txtFatorDinamica = cv.findViewById(R.id.txtFatorDinamica);
 		ImageView imgPartida = cv.findViewById(R.id.imgPartida);

@@ -106,7 +106,7 @@ public class CorridasProgramadasAdapter extends CorridasAdapter
 
         // Hora "14:30:00" becomes "14h30"; anything shorter than five characters is shown
         // unchanged. The text is always built, even when empty parts make it read oddly.
-        TextView agenda = (TextView) cv.findViewById(R.id.txtAgenda);
+        TextView agenda = cv.findViewById(R.id.txtAgenda);
         agenda.setText(Util.getDataFormatada(data) + " - " 
 	        				+ horaFormatada
 	        				+  "  (" + agenda.getContext().getResources().getString(R.string.abvantecedencia)

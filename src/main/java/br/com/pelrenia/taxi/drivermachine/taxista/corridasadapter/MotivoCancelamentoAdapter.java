@@ -66,8 +66,8 @@ public class MotivoCancelamentoAdapter extends ArrayAdapter
 		}
 		
 		MotivoCancelamentoObj.MotivoCancelamentoJson motivoJson = motivosCancelamentoJson[position];
-		CheckedTextView motivoCancelamento = (CheckedTextView)convertView.findViewById(R.id.motivoCancelamento);
-		TextView condicaoCancelamento = (TextView)convertView.findViewById(R.id.condicaoCancelamento);
+		CheckedTextView motivoCancelamento = convertView.findViewById(R.id.motivoCancelamento);
+		TextView condicaoCancelamento = convertView.findViewById(R.id.condicaoCancelamento);
 		motivoCancelamento.setText(motivoJson.getMotivo());
 		
 		// The message depends only on the saved request setup, not on the row, and is reloaded for
