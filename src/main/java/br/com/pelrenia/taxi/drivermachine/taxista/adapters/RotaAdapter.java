@@ -63,7 +63,7 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder> {
 
         // Pin is the fallback icon for any row whose tipo matches none of the three branches
         // below.
-        int icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? br.com.pelrenia.taxi.drivermachine.R.drawable.ic_pin_theme : br.com.pelrenia.taxi.drivermachine.R.drawable.ic_pin;
+        int icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? R.drawable.ic_pin_theme : R.drawable.ic_pin;
         String titulo = "";
 
         // A recycled holder may still show another row's order number and distance.
@@ -80,15 +80,15 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder> {
 
             if (!Util.ehVazio(this.empresa)) {
                 titulo = this.empresa;
-                icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? br.com.pelrenia.taxi.drivermachine.R.drawable.ic_trade_theme : br.com.pelrenia.taxi.drivermachine.R.drawable.ic_trade;
+                icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? R.drawable.ic_trade_theme : R.drawable.ic_trade;
             } else {
 
                 if (!DetalhesCorridaJson.TIPO_OPERACAO_ENTREGA.equals(tipoOperacao)) {
                     titulo = ctx.getString(R.string.embarque);
-                    icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? br.com.pelrenia.taxi.drivermachine.R.drawable.ic_person_theme : br.com.pelrenia.taxi.drivermachine.R.drawable.ic_person_solid_black;
+                    icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? R.drawable.ic_person_theme : R.drawable.ic_person_solid_black;
                 } else {
                     titulo = ctx.getString(R.string.coleta);
-                    icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? br.com.pelrenia.taxi.drivermachine.R.drawable.ic_trade_theme : br.com.pelrenia.taxi.drivermachine.R.drawable.ic_trade;
+                    icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? R.drawable.ic_trade_theme : R.drawable.ic_trade;
                 }
 
             }
@@ -136,7 +136,7 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder> {
                 }
             }
 
-            icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? br.com.pelrenia.taxi.drivermachine.R.drawable.ic_pin_theme : br.com.pelrenia.taxi.drivermachine.R.drawable.ic_pin;
+            icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? R.drawable.ic_pin_theme : R.drawable.ic_pin;
 
         } else if (listPercurso.get(position).getTipo() == EnderecoRota.ENDERECO_DESTINO) {
 
@@ -161,12 +161,12 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder> {
             if (!Util.ehVazio(distancia))
                 titulo += " (" + distancia + ")";
 
-            icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? br.com.pelrenia.taxi.drivermachine.R.drawable.ic_destination_solid_theme : br.com.pelrenia.taxi.drivermachine.R.drawable.ic_destination_solid_black;
+            icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? R.drawable.ic_destination_solid_theme : R.drawable.ic_destination_solid_black;
         }
 
         // Whatever the last row's tipo, it gets the destination icon unless it is the start.
         if ((position == listPercurso.size() - 1) && !(listPercurso.get(position).getTipo() == EnderecoRota.ENDERECO_PARTIDA))
-            icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? br.com.pelrenia.taxi.drivermachine.R.drawable.ic_destination_solid_theme : br.com.pelrenia.taxi.drivermachine.R.drawable.ic_destination_solid_black;
+            icon = row_layout == R.layout.list_rota_row_detalhes_corrida ? R.drawable.ic_destination_solid_theme : R.drawable.ic_destination_solid_black;
 
         // Not every row layout has layLinear or layDotted, so findViewById may have left them
         // null.
@@ -249,15 +249,15 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder> {
         public RotaHolder(View itemView) {
             super(itemView);
 
-            cl = itemView.findViewById(br.com.pelrenia.taxi.drivermachine.R.id.clRota);
+            cl = itemView.findViewById(R.id.clRota);
             clParada = itemView.findViewById(R.id.clParada);
-            txtTitulo = itemView.findViewById(br.com.pelrenia.taxi.drivermachine.R.id.txtTitulo);
-            txtDistancia = itemView.findViewById(br.com.pelrenia.taxi.drivermachine.R.id.txtDistancia);
-            txtEndereco = itemView.findViewById(br.com.pelrenia.taxi.drivermachine.R.id.txtEndereco);
-            txtNumPedido = itemView.findViewById(br.com.pelrenia.taxi.drivermachine.R.id.txtNumPedido);
-            imgIcone = itemView.findViewById(br.com.pelrenia.taxi.drivermachine.R.id.imgIcone);
-            layDotted = itemView.findViewById(br.com.pelrenia.taxi.drivermachine.R.id.layDotted);
-            layLinear = itemView.findViewById(br.com.pelrenia.taxi.drivermachine.R.id.layLinear);
+            txtTitulo = itemView.findViewById(R.id.txtTitulo);
+            txtDistancia = itemView.findViewById(R.id.txtDistancia);
+            txtEndereco = itemView.findViewById(R.id.txtEndereco);
+            txtNumPedido = itemView.findViewById(R.id.txtNumPedido);
+            imgIcone = itemView.findViewById(R.id.imgIcone);
+            layDotted = itemView.findViewById(R.id.layDotted);
+            layLinear = itemView.findViewById(R.id.layLinear);
         }
     }
 
