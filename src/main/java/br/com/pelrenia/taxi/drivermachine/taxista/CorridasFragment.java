@@ -161,7 +161,7 @@ public class CorridasFragment extends Fragment {
                 if (item != null && tabClicked != null) {
                     Intent telaAceite = new Intent(getActivity(), CorridasDetalheActivity.class);
                     telaAceite.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    telaAceite.putExtra("br.com.pelrenia.drivermachine.tipo.corridas", tabClicked.getID());
+                    telaAceite.putExtra(CorridasDetalheActivity.EXTRA_TIPO, tabClicked.getID());
 
                     AceiteFragment fragment;
                     if (tabClicked == TipoCorridaEnum.DISPONIVEIS &&
@@ -406,7 +406,7 @@ public class CorridasFragment extends Fragment {
 
         Intent telaDetalhes = new Intent(getActivity(), CorridasDetalheActivity.class);
         telaDetalhes.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        telaDetalhes.putExtra("br.com.pelrenia.drivermachine.tipo.corridas.solicitacaoId", corridaEscolhidaPendente.getId());
+        telaDetalhes.putExtra(CorridasDetalheActivity.EXTRA_SOLICITACAO_ID, corridaEscolhidaPendente.getId());
         startActivity(telaDetalhes);
     }
 

@@ -193,7 +193,7 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
     private boolean isExibirValor(){
         // Values stay hidden unless the statistics screen saved this flag as true.
         SharedPreferences sharedPref = getActivity().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
-        return sharedPref.getBoolean("EstatisticasActivity_visibilidadeValores", false);
+        return sharedPref.getBoolean(AtividadesActivity.SHARED_PREFS_VISIBILIDADE_VALORES, false);
     }
 
     private void exibirGanhosLoading(boolean exibir){
@@ -539,7 +539,7 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
         if (getContext() == null || !gpsOK) return;
 
         areasDinamicasManager.setPosition(gpsDataObj);
-        areasDinamicasManager.buscarAreas(3, false, new IAreaDinamicaCallback() {
+        areasDinamicasManager.buscarAreas(AreasDinamicasManager.QNT_MAXIMA_ERROS_CONSECUTIVOS, false, new IAreaDinamicaCallback() {
             @Override
             public void onAtualizarArea(String tag, double valorPercentual) {
                 atualizarAreaDinamica(tag, valorPercentual);

@@ -583,7 +583,7 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
                         if (chamadoPeloLogin) {
                             CrashUtil.log("Abrindo a MainTaxistaActivity pela classe PreferenciasCorridaActivity::salvar()");
                             Intent it = new Intent(PreferenciasCorridaActivity.this, MainTaxistaActivity.class);
-                            it.putExtra("br.com.pelrenia.drivermachine.MainTaxistaActivity", true);
+                            it.putExtra(MainTaxistaActivity.EXTRA_RECONTEXTUALIZACAO, true);
                             startActivity(it);
                             finish();
                         } else {
