@@ -124,11 +124,11 @@ public class AtividadesActivity extends BaseFragmentActivity implements IPontoAp
     TextView txtGanhosPeriodoValue;
     TextView txtTempoOnline;
 
-    TextView txtGanhos;
+    TextView txtHoje;
     TextView txtSemanal;
     TextView txtMensal;
 
-    private View viewGanhos;
+    private View viewHoje;
     private View viewSemanal;
     private View viewMensal;
 
@@ -229,9 +229,9 @@ public class AtividadesActivity extends BaseFragmentActivity implements IPontoAp
             atualizarViewResumo(null, periodoView.getPeriodoAtual());
             atualizarDadosResumoGanhos(true);
 
-            txtGanhos.setTextAppearance(this, R.style.PreTextColor);
-            txtGanhos.setTypeface(fontSemibold);
-            viewGanhos.setVisibility(View.GONE);
+            txtHoje.setTextAppearance(this, R.style.PreTextColor);
+            txtHoje.setTypeface(fontSemibold);
+            viewHoje.setVisibility(View.GONE);
 
             txtSemanal.setTextAppearance(this, R.style.TextColor);
             txtSemanal.setTypeface(fontBold);
@@ -265,9 +265,9 @@ public class AtividadesActivity extends BaseFragmentActivity implements IPontoAp
             atualizarViewResumo(null, periodoView.getPeriodoAtual());
             atualizarDadosResumoGanhos(true);
 
-            txtGanhos.setTextAppearance(this, R.style.PreTextColor);
-            txtGanhos.setTypeface(fontSemibold);
-            viewGanhos.setVisibility(View.GONE);
+            txtHoje.setTextAppearance(this, R.style.PreTextColor);
+            txtHoje.setTypeface(fontSemibold);
+            viewHoje.setVisibility(View.GONE);
 
             txtSemanal.setTextAppearance(this, R.style.PreTextColor);
             txtSemanal.setTypeface(fontSemibold);
@@ -296,9 +296,9 @@ public class AtividadesActivity extends BaseFragmentActivity implements IPontoAp
             periodoView.setVisibility(View.GONE);
             periodoView.setPeriodos(PeriodoView.FiltroPeriodo.HOJE);
 
-            txtGanhos.setTextAppearance(this, R.style.TextColor);
-            txtGanhos.setTypeface(fontBold);
-            viewGanhos.setVisibility(View.VISIBLE);
+            txtHoje.setTextAppearance(this, R.style.TextColor);
+            txtHoje.setTypeface(fontBold);
+            viewHoje.setVisibility(View.VISIBLE);
 
             txtSemanal.setTextAppearance(this, R.style.PreTextColor);
             txtSemanal.setTypeface(fontSemibold);
@@ -444,11 +444,11 @@ public class AtividadesActivity extends BaseFragmentActivity implements IPontoAp
         txtNomeCondutor = findViewById(R.id.txtNomeCondutor);
         txtNomeCondutor.setText(taxiObj.getNome());
 
-        viewGanhos = findViewById(R.id.viewHoje);
+        viewHoje = findViewById(R.id.viewHoje);
         viewSemanal = findViewById(R.id.viewSemanal);
         viewMensal = findViewById(R.id.viewMensal);
 
-        txtGanhos = findViewById(R.id.txtHoje);
+        txtHoje = findViewById(R.id.txtHoje);
         txtSemanal = findViewById(R.id.txtSemanal);
         txtMensal = findViewById(R.id.txtMensal);
 
@@ -1334,7 +1334,7 @@ public class AtividadesActivity extends BaseFragmentActivity implements IPontoAp
         });
     }
 
-    private void registrarAcao(RegistrarAcaoAppReviewService.ACOES acao, Runnable onSucess, Runnable onError) {
+    private void registrarAcao(RegistrarAcaoAppReviewService.ACOES acao, Runnable onSuccess, Runnable onError) {
         RegistrarAcaoAppReviewService service = new RegistrarAcaoAppReviewService(this, new ICallback() {
             @Override
             public void callback(String erro, Serializable resposta) {
@@ -1347,8 +1347,8 @@ public class AtividadesActivity extends BaseFragmentActivity implements IPontoAp
                         // After a successful registration with a success action, the method
                         // returns so the error action is skipped. A success with no success action
                         // still falls through to onError when one is given.
-                        if (onSucess != null) {
-                            onSucess.run();
+                        if (onSuccess != null) {
+                            onSuccess.run();
                             return;
                         }
                     }
