@@ -117,7 +117,7 @@ public abstract class CorridasAdapter extends BaseAdapter {
 		
 		cv.setOnTouchListener(SoundManager.touchListenerSoundButton);
 		
-		ConstraintLayout clFactorDinamica = cv.findViewById(R.id.clFatorDinamica);
+		ConstraintLayout clFatorDinamica = cv.findViewById(R.id.clFatorDinamica);
 		TextView txtEndereco = cv.findViewById(R.id.txtEndereco);
 		TextView txtNovaSolicitacao = cv.findViewById(R.id.txtNovaSolicitacao);
 		TextView txtEnderecoDesejado = cv.findViewById(R.id.txtEnderecoDesejado);
@@ -198,9 +198,9 @@ public abstract class CorridasAdapter extends BaseAdapter {
 		// and "2" as "2.0x".
 		if(!Util.ehVazio(fator)){
 			txtFatorDinamica.setText(Float.parseFloat(fator)+"x");
-			clFactorDinamica.setVisibility(View.VISIBLE);
+			clFatorDinamica.setVisibility(View.VISIBLE);
 		} else {
-			clFactorDinamica.setVisibility(View.GONE);
+			clFatorDinamica.setVisibility(View.GONE);
 		}
 		
 		

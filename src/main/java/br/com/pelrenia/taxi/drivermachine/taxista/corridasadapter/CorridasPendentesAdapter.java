@@ -86,7 +86,7 @@ public class CorridasPendentesAdapter extends CorridasAdapter
         // base.
         final View cv = super.getView(position, convertView, parent);
 
-		ConstraintLayout clFactorDinamica = cv.findViewById(R.id.clFatorDinamica);
+		ConstraintLayout clFatorDinamica = cv.findViewById(R.id.clFatorDinamica);
 		TextView txtEndereco = cv.findViewById(R.id.txtEndereco);
 		TextView txtNovaSolicitacao = cv.findViewById(R.id.txtNovaSolicitacao);
 		TextView txtEnderecoDesejado = cv.findViewById(R.id.txtEnderecoDesejado);
@@ -154,9 +154,9 @@ public class CorridasPendentesAdapter extends CorridasAdapter
 
 		if(!Util.ehVazio(fator)){
 			txtFatorDinamica.setText(Float.parseFloat(fator)+"x");
-			clFactorDinamica.setVisibility(View.VISIBLE);
+			clFatorDinamica.setVisibility(View.VISIBLE);
 		} else {
-			clFactorDinamica.setVisibility(View.GONE);
+			clFatorDinamica.setVisibility(View.GONE);
 		}
 
 
