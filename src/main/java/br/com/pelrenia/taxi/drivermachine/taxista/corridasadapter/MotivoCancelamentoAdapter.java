@@ -86,7 +86,7 @@ public class MotivoCancelamentoAdapter extends ArrayAdapter
 			motivoCancelamento.setEnabled(true);
 		}
 		
-		motivoCancelamento.setChecked(position != opcaoSelecionada ? false : true);
+		motivoCancelamento.setChecked(position == opcaoSelecionada);
 		return convertView;
 	}
 	
