@@ -263,10 +263,10 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
         // Returning true consumes the click, so the map skips its default marker behaviour.
         mMap.setOnMarkerClickListener(marker -> true);
 
-        mMap.setOnCameraMoveStartedListener(i -> {
+        mMap.setOnCameraMoveStartedListener(motivo -> {
             // Only user gestures turn off following and show the recenter button. Camera moves
             // made by code leave following on.
-            if(i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+            if(motivo == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                 layCentralizarGPS.setVisibility(View.VISIBLE);
                 cameraCentralizada = false;
                 mostrarLocalizando(false);
@@ -281,8 +281,8 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
                 mapaPronto = true;
                 locRet.setOnReceiveNewLocationCallback(new ICallback() {
                     @Override
-                    public void callback(String s, Serializable serializable) {
-                        gpsDataObj = (GPSDataObj) serializable;
+                    public void callback(String erro, Serializable resposta) {
+                        gpsDataObj = (GPSDataObj) resposta;
                         atualizarPosicao();
                     }
                 });
@@ -607,8 +607,8 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
         if (mapaPronto) {
             locRet.setOnReceiveNewLocationCallback(new ICallback() {
                 @Override
-                public void callback(String s, Serializable serializable) {
-                    gpsDataObj = (GPSDataObj) serializable;
+                public void callback(String erro, Serializable resposta) {
+                    gpsDataObj = (GPSDataObj) resposta;
                     atualizarPosicao();
                 }
             });
@@ -748,7 +748,7 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
         if(progressoDesafioService == null) {
             progressoDesafioService = new ProgressoDesafioService(getContext(), new ICallback() {
                 @Override
-                public void callback(String s, Serializable serializable) {
+                public void callback(String erro, Serializable resposta) {
 
                     if(getContext() == null) return;
                     // This drops the in-flight response after a cancelled challenge. The flag is
@@ -756,13 +756,13 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
                     // ignored.
                     if(ignorarDesafioServiceCallback) return;
 
-                    boolean errorFound = !Util.ehVazio(s);
+                    boolean errorFound = !Util.ehVazio(erro);
 
                     ProgressoDesafioObj progressoDesafioObj;
-                    if(errorFound || serializable == null) {
+                    if(errorFound || resposta == null) {
                         errorFound = true;
                     } else {
-                        progressoDesafioObj = (ProgressoDesafioObj) serializable;
+                        progressoDesafioObj = (ProgressoDesafioObj) resposta;
                         if(progressoDesafioObj.isSuccess()) {
                             if(progressoDesafioObj.getResponse() == null) {
                                 errorFound = true;
@@ -827,7 +827,7 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
                             getHandler().postDelayed(progressoDesafioRunnable, TEMPO_POLLING_DESAFIOS);
                         }
 
-                        CrashUtil.logException(new Exception("ProgressoDesafioService - erro: " + s));
+                        CrashUtil.logException(new Exception("ProgressoDesafioService - erro: " + erro));
                     }
                 }
             });
@@ -899,14 +899,14 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
     public void onSensorChanged(SensorEvent event) {
         if(event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR
                 || event.sensor.getType() == Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR) {
-            float[] rotationMatrix = event.values;
+            float[] rotationVector = event.values;
             // The values are rotation-vector components used as a quaternion, with index 3 as the
             // scalar part, so events must carry at least four values. The three angles come out in
             // radians. Example: (0, 0, 0.7071, 0.7071) gives azimuth atan2(1, 0) = π/2, which
             // becomes 90 after conversion.
-            double azimuth = Math.atan2(2f * (rotationMatrix[2] * rotationMatrix[3] - rotationMatrix[0] * rotationMatrix[1]), rotationMatrix[0] * rotationMatrix[0] -  rotationMatrix[1] * rotationMatrix[1] - rotationMatrix[2] * rotationMatrix[2] +  rotationMatrix[3] * rotationMatrix[3]);
-            double pitch = Math.asin(2.0f * (rotationMatrix[1] * rotationMatrix[3] + rotationMatrix[0] * rotationMatrix[2]));
-            double roll = Math.atan2(2f * (-rotationMatrix[1] * rotationMatrix[2] + rotationMatrix[0] * rotationMatrix[3]), rotationMatrix[0] * rotationMatrix[0] + rotationMatrix[1] * rotationMatrix[1] -  rotationMatrix[2] * rotationMatrix[2] - rotationMatrix[3] * rotationMatrix[3]);
+            double azimuth = Math.atan2(2f * (rotationVector[2] * rotationVector[3] - rotationVector[0] * rotationVector[1]), rotationVector[0] * rotationVector[0] -  rotationVector[1] * rotationVector[1] - rotationVector[2] * rotationVector[2] +  rotationVector[3] * rotationVector[3]);
+            double pitch = Math.asin(2.0f * (rotationVector[1] * rotationVector[3] + rotationVector[0] * rotationVector[2]));
+            double roll = Math.atan2(2f * (-rotationVector[1] * rotationVector[2] + rotationVector[0] * rotationVector[3]), rotationVector[0] * rotationVector[0] + rotationVector[1] * rotationVector[1] -  rotationVector[2] * rotationVector[2] - rotationVector[3] * rotationVector[3]);
 
             angulosDoSensor[0] = (float) azimuth;
             angulosDoSensor[1] = (float) pitch;
