@@ -592,8 +592,7 @@ public class DinamicaAreaFragment extends Fragment implements OnMapReadyCallback
             return null;
         }
 
-        MainTaxistaActivity mainTaxistaActivity = (MainTaxistaActivity) activity;
-        return mainTaxistaActivity;
+        return (MainTaxistaActivity) activity;
     }
 
     @Override

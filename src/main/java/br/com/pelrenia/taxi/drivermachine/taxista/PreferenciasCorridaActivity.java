@@ -619,8 +619,7 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
                     if (!Util.ehVazio(erro))
                         showMessageDialog(erro);
                     else if (o.getValidationErrors() != null && o.getValidationErrors().length > 0) {
-                        String msg = o.getValidationErrors()[0].getMessage();
-                        showMessageDialog(msg);
+                        showMessageDialog(o.getValidationErrors()[0].getMessage());
                     }
                 }
             }));
