@@ -209,12 +209,12 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
             });
         }
 
-        PreferenciasSolicitacaoObj o = new PreferenciasSolicitacaoObj();
-        o.setTaxistaId(taxiObj.getTaxistaID());
+        PreferenciasSolicitacaoObj pedido = new PreferenciasSolicitacaoObj();
+        pedido.setTaxistaId(taxiObj.getTaxistaID());
         // The screen shows its own spinner and error dialog, so the service's are turned off.
         preferenciasService.setShowProgress(false);
         preferenciasService.setShowErrorMessage(false);
-        preferenciasService.enviar(o);
+        preferenciasService.enviar(pedido);
     }
 
     private void exibirLoading(boolean show) {
@@ -292,18 +292,18 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
 
         Iterator<FiltroTaxistaObj> iterPag = filtroTaxistaObj.getFiltrosPagamento().iterator();
         while (iterPag.hasNext()) {
-            FiltroTaxistaObj o = iterPag.next();
+            FiltroTaxistaObj filtro = iterPag.next();
             // When filters cannot be changed, only items with a non-zero checked value are listed,
             // and they are read-only.
-            if (configTaxistaObj.isPermite_alterar_filtros() || o.getChecked() != 0) {
+            if (configTaxistaObj.isPermite_alterar_filtros() || filtro.getChecked() != 0) {
                 // alertaCartaoApp is set when the server rejects this filter on save. The label
                 // changes the next time this list is filled.
-                if (alertaCartaoApp && ACEITA_CARTAO_APP.equals(o.getFiltroId())) {
-                    labelsPagamentos.add(getString(R.string.pagamento_nao_habilitado, o.getLabel()));
+                if (alertaCartaoApp && ACEITA_CARTAO_APP.equals(filtro.getFiltroId())) {
+                    labelsPagamentos.add(getString(R.string.pagamento_nao_habilitado, filtro.getLabel()));
                 } else
-                    labelsPagamentos.add(o.getLabel());
+                    labelsPagamentos.add(filtro.getLabel());
 
-                arrayFiltroVisiveis.add(o);
+                arrayFiltroVisiveis.add(filtro);
             }
         }
 
@@ -393,12 +393,12 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
 
         Iterator<FiltroTaxistaObj> iterExig = filtroTaxistaObj.getFiltrosSolicitacao().iterator();
         while (iterExig.hasNext()) {
-            FiltroTaxistaObj o = iterExig.next();
+            FiltroTaxistaObj filtro = iterExig.next();
 
             // Same visibility rule as the payment list.
-            if (configTaxistaObj.isPermite_alterar_filtros() || o.getChecked() != 0) {
-                labelsExigencias.add(o.getLabel());
-                arrayFiltroVisiveis.add(o);
+            if (configTaxistaObj.isPermite_alterar_filtros() || filtro.getChecked() != 0) {
+                labelsExigencias.add(filtro.getLabel());
+                arrayFiltroVisiveis.add(filtro);
             }
         }
 
@@ -521,13 +521,13 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
 
         // Counts the payment filters being edited. At least one must have checked equal to 1.
         List<FiltroTaxistaObj> filtrosTaxista = filtroTaxistaObj.getFiltrosPagamento();
-        int ct = 0;
+        int qtdMarcados = 0;
         for (FiltroTaxistaObj pag : filtrosTaxista) {
             if (pag.getChecked() == 1)
-                ct++;
+                qtdMarcados++;
         }
 
-        if (ct == 0) {
+        if (qtdMarcados == 0) {
             if (!isDestroyed()) {
                 Dialog.message(this, R.string.obrigatorio_escolher_metodo_pagamento).create().show();
             }
@@ -557,13 +557,13 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
 
                 btnConfirmar.setEnabled(true);
 
-                DefaultObj o = (DefaultObj) dados;
+                DefaultObj resposta = (DefaultObj) dados;
 
                 boolean erroLocal = false;
 
                 if (dados != null) {
 
-                    if (o.isSuccess()) {
+                    if (resposta.isSuccess()) {
 
                         // Edited lists are copied into taxiObj only after the server accepts them,
                         // so local data matches what was sent.
@@ -602,14 +602,14 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
                 if (erroLocal && dados != null) {
 
                     // Verificar se é uma validação individual de campos
-                    if (o.getValidationErrors() != null &&
-                            o.getValidationErrors().length > 0) {
+                    if (resposta.getValidationErrors() != null &&
+                            resposta.getValidationErrors().length > 0) {
 
                         // A rejection of app card payment sets the flag that relabels that item
                         // and shows only the server's message.
-                        if (ACEITA_CARTAO_APP.equals(o.getValidationErrors()[0].getField())) {
+                        if (ACEITA_CARTAO_APP.equals(resposta.getValidationErrors()[0].getField())) {
                             alertaCartaoApp = true;
-                            showMessageDialog(o.getValidationErrors()[0].getMessage());
+                            showMessageDialog(resposta.getValidationErrors()[0].getMessage());
                             return;
                         }
                     }
@@ -618,15 +618,15 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
                     // shown.
                     if (!Util.ehVazio(erro))
                         showMessageDialog(erro);
-                    else if (o.getValidationErrors() != null && o.getValidationErrors().length > 0) {
-                        showMessageDialog(o.getValidationErrors()[0].getMessage());
+                    else if (resposta.getValidationErrors() != null && resposta.getValidationErrors().length > 0) {
+                        showMessageDialog(resposta.getValidationErrors()[0].getMessage());
                     }
                 }
             }));
 
-            FcmConfigObj token = FcmConfigObj.carregar(PreferenciasCorridaActivity.this);
+            FcmConfigObj fcmConfigObj = FcmConfigObj.carregar(PreferenciasCorridaActivity.this);
             // user_id carries the FCM token stored locally.
-            filtroTaxistaObj.setUser_id(token.getToken());
+            filtroTaxistaObj.setUser_id(fcmConfigObj.getToken());
             filtroTaxistaObj.setTaxistaId(taxiObj.getTaxistaID());
             filtrosService.setShowErrorMessage(false);
             filtrosService.enviar(filtroTaxistaObj);
@@ -714,8 +714,8 @@ public class PreferenciasCorridaActivity extends BaseFragmentActivity {
                         arrayFormatado,
                         posicaoSelecionado,
                         (dialog, which) -> {
-                            AlertDialog o = (AlertDialog) dialog;
-                            int position = o.getListView().getCheckedItemPosition();
+                            AlertDialog dialogo = (AlertDialog) dialog;
+                            int position = dialogo.getListView().getCheckedItemPosition();
 
                             filtroTaxistaObj.setDescontoMaximo(arrayLimiteDescontos[position]);
                             escolheuDesconto = true;
