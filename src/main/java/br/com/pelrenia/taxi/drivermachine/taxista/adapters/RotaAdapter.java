@@ -293,14 +293,14 @@ public class RotaAdapter extends RecyclerView.Adapter<RotaAdapter.RotaHolder> {
                     // truncated to int first. Example: 100px high, spacing 6 and dot 4 gives
                     // floor(100 / 10 - 1) = 9, then +2 gives 11 pairs after the first dot, 12 dots
                     // in all.
-                    int height = (int) Math.floor((double) holder.layDotted.getMeasuredHeight() / (((int) ctx.getResources().getDimension(R.dimen.espacamento_pontos_aceite)) + (int) (ctx.getResources().getDimension(R.dimen.ponto_cinza_aceite))) - 1.0);
-                    height = height < 0 ? 0 : height;
+                    int qtdPontos = (int) Math.floor((double) holder.layDotted.getMeasuredHeight() / (((int) ctx.getResources().getDimension(R.dimen.espacamento_pontos_aceite)) + (int) (ctx.getResources().getDimension(R.dimen.ponto_cinza_aceite))) - 1.0);
+                    qtdPontos = qtdPontos < 0 ? 0 : qtdPontos;
 
-                    height += 2;
+                    qtdPontos += 2;
 
                     LayoutInflater.from(ctx).inflate(R.layout.ponto_cinza_imageview, holder.layDotted);
 
-                    for (int i = 0; i < height; i++) {
+                    for (int i = 0; i < qtdPontos; i++) {
 
                         LayoutInflater.from(ctx).inflate(R.layout.espacamento, holder.layDotted);
                         LayoutInflater.from(ctx).inflate(R.layout.ponto_cinza_imageview, holder.layDotted);
