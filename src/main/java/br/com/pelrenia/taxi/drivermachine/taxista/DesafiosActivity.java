@@ -59,8 +59,8 @@ public class DesafiosActivity extends BaseFragmentActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstaceState) {
-        super.onCreate(savedInstaceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.desafios_activity);
 
         //Header
