@@ -22,7 +22,7 @@ import java.io.Serializable;
 public class EsqueceuSenhaActivity extends BaseActivity {
     private Handler handler;
     private EditText edtEmail;
-    private Button enviar, btnContinueHeader, btnBackHeader;// Botao de navegacao do header com o titulo "Continuar" custom
+    private Button btnEnviarEmail, btnContinueHeader, btnBackHeader;// Botao de navegacao do header com o titulo "Continuar" custom
     private EsqueciSenhaService serviceEsqueciSenha;
 
     @Override
@@ -59,8 +59,8 @@ public class EsqueceuSenhaActivity extends BaseActivity {
             }
         });
 
-        enviar = findViewById(R.id.btnEnviarEmail);
-        enviar.setOnClickListener(new View.OnClickListener() {
+        btnEnviarEmail = findViewById(R.id.btnEnviarEmail);
+        btnEnviarEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!validarEmail())
