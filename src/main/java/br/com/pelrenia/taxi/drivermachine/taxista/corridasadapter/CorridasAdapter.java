@@ -139,7 +139,7 @@ public abstract class CorridasAdapter extends BaseAdapter {
 		if(!Util.ehVazio(cidade) && !cidade.equalsIgnoreCase(nome_cidade_bandeira))
 			enderecoPartida += ", " + cidade;
 		
-		//Endere§o de normal por padr§o
+		//Endereço de normal por padrão
 		if(!Util.ehVazio(apelido))
 			enderecoPartida = apelido + ", " + enderecoPartida;
 
@@ -158,7 +158,7 @@ public abstract class CorridasAdapter extends BaseAdapter {
 			txtNovaSolicitacao.setVisibility(View.GONE);
 
 		} else {
-			//Nova solicita§§o
+			//Nova solicitação
 			txtNovaSolicitacao.setVisibility(View.VISIBLE);
 			txtEndereco.setVisibility(View.GONE);
 			imgPartida.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class CorridasDisponiveisAdapter extends CorridasAdapter
 		fator = null;
 		valor = 0;
 
-		//Popula a solicitaÁ„o
+		//Popula a solicitação
 		CorridasDisponiveisObj.CorridaJson corridaJson = corridasDisponiveis[position];
 
         this.id = Util.getSafeString(corridaJson.getId());

@@ -105,7 +105,7 @@ public class CorridasPendentesAdapter extends CorridasAdapter
 		if(!Util.ehVazio(cidade) && !cidade.equalsIgnoreCase(nome_cidade_bandeira))
 			enderecoPartida += ", " + cidade;
 
-		//Endere§o de normal por padr§o
+		//Endereço de normal por padrão
 		if(!Util.ehVazio(apelido))
 			enderecoPartida = apelido + ", " + enderecoPartida;
 
@@ -119,7 +119,7 @@ public class CorridasPendentesAdapter extends CorridasAdapter
 			txtNovaSolicitacao.setVisibility(View.GONE);
 
 		} else {
-			//Nova solicita§§o
+			//Nova solicitação
 			txtNovaSolicitacao.setVisibility(View.VISIBLE);
 			txtEndereco.setVisibility(View.GONE);
 			imgPartida.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class MotivoCancelamentoAdapter extends ArrayAdapter
 		// The message depends only on the saved request setup, not on the row, and is reloaded for
 		// every row.
 		String msgCondicaoCancelamento = obterMsgCondicaoCancelamento();
-		//A condiÁ„o de cancelamento sÛ È considerada para motivos que possuem a condiÁ„o de cancelamento por proximidade
+		//A condição de cancelamento só é considerada para motivos que possuem a condição de cancelamento por proximidade
 		if(motivoJson.getCondicaoCancelamento() == CANCELAMENTO_POR_PROXIMIDADE &&
 				!Util.ehVazio(msgCondicaoCancelamento)){
 			condicaoCancelamento.setText(msgCondicaoCancelamento);
