@@ -171,7 +171,7 @@ public class DinamicaAreaTest {
     @Test
     public void botaoDeGanhosMostraOSaldoEAbreAtividades() throws Exception {
         ctx.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).edit()
-                .putBoolean("EstatisticasActivity_visibilidadeValores", true).commit();
+                .putBoolean(AtividadesActivity.SHARED_PREFS_VISIBILIDADE_VALORES, true).commit();
         abrir();
         esperar(() -> "1.234,50".equals(texto(R.id.txtText)));
         assertEquals("R$", texto(R.id.txtPreText));
