@@ -743,9 +743,9 @@ public class CorridasFragment extends Fragment {
      * Handles pushed results. It updates the counts and may switch tabs based on the flags in
      * CorridasDisponiveisTaxiObj.
      */
-    public void mostrarCorridas(Object o) {
-        if (o instanceof CorridasDisponiveisObj) {
-            CorridasDisponiveisObj corridasDisponiveisObj = (CorridasDisponiveisObj) o;
+    public void mostrarCorridas(Object corridas) {
+        if (corridas instanceof CorridasDisponiveisObj) {
+            CorridasDisponiveisObj corridasDisponiveisObj = (CorridasDisponiveisObj) corridas;
 
             if (corridasDisponiveisObj.isSuccess()) {
                 CorridasDisponiveisTaxiObj instance = CorridasDisponiveisTaxiObj.getInstance();
@@ -784,8 +784,8 @@ public class CorridasFragment extends Fragment {
                 mostrarQuantidadeProgramadas(corridasDisponiveisObj.getResponse().getProgramadas());
                 mostrarQuantidadeDisponiveis(String.valueOf(obterQtdCorridasNaoRejeitadas(corridasDisponiveisObj.getResponse().getDisponiveis())));
             }
-        } else if (o instanceof CorridasPendentesObj) {
-            CorridasPendentesObj corridasObj = (CorridasPendentesObj) o;
+        } else if (corridas instanceof CorridasPendentesObj) {
+            CorridasPendentesObj corridasObj = (CorridasPendentesObj) corridas;
 
             if (corridasObj.isSuccess()) {
                 CorridasDisponiveisTaxiObj instance = CorridasDisponiveisTaxiObj.getInstance();
