@@ -73,8 +73,8 @@ public class WSManager {
     /**
      * Returns the started flag as read right after the start call.
      */
-    public boolean startWsConnection(String serverUrl, String authToken) {
-        CoreCommWS.getInstance(ctx).startWSConnection(serverUrl, authToken);
+    public boolean startWsConnection(String authToken, String serverUrl) {
+        CoreCommWS.getInstance(ctx).startWSConnection(authToken, serverUrl);
         return CoreCommWS.getInstance(ctx).getWsIsStarted();
     }
 
