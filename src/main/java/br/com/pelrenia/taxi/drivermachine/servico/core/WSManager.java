@@ -160,7 +160,7 @@ public class WSManager {
 
                 // Caso o objeto contendo os dados da corrida disponível não seja null.
                 if (wsAvailableRideObj != null)
-                    runAvailabelRideTypeRoutine(wsAvailableRideObj);
+                    runAvailableRideTypeRoutine(wsAvailableRideObj);
 
                 // Caso o objeto que tenha os dados da corrida disponível seja null, registra a exceção.
                 else
@@ -309,7 +309,7 @@ public class WSManager {
      * @param wsAvailableRideObj
      *        Objeto contendo os dados referentes à mensagem recebida.
      * */
-    private void runAvailabelRideTypeRoutine(WsAvailableRideObj wsAvailableRideObj) {
+    private void runAvailableRideTypeRoutine(WsAvailableRideObj wsAvailableRideObj) {
 
         if (wsAvailableRideObj != null) {
             sendAck(wsAvailableRideObj.getId());
