@@ -338,10 +338,10 @@ public class WSManager {
     }
 
     /**
-     * delaySec goes to PosicaoWS unchanged.
+     * delayMs goes to PosicaoWS unchanged.
      */
-    public void iniciarAlarmePosicao(int delaySec) {
-        posicaoWS.iniciarAlarme(delaySec);
+    public void iniciarAlarmePosicao(int delayMs) {
+        posicaoWS.iniciarAlarme(delayMs);
     }
 
     public int getIntervaloEnvioPosicao() {
