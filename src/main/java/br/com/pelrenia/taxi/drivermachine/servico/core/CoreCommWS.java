@@ -223,17 +223,17 @@ public class CoreCommWS {
      * content even when sending fails.
      */
     public boolean enviar(JsonObject content) {
-        boolean l_return = false;
+        boolean enviado = false;
 
         if (wsclient != null) {
             addWsMetricsToPayload(content);
 
-            l_return = wsclient.send(content.toString());
+            enviado = wsclient.send(content.toString());
         } else {
             CrashUtil.logException(new Exception(getClass().getSimpleName() + ": Trying to send message from null client."));
         }
 
-        return l_return;
+        return enviado;
     }
 
     /**
