@@ -145,7 +145,7 @@ public class CoreCommWS {
                     // failureEvents rises by one per failure up to MAXIMUM_RETRIES (6), giving
                     // delays of 2, 4, 8, 16, 32 and 64 s, then 64 s every time after. Only
                     // restartFailureEventsCount lowers it.
-                    long timeout = (long) (Math.pow(2, failureEvents += failureEvents < MAXIMUM_RETRIES ? 1 : 0) * 1000);
+                    long timeout = (long) (Math.pow(2, failureEvents += failureEvents < MAXIMUM_RETRIES ? 1 : 0) * ONE_SECOND);
 
                     reconnectHandler.postDelayed(() -> {
                         startWSConnection(
