@@ -71,7 +71,6 @@ public class RetryOnFailureInterceptor implements Interceptor {
                         // Blocks the thread executing the call for the whole delay.
                         SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);
                         Request.Builder requestBuilder = chain.request().newBuilder();
-                        String url = chain.request().url().toString();
                         HttpUrl httpUrl = chain.request().url(); // nova url com o contador de tentativas atualizado
                         if (httpUrl == null) {
                             throw e;
