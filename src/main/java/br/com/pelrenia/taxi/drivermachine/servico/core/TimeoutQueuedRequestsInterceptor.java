@@ -38,14 +38,14 @@ public class TimeoutQueuedRequestsInterceptor implements Interceptor {
         // Any other tag, or none, lets the request through.
         Object reqTag = request.tag();
         if (reqTag instanceof Long) {
-            long cfgTimeMillis = (long) reqTag;
+            long queuedTimeMillis = (long) reqTag;
             // Example: queued at 1,000 with the 30,000 default, a request is blocked at 31,001 but
             // still passes at exactly 31,000.
-            if (queueTimeoutMillis + cfgTimeMillis < System.currentTimeMillis()){
+            if (queueTimeoutMillis + queuedTimeMillis < System.currentTimeMillis()){
                 // Only polling paths are dropped; other late requests still proceed.
                 if (isPollingRequest(request)) {
                     CrashUtil.log("TimeoutQueuedRequestsInterceptor: Request bloqueado por atraso superior ao permitido ("
-                            + Math.floor((System.currentTimeMillis() - cfgTimeMillis) / 1000f) + ") - " + request.url());
+                            + Math.floor((System.currentTimeMillis() - queuedTimeMillis) / 1000f) + ") - " + request.url());
                     throw new ConnectTimeoutException();
                 }
             }
