@@ -28,14 +28,14 @@ public abstract class ImageCoreCommJ extends CoreCommJ {
 			responseHandler = new BinaryHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int i, Header[] hrd,byte[] resposta) {
+				public void onSuccess(int statusCode, Header[] headers,byte[] resposta) {
 					decodeResult(resposta, null);
 
 					running = false;
 				}
 				
 				@Override
-				public void onFailure(int i, Header[] hrd, byte[] resposta,Throwable error) {
+				public void onFailure(int statusCode, Header[] headers, byte[] resposta,Throwable error) {
 					decodeResult(resposta, error);
 
 					running = false;
