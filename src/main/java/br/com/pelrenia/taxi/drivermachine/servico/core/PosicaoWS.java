@@ -238,17 +238,17 @@ public class PosicaoWS {
      * values fall back to 10000 ms during a ride and 30000 ms otherwise.
      */
     public int getIntervaloEnvioPosicao(){
-        UltimaPosicaoSetupObj obj = UltimaPosicaoSetupObj.carregar(ctx);
+        UltimaPosicaoSetupObj ultimaPosicao = UltimaPosicaoSetupObj.carregar(ctx);
 
         if(!Util.ehVazio(solObj.getSolicitacaoID())) {
-            int loc = (obj.getIntervaloPollingPosicaoTaxiComCorrida() * 1000);
+            int intervalo = (ultimaPosicao.getIntervaloPollingPosicaoTaxiComCorrida() * 1000);
 
-            return loc > 0 ? loc : INTERVALO_PADRAO_COM_CORRIDA;
+            return intervalo > 0 ? intervalo : INTERVALO_PADRAO_COM_CORRIDA;
         }
 
-        int loc = obj.getIntervaloPollingPosicaoTaxiSemCorrida() * 1000;
+        int intervalo = ultimaPosicao.getIntervaloPollingPosicaoTaxiSemCorrida() * 1000;
 
-        return loc > 0 ? loc : INTERVALO_PADRAO_SEM_CORRIDA;
+        return intervalo > 0 ? intervalo : INTERVALO_PADRAO_SEM_CORRIDA;
     }
 
     public long getUltimoEnvioPosicao() {
