@@ -76,7 +76,6 @@ public class PosicaoWS {
             ctx.startService(intent);
         }
     };
-    private long prevSend = 0L;
 
     public PosicaoWS(Context ctx) {
         this.ctx = ctx;
