@@ -34,8 +34,8 @@ public class WSIncomingMessage {
 
     public String getName() { return name; }
 
-    public void setContent(JsonElement obj) {
-        this.content = obj;
+    public void setContent(JsonElement content) {
+        this.content = content;
     }
 
     public void setType(String type) {
