@@ -113,11 +113,11 @@ public class AreasDinamicasManager {
      * Only the application context is kept, so the singleton holds no reference to the activity
      * passed in.
      */
-    private AreasDinamicasManager(Context activity) {
-        ctx = activity.getApplicationContext();
+    private AreasDinamicasManager(Context context) {
+        ctx = context.getApplicationContext();
         handler = new Handler(Looper.getMainLooper());
-        taxiSetupObj = TaxiSetupObj.carregar(activity);
-        confObj = FcmConfigObj.carregar(activity);
+        taxiSetupObj = TaxiSetupObj.carregar(context);
+        confObj = FcmConfigObj.carregar(context);
     }
 
     public static AreasDinamicasManager getInstance(Context context) {
