@@ -1231,16 +1231,16 @@ public class AreasDinamicasManager {
 
         double[][] areaAtual;
         boolean dentroArea;
-        for (String tagAreaManual : this.tagsAreasAutomaticasDesenhadas) {
+        for (String tagAreaAutomatica : this.tagsAreasAutomaticasDesenhadas) {
 
-            areaAtual = AreasDinamicasUtil.carregarVerticesAreaDinamicaAutomatica(ctx, tagAreaManual);
+            areaAtual = AreasDinamicasUtil.carregarVerticesAreaDinamicaAutomatica(ctx, tagAreaAutomatica);
 
             dentroArea = true;
 
             // Each element is a single vertex of the stored area, not a polygon.
-            for (double[] poligono : areaAtual) {
+            for (double[] vertice : areaAtual) {
 
-                if (!Util.pontoDentroDaArea(verticesArea, poligono)) {
+                if (!Util.pontoDentroDaArea(verticesArea, vertice)) {
 
                     dentroArea = false;
                     break;
@@ -1250,7 +1250,7 @@ public class AreasDinamicasManager {
             }
 
             if (dentroArea) {
-                tagsAreaDentro.add(tagAreaManual);
+                tagsAreaDentro.add(tagAreaAutomatica);
             }
 
         }
@@ -1280,9 +1280,9 @@ public class AreasDinamicasManager {
 
             for (LatLng latLng : verticesArea) {
 
-                double[] poligono = new double[]{latLng.latitude, latLng.longitude};
+                double[] vertice = new double[]{latLng.latitude, latLng.longitude};
 
-                if (!Util.pontoDentroDaArea(areaAtual, poligono)) {
+                if (!Util.pontoDentroDaArea(areaAtual, vertice)) {
 
                     dentroArea = false;
                     break;
