@@ -737,28 +737,28 @@ public class AreasDinamicasManager {
 
                 if (object != null) {
 
-                    AreaDinamicaAutomaticaVerticesObj areaDinamicaVerticesObj = (AreaDinamicaAutomaticaVerticesObj) object;
-                    if (areaDinamicaVerticesObj.isSuccess() && areaDinamicaVerticesObj.getResponse() != null) {
+                    AreaDinamicaAutomaticaVerticesObj areaDinamicaAutomaticaVerticesObj = (AreaDinamicaAutomaticaVerticesObj) object;
+                    if (areaDinamicaAutomaticaVerticesObj.isSuccess() && areaDinamicaAutomaticaVerticesObj.getResponse() != null) {
 
                         // Percorre os vértices recebidos de cada área
-                        for (Map.Entry<String, List<String>> vertexes : areaDinamicaVerticesObj.getResponse().getVertexes().entrySet()) {
+                        for (Map.Entry<String, List<String>> area : areaDinamicaAutomaticaVerticesObj.getResponse().getVertexes().entrySet()) {
 
-                            String tag = vertexes.getKey();
-                            double[][] vertexesList = new double[vertexes.getValue().size()][2];
+                            String tag = area.getKey();
+                            double[][] vertices = new double[area.getValue().size()][2];
 
                             // Cada vértice vem codificado como polyline
-                            for (int i = 0; i < vertexes.getValue().size(); i++) {
+                            for (int i = 0; i < area.getValue().size(); i++) {
 
                                 // Only the first decoded point of each string is kept. Each string
                                 // must decode to at least one point, since get(0) on an empty list
                                 // throws.
-                                LatLng latLng = PolyUtil.decode(vertexes.getValue().get(i)).get(0);
-                                vertexesList[i] = new double[]{latLng.latitude, latLng.longitude};
+                                LatLng latLng = PolyUtil.decode(area.getValue().get(i)).get(0);
+                                vertices[i] = new double[]{latLng.latitude, latLng.longitude};
 
                             }
 
                             //Salva os vértices para consultas futuras
-                            AreasDinamicasUtil.salvarVerticesAreaDinamicaAutomatica(ctx, tag, vertexesList);
+                            AreasDinamicasUtil.salvarVerticesAreaDinamicaAutomatica(ctx, tag, vertices);
 
                             Double fatorArea = this.fatoresAreasAutomaticasParaBuscar.remove(tag);
 
@@ -784,7 +784,7 @@ public class AreasDinamicasManager {
                             }
                             if (this.areaCallback != null) {
 
-                                this.areaCallback.onDesenharAreaAutomatica(tag, vertexesList, fatorArea != null ? fatorArea : 1.0);
+                                this.areaCallback.onDesenharAreaAutomatica(tag, vertices, fatorArea != null ? fatorArea : 1.0);
 
                             }
 
