@@ -36,7 +36,7 @@ public class RetryOnFailureInterceptor implements Interceptor {
     }
 
     @Override
-    public okhttp3.Response intercept(Chain chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         String requestMethod = request.method();
 

@@ -32,7 +32,7 @@ public class TimeoutQueuedRequestsInterceptor implements Interceptor {
     }
 
     @Override
-    public okhttp3.Response intercept(Chain chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         // A Long tag is read as the wall-clock time in milliseconds when the request was queued.
         // Any other tag, or none, lets the request through.
