@@ -84,10 +84,10 @@ public class PosicaoWS {
         this.solObj = SolicitacaoSetupObj.carregar(ctx);
     }
 
-    private JsonObject makePayload(TaxiPosicaoObj posicao, String wsc_route) {
+    private JsonObject makePayload(TaxiPosicaoObj posicao, String route) {
         JsonObject message = new JsonObject();
 
-        message.addProperty(WSC_ROUTE, wsc_route);
+        message.addProperty(WSC_ROUTE, route);
         message.addProperty(USER_ID, posicao.getUser_id());
         message.addProperty(TAXI_ID, posicao.getTaxista_id());
         message.addProperty(LATITUDE, posicao.getLatitude());
