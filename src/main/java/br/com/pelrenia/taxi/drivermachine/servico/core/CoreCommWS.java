@@ -145,7 +145,7 @@ public class CoreCommWS {
                     // failureEvents rises by one per failure up to MAXIMUM_RETRIES (6), giving
                     // delays of 2, 4, 8, 16, 32 and 64 s, then 64 s every time after. Only
                     // restartFailureEventsCount lowers it.
-                    long timeout = (long) (Math.pow(2, failureEvents += failureEvents < MAXIMUM_RETRIES ? 1 : 0) * 1000);
+                    long timeout = (long) (Math.pow(2, failureEvents += failureEvents < MAXIMUM_RETRIES ? 1 : 0) * ONE_SECOND);
 
                     reconnectHandler.postDelayed(() -> {
                         startWSConnection(
@@ -223,17 +223,17 @@ public class CoreCommWS {
      * content even when sending fails.
      */
     public boolean enviar(JsonObject content) {
-        boolean l_return = false;
+        boolean enviado = false;
 
         if (wsclient != null) {
             addWsMetricsToPayload(content);
 
-            l_return = wsclient.send(content.toString());
+            enviado = wsclient.send(content.toString());
         } else {
             CrashUtil.logException(new Exception(getClass().getSimpleName() + ": Trying to send message from null client."));
         }
 
-        return l_return;
+        return enviado;
     }
 
     /**

@@ -76,7 +76,6 @@ public class PosicaoWS {
             ctx.startService(intent);
         }
     };
-    private long prevSend = 0L;
 
     public PosicaoWS(Context ctx) {
         this.ctx = ctx;
@@ -85,10 +84,10 @@ public class PosicaoWS {
         this.solObj = SolicitacaoSetupObj.carregar(ctx);
     }
 
-    private JsonObject makePayload(TaxiPosicaoObj posicao, String wsc_route) {
+    private JsonObject makePayload(TaxiPosicaoObj posicao, String route) {
         JsonObject message = new JsonObject();
 
-        message.addProperty(WSC_ROUTE, wsc_route);
+        message.addProperty(WSC_ROUTE, route);
         message.addProperty(USER_ID, posicao.getUser_id());
         message.addProperty(TAXI_ID, posicao.getTaxista_id());
         message.addProperty(LATITUDE, posicao.getLatitude());
@@ -238,17 +237,17 @@ public class PosicaoWS {
      * values fall back to 10000 ms during a ride and 30000 ms otherwise.
      */
     public int getIntervaloEnvioPosicao(){
-        UltimaPosicaoSetupObj obj = UltimaPosicaoSetupObj.carregar(ctx);
+        UltimaPosicaoSetupObj ultimaPosicao = UltimaPosicaoSetupObj.carregar(ctx);
 
         if(!Util.ehVazio(solObj.getSolicitacaoID())) {
-            int loc = (obj.getIntervaloPollingPosicaoTaxiComCorrida() * 1000);
+            int intervalo = (ultimaPosicao.getIntervaloPollingPosicaoTaxiComCorrida() * 1000);
 
-            return loc > 0 ? loc : INTERVALO_PADRAO_COM_CORRIDA;
+            return intervalo > 0 ? intervalo : INTERVALO_PADRAO_COM_CORRIDA;
         }
 
-        int loc = obj.getIntervaloPollingPosicaoTaxiSemCorrida() * 1000;
+        int intervalo = ultimaPosicao.getIntervaloPollingPosicaoTaxiSemCorrida() * 1000;
 
-        return loc > 0 ? loc : INTERVALO_PADRAO_SEM_CORRIDA;
+        return intervalo > 0 ? intervalo : INTERVALO_PADRAO_SEM_CORRIDA;
     }
 
     public long getUltimoEnvioPosicao() {

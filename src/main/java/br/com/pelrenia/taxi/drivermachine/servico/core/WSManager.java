@@ -73,8 +73,8 @@ public class WSManager {
     /**
      * Returns the started flag as read right after the start call.
      */
-    public boolean startWsConnection(String serverUrl, String authToken) {
-        CoreCommWS.getInstance(ctx).startWSConnection(serverUrl, authToken);
+    public boolean startWsConnection(String authToken, String serverUrl) {
+        CoreCommWS.getInstance(ctx).startWSConnection(authToken, serverUrl);
         return CoreCommWS.getInstance(ctx).getWsIsStarted();
     }
 
@@ -160,7 +160,7 @@ public class WSManager {
 
                 // Caso o objeto contendo os dados da corrida disponível não seja null.
                 if (wsAvailableRideObj != null)
-                    runAvailabelRideTypeRoutine(wsAvailableRideObj);
+                    runAvailableRideTypeRoutine(wsAvailableRideObj);
 
                 // Caso o objeto que tenha os dados da corrida disponível seja null, registra a exceção.
                 else
@@ -309,7 +309,7 @@ public class WSManager {
      * @param wsAvailableRideObj
      *        Objeto contendo os dados referentes à mensagem recebida.
      * */
-    private void runAvailabelRideTypeRoutine(WsAvailableRideObj wsAvailableRideObj) {
+    private void runAvailableRideTypeRoutine(WsAvailableRideObj wsAvailableRideObj) {
 
         if (wsAvailableRideObj != null) {
             sendAck(wsAvailableRideObj.getId());
@@ -338,10 +338,10 @@ public class WSManager {
     }
 
     /**
-     * delaySec goes to PosicaoWS unchanged.
+     * delayMs goes to PosicaoWS unchanged.
      */
-    public void iniciarAlarmePosicao(int delaySec) {
-        posicaoWS.iniciarAlarme(delaySec);
+    public void iniciarAlarmePosicao(int delayMs) {
+        posicaoWS.iniciarAlarme(delayMs);
     }
 
     public int getIntervaloEnvioPosicao() {

@@ -113,11 +113,11 @@ public class AreasDinamicasManager {
      * Only the application context is kept, so the singleton holds no reference to the activity
      * passed in.
      */
-    private AreasDinamicasManager(Context activity) {
-        ctx = activity.getApplicationContext();
+    private AreasDinamicasManager(Context context) {
+        ctx = context.getApplicationContext();
         handler = new Handler(Looper.getMainLooper());
-        taxiSetupObj = TaxiSetupObj.carregar(activity);
-        confObj = FcmConfigObj.carregar(activity);
+        taxiSetupObj = TaxiSetupObj.carregar(context);
+        confObj = FcmConfigObj.carregar(context);
     }
 
     public static AreasDinamicasManager getInstance(Context context) {
@@ -737,28 +737,28 @@ public class AreasDinamicasManager {
 
                 if (object != null) {
 
-                    AreaDinamicaAutomaticaVerticesObj areaDinamicaVerticesObj = (AreaDinamicaAutomaticaVerticesObj) object;
-                    if (areaDinamicaVerticesObj.isSuccess() && areaDinamicaVerticesObj.getResponse() != null) {
+                    AreaDinamicaAutomaticaVerticesObj areaDinamicaAutomaticaVerticesObj = (AreaDinamicaAutomaticaVerticesObj) object;
+                    if (areaDinamicaAutomaticaVerticesObj.isSuccess() && areaDinamicaAutomaticaVerticesObj.getResponse() != null) {
 
                         // Percorre os vértices recebidos de cada área
-                        for (Map.Entry<String, List<String>> vertexes : areaDinamicaVerticesObj.getResponse().getVertexes().entrySet()) {
+                        for (Map.Entry<String, List<String>> area : areaDinamicaAutomaticaVerticesObj.getResponse().getVertexes().entrySet()) {
 
-                            String tag = vertexes.getKey();
-                            double[][] vertexesList = new double[vertexes.getValue().size()][2];
+                            String tag = area.getKey();
+                            double[][] vertices = new double[area.getValue().size()][2];
 
                             // Cada vértice vem codificado como polyline
-                            for (int i = 0; i < vertexes.getValue().size(); i++) {
+                            for (int i = 0; i < area.getValue().size(); i++) {
 
                                 // Only the first decoded point of each string is kept. Each string
                                 // must decode to at least one point, since get(0) on an empty list
                                 // throws.
-                                LatLng latLng = PolyUtil.decode(vertexes.getValue().get(i)).get(0);
-                                vertexesList[i] = new double[]{latLng.latitude, latLng.longitude};
+                                LatLng latLng = PolyUtil.decode(area.getValue().get(i)).get(0);
+                                vertices[i] = new double[]{latLng.latitude, latLng.longitude};
 
                             }
 
                             //Salva os vértices para consultas futuras
-                            AreasDinamicasUtil.salvarVerticesAreaDinamicaAutomatica(ctx, tag, vertexesList);
+                            AreasDinamicasUtil.salvarVerticesAreaDinamicaAutomatica(ctx, tag, vertices);
 
                             Double fatorArea = this.fatoresAreasAutomaticasParaBuscar.remove(tag);
 
@@ -784,7 +784,7 @@ public class AreasDinamicasManager {
                             }
                             if (this.areaCallback != null) {
 
-                                this.areaCallback.onDesenharAreaAutomatica(tag, vertexesList, fatorArea != null ? fatorArea : 1.0);
+                                this.areaCallback.onDesenharAreaAutomatica(tag, vertices, fatorArea != null ? fatorArea : 1.0);
 
                             }
 
@@ -1231,16 +1231,16 @@ public class AreasDinamicasManager {
 
         double[][] areaAtual;
         boolean dentroArea;
-        for (String tagAreaManual : this.tagsAreasAutomaticasDesenhadas) {
+        for (String tagAreaAutomatica : this.tagsAreasAutomaticasDesenhadas) {
 
-            areaAtual = AreasDinamicasUtil.carregarVerticesAreaDinamicaAutomatica(ctx, tagAreaManual);
+            areaAtual = AreasDinamicasUtil.carregarVerticesAreaDinamicaAutomatica(ctx, tagAreaAutomatica);
 
             dentroArea = true;
 
             // Each element is a single vertex of the stored area, not a polygon.
-            for (double[] poligono : areaAtual) {
+            for (double[] vertice : areaAtual) {
 
-                if (!Util.pontoDentroDaArea(verticesArea, poligono)) {
+                if (!Util.pontoDentroDaArea(verticesArea, vertice)) {
 
                     dentroArea = false;
                     break;
@@ -1250,7 +1250,7 @@ public class AreasDinamicasManager {
             }
 
             if (dentroArea) {
-                tagsAreaDentro.add(tagAreaManual);
+                tagsAreaDentro.add(tagAreaAutomatica);
             }
 
         }
@@ -1280,9 +1280,9 @@ public class AreasDinamicasManager {
 
             for (LatLng latLng : verticesArea) {
 
-                double[] poligono = new double[]{latLng.latitude, latLng.longitude};
+                double[] vertice = new double[]{latLng.latitude, latLng.longitude};
 
-                if (!Util.pontoDentroDaArea(areaAtual, poligono)) {
+                if (!Util.pontoDentroDaArea(areaAtual, vertice)) {
 
                     dentroArea = false;
                     break;
