@@ -71,20 +71,19 @@ public class StepProgressBar extends ConstraintLayout {
         imgEnd = inflatedView.findViewById(R.id.imgEnd);
 
         if (attrs != null) {
-            // Indices into R.styleable.StepProgressBar
             final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StepProgressBar);
-            min = array.getInt(2, 0);
-            progress = array.getInt(4, 0);
+            min = array.getInt(R.styleable.StepProgressBar_min, 0);
+            progress = array.getInt(R.styleable.StepProgressBar_progress, 0);
 
-            max = array.getInt(1, 100);
-            status = array.getInt(6, PROGRESSO_PAUSADO);
+            max = array.getInt(R.styleable.StepProgressBar_max, 100);
+            status = array.getInt(R.styleable.StepProgressBar_status, PROGRESSO_PAUSADO);
             // Keeps max - min non-negative. For example, min 5 and max 3 give max 5.
             max = Math.max(min, max);
-            textoConclusao = array.getString(7);
+            textoConclusao = array.getString(R.styleable.StepProgressBar_textoConclusao);
 
-            progressColor = array.getColor(5, Color.BLACK);
-            pausedColor = array.getColor(3, Color.BLACK);
-            concludedColor = array.getColor(0, Color.BLACK);
+            progressColor = array.getColor(R.styleable.StepProgressBar_progressColor, Color.BLACK);
+            pausedColor = array.getColor(R.styleable.StepProgressBar_pausedColor, Color.BLACK);
+            concludedColor = array.getColor(R.styleable.StepProgressBar_concludedColor, Color.BLACK);
 
             array.recycle();
         } else {

@@ -103,19 +103,18 @@ public class CustomButton extends RelativeLayout{
 
     private void initControl(Context context, AttributeSet attrs) {
     	initControl(context);
-    	// Attribute indexes within R.styleable.CustomButton
     	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton, 0, 0);
         // A missing attribute gives 0 for resources (meaning none) and -1 for the enums (matching
         // none of the constants).
-        this.iconDrawable = a.getResourceId(6, 0);
-        this.backgroundResource = a.getResourceId(1, 0);
-        this.colorBackground = a.getInt(2, -1);
-        this.formatType = a.getInt(5, -1);
-        this.arrowDirection = a.getInt(0, -1);
-        this.contentTheme = a.getInt(3, -1);
-        this.esconderValor = a.getBoolean(4, false);
-        String txtPreTextStr = a.getString(7);
-        String txtTextStr = a.getString(8);
+        this.iconDrawable = a.getResourceId(R.styleable.CustomButton_cbIconDrawable, 0);
+        this.backgroundResource = a.getResourceId(R.styleable.CustomButton_cbBackgroundResource, 0);
+        this.colorBackground = a.getInt(R.styleable.CustomButton_cbColorBackground, -1);
+        this.formatType = a.getInt(R.styleable.CustomButton_cbFormatType, -1);
+        this.arrowDirection = a.getInt(R.styleable.CustomButton_cbArrowDirection, -1);
+        this.contentTheme = a.getInt(R.styleable.CustomButton_cbContentTheme, -1);
+        this.esconderValor = a.getBoolean(R.styleable.CustomButton_cbEsconderValor, false);
+        String txtPreTextStr = a.getString(R.styleable.CustomButton_cbTxtPreText);
+        String txtTextStr = a.getString(R.styleable.CustomButton_cbTxtText);
         a.recycle();
         txtPreText.setText(txtPreTextStr);
         txtText.setText(txtTextStr);
