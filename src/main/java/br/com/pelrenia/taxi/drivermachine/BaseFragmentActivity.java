@@ -278,7 +278,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
                 handler.post(() -> {
 
                     layNoGps.setVisibility(View.VISIBLE);
-                    TextView txtNoNet = (TextView) layNoGps.findViewById(R.id.txtNoNet);
+                    TextView txtNoNet = layNoGps.findViewById(R.id.txtNoNet);
                     // Cleared first so a click handler left from an earlier no-permission state
                     // does not outlive it. Only that state opens the permission screen.
                     txtNoNet.setOnClickListener(null);

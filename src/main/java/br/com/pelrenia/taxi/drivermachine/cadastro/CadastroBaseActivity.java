@@ -338,7 +338,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
 
     public void inicializarView() {
         CrashUtil.log("CadastroBaseActivity.inicializarView()");
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> voltar());
 
         // The thank-you step is terminal, so it has no back button; INVISIBLE keeps the header
@@ -570,10 +570,10 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
         boolean existeCategoriaSelecionada = CadTaxiObj.carregar(this).getVeiculo_tipo_id() > 0;
         boolean existemDocumentosCadastro = existeCategoriaSelecionada ? getObterDadosCadastroJson().existemDocumentosParaCategoriaSelecionada(this) : !Util.ehVazio(getObterDadosCadastroJson().getDocumentos());
 
-        txtHeader = (TextView) this.findViewById(R.id.txtHeader);
-        txtDescricao = (TextView) this.findViewById(R.id.txtDescricao);
-        RelativeLayout layEtapaView = (RelativeLayout) this.findViewById(R.id.layEtapaView);
-        TextView txtCurrentStep = (TextView) this.findViewById(R.id.txtCurrentStep);
+        txtHeader = this.findViewById(R.id.txtHeader);
+        txtDescricao = this.findViewById(R.id.txtDescricao);
+        RelativeLayout layEtapaView = this.findViewById(R.id.layEtapaView);
+        TextView txtCurrentStep = this.findViewById(R.id.txtCurrentStep);
         String title = "";
 
         if (etapaAtual() != null) {
@@ -603,7 +603,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
     public void loadBottomActionButton() {
         // btnDeletarConta is used without a null check in both branches, so every step layout must
         // contain it.
-        btnDeletarConta = (Button) this.findViewById(R.id.btnDeletarConta);
+        btnDeletarConta = this.findViewById(R.id.btnDeletarConta);
 
         // On confirmation in edit mode the only button handled is account deletion, shown when the
         // configuration allows it; btnAction is not looked up here.
@@ -629,7 +629,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
             }
         } else {
             // The thank-you layout uses btnFechar; every other step uses btnContinuar.
-            btnAction = (Button) this.findViewById(etapaAtual() == CadastroEtapaEnum.ETAPA_AGRADECIMENTO ? R.id.btnFechar : R.id.btnContinuar);
+            btnAction = this.findViewById(etapaAtual() == CadastroEtapaEnum.ETAPA_AGRADECIMENTO ? R.id.btnFechar : R.id.btnContinuar);
 
             if (btnAction != null) {
                 btnAction.setOnClickListener(this);

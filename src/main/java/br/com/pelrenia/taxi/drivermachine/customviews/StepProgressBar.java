@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,7 +62,7 @@ public class StepProgressBar extends ConstraintLayout {
         this.context = context;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup inflatedView = (ViewGroup) inflater.inflate(R.layout.view_step_progress_bar, this, true);
+        View inflatedView = inflater.inflate(R.layout.view_step_progress_bar, this, true);
         viewProgConcluido = inflatedView.findViewById(R.id.viewProgConcluido);
         viewProgPendente = inflatedView.findViewById(R.id.viewProgPendente);
         txtProgresso = inflatedView.findViewById(R.id.txtProgresso);

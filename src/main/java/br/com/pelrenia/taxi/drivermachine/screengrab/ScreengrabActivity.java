@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewManager;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -156,7 +155,7 @@ public class ScreengrabActivity extends FragmentActivity
         clTelaCorridas.findViewById(R.id.imgBarraPuxavel).setVisibility(View.VISIBLE);
         clTelaCorridas.findViewById(R.id.viewAreaClicavel).setVisibility(View.VISIBLE);
 
-        BottomSheetBehavior.from((FrameLayout)clTelaCorridas.findViewById(R.id.bottomSheet)).setState(BottomSheetBehavior.STATE_COLLAPSED);
+        BottomSheetBehavior.from(clTelaCorridas.findViewById(R.id.bottomSheet)).setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         clTelaCorridas.findViewById(R.id.btnDesconectar).setVisibility(View.VISIBLE);
         clTelaCorridas.findViewById(R.id.btnComecar).setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class DoActionAfterStopTypingTextWatcher extends WeakEditTextReferenceTex
 
         // Schedules only while the field has focus, so text set on an unfocused field triggers
         // nothing.
-        if (((EditText) getWeakReference().get()).hasFocus()) {
+        if (getWeakReference().get().hasFocus()) {
 
             final Timer timerAgendado = new Timer();
             timer = timerAgendado;

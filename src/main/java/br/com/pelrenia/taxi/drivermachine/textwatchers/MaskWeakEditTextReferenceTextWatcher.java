@@ -67,8 +67,8 @@ public class MaskWeakEditTextReferenceTextWatcher extends WeakEditTextReferenceT
             i++;
         }
         isUpdating = true;
-        ((EditText) getWeakReference().get()).setText(mascara);
-        ((EditText) getWeakReference().get()).setSelection(mascara.length());
+        getWeakReference().get().setText(mascara);
+        getWeakReference().get().setSelection(mascara.length());
     }
 
     @Override

@@ -26,7 +26,7 @@ public class CustomChartMarker extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         String siglaMoeda = ConfiguracaoTaxistaSetupObj.carregar(getContext()).getSiglaMoeda();
-        txtMarcadorValor.setText(Util.formatarMoeda((double) e.getY(), siglaMoeda));
+        txtMarcadorValor.setText(Util.formatarMoeda(e.getY(), siglaMoeda));
         super.refreshContent(e, highlight);
     }
 
