@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         lastActivity = new WeakReference<>(this);
         // Definindo a action para realizar logout forçado
         if (forceLogoutFilter == null) {
-            forceLogoutFilter = new IntentFilter("br.com.pelrenia.taxi.drivermachine.FORCE_LOGOUT_BROADCAST_ACTION");
+            forceLogoutFilter = new IntentFilter(Util.FORCE_LOGOUT_BROADCAST_ACTION);
         }
 
         if (taxistasAtivosFilter == null) {
@@ -169,7 +170,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         }
 
         if (providersChangedFilter == null) {
-            providersChangedFilter = new IntentFilter("android.location.PROVIDERS_CHANGED");
+            providersChangedFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
 
         if (taxistaAreaBloqueio == null) {
@@ -502,7 +503,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String action = intent.getAction();
-                if (action != null && action.equals("android.location.PROVIDERS_CHANGED")) {
+                if (action != null && action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                     // Posted so the refresh and validarGps run on the handler thread after
                     // onReceive returns.
                     handler.post(() -> {
