@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import br.com.pelrenia.taxi.drivermachine.BuildConfig;
 import br.com.pelrenia.taxi.drivermachine.MensagemErroModalActivity;
 import br.com.pelrenia.taxi.drivermachine.R;
 import br.com.pelrenia.taxi.drivermachine.SimpleBaseFragmentActivity;
@@ -611,7 +612,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
             try {
                 // The segment at index 2 of this dot-separated string becomes the last path part
                 // of the deletion page.
-                String[] split = "br.com.pelrenia.taxi.drivermachine".split("\\.");
+                String[] split = BuildConfig.APPLICATION_ID.split("\\.");
                 String appId = split[2];
 
                 btnDeletarConta.setVisibility(configSetupObj.isExibirDelecaoConta() ? View.VISIBLE : View.GONE);

@@ -2,6 +2,8 @@ package br.com.pelrenia.taxi.drivermachine.util;
 
 import android.content.Context;
 
+import br.com.pelrenia.taxi.drivermachine.BuildConfig;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -32,7 +34,7 @@ public class CrashUtil {
         }
 
         // Custom key with the app package
-        setString("app_bundle", "br.com.pelrenia.taxi.drivermachine");
+        setString("app_bundle", BuildConfig.APPLICATION_ID);
     }
 
     public static void setContext(Context context) {
