@@ -283,7 +283,7 @@ public class Util {
      * A date of the server ("yyyy-MM-dd") as the driver reads it ("dd/MM/yyyy").
      */
     public static String getDataFormatada(String data) {
-        Date dia = getDateFromString(data, "yyyy-MM-dd");
+        Date dia = getDateFromString(data, FORMATO_DATA_SQL);
         return dia != null ? new SimpleDateFormat("dd/MM/yyyy", BRASIL).format(dia) : getSafeString(data);
     }
 
@@ -358,14 +358,14 @@ public class Util {
      * A yyyy-MM-dd date as day/month.
      */
     public static String getDataFormatadaAbrev(String data) {
-        return new SimpleDateFormat("dd/MM", Locale.US).format(getDateFromString(data, "yyyy-MM-dd"));
+        return new SimpleDateFormat("dd/MM", Locale.US).format(getDateFromString(data, FORMATO_DATA_SQL));
     }
 
     /**
      * The name of the month of a yyyy-MM-dd date.
      */
     public static String getDataMesExtenso(String data) {
-        String mes = new SimpleDateFormat("MMMM", BRASIL).format(getDateFromString(data, "yyyy-MM-dd"));
+        String mes = new SimpleDateFormat("MMMM", BRASIL).format(getDateFromString(data, FORMATO_DATA_SQL));
         return mes.substring(0, 1).toUpperCase(Locale.ROOT) + mes.substring(1);
     }
 
