@@ -29,15 +29,15 @@ public class ModalBottomSheet {
      * Confirmation sheet: the option button runs optButtonCallback, and the second button only
      * dismisses.
      */
-    public static BottomSheetDialog show(Context context, String title, String message, boolean destructive, String optButtonText, IBasicCallback optButtonCallback, String zptButtonText){
-        return show(context, title, message, true, destructive, optButtonText, optButtonCallback, true, zptButtonText, null, true, null);
+    public static BottomSheetDialog show(Context context, String title, String message, boolean destructive, String optButtonText, IBasicCallback optButtonCallback, String outButtonText){
+        return show(context, title, message, true, destructive, optButtonText, optButtonCallback, true, outButtonText, null, true, null);
     }
 
     /**
      * A null title or empty button text keeps the layout's default text. Button callbacks run
      * before dismiss, so onDismissListener fires after them.
      */
-    public static BottomSheetDialog show(Context context, String title, String message, boolean haveOptions, boolean destructive, String optButtonText, IBasicCallback optButtonCallback, boolean haveOutOption, String zptButtonText, IBasicCallback zptButtonCallback, boolean cancelable, DialogInterface.OnDismissListener onDismissListener){
+    public static BottomSheetDialog show(Context context, String title, String message, boolean haveOptions, boolean destructive, String optButtonText, IBasicCallback optButtonCallback, boolean haveOutOption, String outButtonText, IBasicCallback outButtonCallback, boolean cancelable, DialogInterface.OnDismissListener onDismissListener){
         BottomSheetDialog dialog = new BottomSheetDialog(context, R.style.BottomSheetDialog);
         dialog.setContentView(R.layout.bottom_sheet_modal);
 
@@ -76,12 +76,12 @@ public class ModalBottomSheet {
         }
 
         if (haveOutOption) {
-            if (!Util.ehVazio(zptButtonText)) {
-                btnNegativo.setText(zptButtonText);
+            if (!Util.ehVazio(outButtonText)) {
+                btnNegativo.setText(outButtonText);
             }
             btnNegativo.setOnClickListener(view -> {
-                if (zptButtonCallback != null) {
-                    zptButtonCallback.callback();
+                if (outButtonCallback != null) {
+                    outButtonCallback.callback();
                 }
                 dialog.dismiss();
             });
