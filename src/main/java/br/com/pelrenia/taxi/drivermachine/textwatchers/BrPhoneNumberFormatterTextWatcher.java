@@ -92,7 +92,7 @@ public class BrPhoneNumberFormatterTextWatcher extends WeakEditTextReferenceText
         }
 
         boolean is_11 = (len == 12);
-        int s10 = is_11 ? 5 : 4;
+        int prefixLength = is_11 ? 5 : 4;
         if(len == 0 || (len > MAX_LENGTH && !originalString.startsWith("(")) || len > MAX_LENGTH + 1){
             text.clear();
             text.append(originalString);
@@ -108,9 +108,9 @@ public class BrPhoneNumberFormatterTextWatcher extends WeakEditTextReferenceText
                 curPos += 3;
             }
 
-            if(len - curPos > s10){
-                cleanString.append(originalString.substring(curPos, curPos + s10) + "-");
-                curPos+=s10;
+            if(len - curPos > prefixLength){
+                cleanString.append(originalString.substring(curPos, curPos + prefixLength) + "-");
+                curPos+=prefixLength;
             }
             if(len > curPos) {
                 cleanString.append(originalString.substring(curPos));
