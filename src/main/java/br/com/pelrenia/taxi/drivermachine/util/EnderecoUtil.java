@@ -44,9 +44,9 @@ public class EnderecoUtil {
 		UFService service = new UFService(context, new ICallback() {
 			
 			@Override
-			public void callback(String key, Serializable classe) {
-				if(classe != null){
-					UFObj response = (UFObj) classe;
+			public void callback(String erro, Serializable resultado) {
+				if(resultado != null){
+					UFObj response = (UFObj) resultado;
 					if(response.isSuccess()){
 						listaUFs.clear();
 						for(UFObj.UFJson uf : response.getResponse())
@@ -84,9 +84,9 @@ public class EnderecoUtil {
 		service = new CidadeService(context, new ICallback() {
 			
 			@Override
-			public void callback(String key, Serializable classe) {
-				if(classe != null){
-					CidadeObj response = (CidadeObj) classe;
+			public void callback(String erro, Serializable resultado) {
+				if(resultado != null){
+					CidadeObj response = (CidadeObj) resultado;
 					if(response.isSuccess())
 						listaCidadesPorUF.put(uf, response.getResponse());
 				}
@@ -162,10 +162,10 @@ public class EnderecoUtil {
 				+ (!Util.ehVazio(bairro) ? ", " + bairro : "") + (!Util.ehVazio(cidade) ? ", " + cidade : "");
 		LocationGooglePlayRetriever.getInstance(ctx).getEndereco(ctx, end, new ICallbackAddress() {
 			@Override
-			public void callback(EnderecoObj classe) {
-				if(classe != null){
+			public void callback(EnderecoObj endereco) {
+				if(endereco != null){
 					// GPSDataObj takes longitude before latitude.
-					GPSDataObj gps = new GPSDataObj(classe.getLng(), classe.getLat());
+					GPSDataObj gps = new GPSDataObj(endereco.getLng(), endereco.getLat());
 					callback.callback(null, gps);
 				}else
 					callback.callback(null, null);
