@@ -345,7 +345,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         if (!isDoLogoutInatividade) {
             Util.showAbortMessage(this, message, new ICallback() {
                 @Override
-                public void callback(String appName, Serializable message) {
+                public void callback(String erro, Serializable resultado) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -456,7 +456,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
                     R.string.msgFakeGPS,
                     new ICallback() {
                         @Override
-                        public void callback(String appName, Serializable bandeira) {
+                        public void callback(String erro, Serializable resultado) {
                             startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
                             System.exit(0);
                         }
@@ -468,7 +468,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && retriever.isMockLocationActive()) {
             Util.showMessageAviso(this, R.string.msgMockLocation, new ICallback() {
                 @Override
-                public void callback(String appName, Serializable bandeira) {
+                public void callback(String erro, Serializable resultado) {
                     startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
                     System.exit(0);
                 }

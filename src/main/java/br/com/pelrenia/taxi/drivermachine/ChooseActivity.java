@@ -46,7 +46,7 @@ public class ChooseActivity extends BaseActivity {
                     R.string.deviceNotOnline,
                     new ICallback() {
                         @Override
-                        public void callback(String appName, Serializable bandeira) {
+                        public void callback(String erro, Serializable resultado) {
                             ChooseActivity.this.finish();
                         }
                     });

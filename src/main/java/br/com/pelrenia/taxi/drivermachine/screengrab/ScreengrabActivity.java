@@ -59,11 +59,11 @@ public class ScreengrabActivity extends FragmentActivity
         ConfiguracaoTaxistaUtil.forceUpdate(this, new ICallback()
         {
             @Override
-            public void callback(String s, Serializable o)
+            public void callback(String erro, Serializable resultado)
             {
                 // Only a non-null true result continues. Null, false or any failure prints the
                 // message (or a default when it is empty) and throws, which ends the run.
-                if(o != null && (Boolean) o)
+                if(resultado != null && (Boolean) resultado)
                     handler.post(() ->
                     {
                         // The configuration must be loaded before carregarDados, which reads
@@ -74,7 +74,7 @@ public class ScreengrabActivity extends FragmentActivity
                     });
                 else
                 {
-                    System.out.println(Util.ehVazio(s) ? "Falha ao obter configuração da bandeira" : s);
+                    System.out.println(Util.ehVazio(erro) ? "Falha ao obter configuração da bandeira" : erro);
                     throw new RuntimeException("Falha ao obter configuração da bandeira");
                 }
             }
