@@ -79,7 +79,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
     private ConfiguracaoTaxistaSetupObj configSetupObj;
     private CadTaxiObj cadTaxiObj;
     private TaxiSetupObj taxiObj;
-    private FcmConfigObj configObj;
+    private FcmConfigObj fcmConfigObj;
     private TratarCadastrarTaxistaService cadastrarTaxistaService;
     private SalvarFotoService salvarFotoService;
     private int currentFoto;
@@ -240,7 +240,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
         cadTaxiObj = CadTaxiObj.carregar(this);
         carregarNumeroDocumentos();
         taxiObj = TaxiSetupObj.carregar(this);
-        configObj = FcmConfigObj.carregar(this);
+        fcmConfigObj = FcmConfigObj.carregar(this);
         configSetupObj = ConfiguracaoTaxistaSetupObj.carregar(this);
 
         // Sends the basic registration data. After a new registration succeeds it starts the photo
@@ -727,7 +727,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
         obj.setTermo_enviado(configSetupObj.getTermos_uso_habilitado());
         obj.setTermos_uso_id(cadTaxiObj.getTermosUsoId());
         obj.setPolitica_privacidade_id(cadTaxiObj.getPolicaPrivacidadeId());
-        obj.setUser_id(configObj.getToken());
+        obj.setUser_id(fcmConfigObj.getToken());
 
         TratarCadastrarTaxistaObj.Taxista taxista = obj.new Taxista();
 
