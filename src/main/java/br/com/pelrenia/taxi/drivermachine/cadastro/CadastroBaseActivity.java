@@ -622,8 +622,8 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
                     // ".com.br/" and every "api-", and then URL_DELECAO and the segment are
                     // appended.
                     String url = urlApi.replace(".com.br/api/", ".com.br/").replace("api-", "");
-                    Intent intentFazerLogin = new Intent(Intent.ACTION_VIEW, Uri.parse(url + URL_DELECAO + appId));
-                    startActivity(intentFazerLogin);
+                    Intent intentDelecao = new Intent(Intent.ACTION_VIEW, Uri.parse(url + URL_DELECAO + appId));
+                    startActivity(intentDelecao);
                 });
             } catch (Exception ex) {
                 CrashUtil.logException(ex);
