@@ -238,8 +238,8 @@ public class CustomButton extends RelativeLayout{
 	 * true makes the text transparent and covers it with the gray shape, keeping the view's size.
 	 * false removes the shape and restores the theme colors.
 	 */
-	public void esconderText(boolean param){
-		if(param){
+	public void esconderText(boolean esconder){
+		if(esconder){
 			final int transparent = getResources().getColor(R.color.transparente);
 			txtText.setTextColor(transparent);
 			txtText.setBackground(getResources().getDrawable(R.drawable.rounded_gray_shape));
