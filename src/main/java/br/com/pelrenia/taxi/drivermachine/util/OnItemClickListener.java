@@ -7,5 +7,5 @@ import android.widget.AdapterView;
  * Same shape as AdapterView.OnItemClickListener, without the row id argument.
  */
 public interface OnItemClickListener {
-    void onItemClick(AdapterView<?> adapterView, View view, int i);
+    void onItemClick(AdapterView<?> adapterView, View view, int position);
 }
