@@ -64,7 +64,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     private static IntentFilter taxistasAtivosFilter;
     private static IntentFilter providersChangedFilter;
     private static IntentFilter forceLogoutFilter;
-    private static IntentFilter taxistaAreaBloqueio;
+    private static IntentFilter areaBloqueioFilter;
 
     protected TaxiSetupObj taxiObj;
     protected ConfiguracaoTaxistaSetupObj configTaxistaObj;
@@ -173,15 +173,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             providersChangedFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
 
-        if (taxistaAreaBloqueio == null) {
-            taxistaAreaBloqueio = new IntentFilter("INTENT_TAXISTA_AREA_BLOQUEIO");
+        if (areaBloqueioFilter == null) {
+            areaBloqueioFilter = new IntentFilter("INTENT_TAXISTA_AREA_BLOQUEIO");
         }
 
         // Registered here and unregistered in onPause, so only the resumed screen reacts to forced
         // logout, GPS and blocked-area broadcasts.
         LocalBroadcastManager.getInstance(this).registerReceiver(mForcedLogoutReceiver, forceLogoutFilter);
         LocalBroadcastManager.getInstance(this).registerReceiver(mGPSReceiver, providersChangedFilter);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mAreaBloqueioReceiver, taxistaAreaBloqueio);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mAreaBloqueioReceiver, areaBloqueioFilter);
 
         // A null status is ignored. Turning power save on while the app is not in the foreground
         // brings MainTaxistaActivity up as a launcher intent. Turning it off resets the
