@@ -489,8 +489,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             if (intent != null) {
                 // The message may be null. With isDoLogoutInatividade false, the server message is
                 // always shown before logout.
-                String TAXISTA_CHAVE_MENSAGEM_INTENT = "message";
-                String message = intent.getStringExtra(TAXISTA_CHAVE_MENSAGEM_INTENT);
+                String message = intent.getStringExtra("message");
                 Util.dlog("Local Broadcast recebido para forçar logout");
                 realizarLogoutForcado(message, false);
             }
