@@ -387,9 +387,9 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
         }
     }
 
-    public void setBtnActionVisible(boolean visibile) {
+    public void setBtnActionVisible(boolean visible) {
         if (btnAction != null) {
-            btnAction.setVisibility(visibile ? View.VISIBLE : View.GONE);
+            btnAction.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
