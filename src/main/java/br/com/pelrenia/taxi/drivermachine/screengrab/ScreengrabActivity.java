@@ -386,8 +386,8 @@ public class ScreengrabActivity extends FragmentActivity
 
         // In delivery mode getEmpresa() is non-null only because carregarDados sets a company on
         // this ride when delivery mode is on.
-        String txtHeader = this.configObj.isFaz_somente_entregas() ? getString(R.string.colete_em, this.corrida.getEmpresa().getNome()) : getString(R.string.va_ate, "José");
-        ((TextView)layAcompanhamento.findViewById(R.id.txtHeader)).setText(txtHeader);
+        String textoHeader = this.configObj.isFaz_somente_entregas() ? getString(R.string.colete_em, this.corrida.getEmpresa().getNome()) : getString(R.string.va_ate, "José");
+        ((TextView)layAcompanhamento.findViewById(R.id.txtHeader)).setText(textoHeader);
 
         layAcompanhamento.findViewById(R.id.layTaximetro).setVisibility(View.GONE);
 
