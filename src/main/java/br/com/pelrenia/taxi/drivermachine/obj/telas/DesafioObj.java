@@ -69,13 +69,13 @@ public class DesafioObj {
 	}
 
 	public String getPeriodo(Context context){
-		SimpleDateFormat formatadorTemp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat formatador = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date inicio;	Date fim;
 		// A missing or malformed date, including a null string, is logged and gives null instead
 		// of a period.
 		try {
-			inicio = formatadorTemp.parse(getDataHoraInicio());
-			fim = formatadorTemp.parse(getDataHoraFim());
+			inicio = formatador.parse(getDataHoraInicio());
+			fim = formatador.parse(getDataHoraFim());
 		} catch (Exception e) {
 			CrashUtil.logException(e);
 			return null;
