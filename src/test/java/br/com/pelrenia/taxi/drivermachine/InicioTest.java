@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -108,7 +107,7 @@ public class InicioTest {
     public void loginVazioERecusado() {
         LoginTaxistaActivity login = Robolectric.buildActivity(LoginTaxistaActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edtLogin)).setText("joao");
-        ((Button) login.findViewById(R.id.btnEntrar)).performClick();
+        login.findViewById(R.id.btnEntrar).performClick();
         AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(ctx.getString(R.string.loginSenhaObrigatorios),
                 ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString());
