@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     private static IntentFilter taxistasAtivosFilter;
     private static IntentFilter providersChangedFilter;
     private static IntentFilter forceLogoutFilter;
-    private static IntentFilter taxistaAreaBloqueio;
+    private static IntentFilter areaBloqueioFilter;
 
     protected TaxiSetupObj taxiObj;
     protected ConfiguracaoTaxistaSetupObj configTaxistaObj;
@@ -161,7 +162,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         lastActivity = new WeakReference<>(this);
         // Definindo a action para realizar logout forçado
         if (forceLogoutFilter == null) {
-            forceLogoutFilter = new IntentFilter("br.com.pelrenia.taxi.drivermachine.FORCE_LOGOUT_BROADCAST_ACTION");
+            forceLogoutFilter = new IntentFilter(Util.FORCE_LOGOUT_BROADCAST_ACTION);
         }
 
         if (taxistasAtivosFilter == null) {
@@ -169,18 +170,18 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         }
 
         if (providersChangedFilter == null) {
-            providersChangedFilter = new IntentFilter("android.location.PROVIDERS_CHANGED");
+            providersChangedFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
 
-        if (taxistaAreaBloqueio == null) {
-            taxistaAreaBloqueio = new IntentFilter("INTENT_TAXISTA_AREA_BLOQUEIO");
+        if (areaBloqueioFilter == null) {
+            areaBloqueioFilter = new IntentFilter("INTENT_TAXISTA_AREA_BLOQUEIO");
         }
 
         // Registered here and unregistered in onPause, so only the resumed screen reacts to forced
         // logout, GPS and blocked-area broadcasts.
         LocalBroadcastManager.getInstance(this).registerReceiver(mForcedLogoutReceiver, forceLogoutFilter);
         LocalBroadcastManager.getInstance(this).registerReceiver(mGPSReceiver, providersChangedFilter);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mAreaBloqueioReceiver, taxistaAreaBloqueio);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mAreaBloqueioReceiver, areaBloqueioFilter);
 
         // A null status is ignored. Turning power save on while the app is not in the foreground
         // brings MainTaxistaActivity up as a launcher intent. Turning it off resets the
@@ -278,7 +279,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
                 handler.post(() -> {
 
                     layNoGps.setVisibility(View.VISIBLE);
-                    TextView txtNoNet = (TextView) layNoGps.findViewById(R.id.txtNoNet);
+                    TextView txtNoNet = layNoGps.findViewById(R.id.txtNoNet);
                     // Cleared first so a click handler left from an earlier no-permission state
                     // does not outlive it. Only that state opens the permission screen.
                     txtNoNet.setOnClickListener(null);
@@ -344,7 +345,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         if (!isDoLogoutInatividade) {
             Util.showAbortMessage(this, message, new ICallback() {
                 @Override
-                public void callback(String appName, Serializable message) {
+                public void callback(String erro, Serializable resultado) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -455,7 +456,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
                     R.string.msgFakeGPS,
                     new ICallback() {
                         @Override
-                        public void callback(String appName, Serializable bandeira) {
+                        public void callback(String erro, Serializable resultado) {
                             startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
                             System.exit(0);
                         }
@@ -467,7 +468,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && retriever.isMockLocationActive()) {
             Util.showMessageAviso(this, R.string.msgMockLocation, new ICallback() {
                 @Override
-                public void callback(String appName, Serializable bandeira) {
+                public void callback(String erro, Serializable resultado) {
                     startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
                     System.exit(0);
                 }
@@ -488,8 +489,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             if (intent != null) {
                 // The message may be null. With isDoLogoutInatividade false, the server message is
                 // always shown before logout.
-                String TAXISTA_CHAVE_MENSAGEM_INTENT = "message";
-                String message = intent.getStringExtra(TAXISTA_CHAVE_MENSAGEM_INTENT);
+                String message = intent.getStringExtra("message");
                 Util.dlog("Local Broadcast recebido para forçar logout");
                 realizarLogoutForcado(message, false);
             }
@@ -502,7 +502,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String action = intent.getAction();
-                if (action != null && action.equals("android.location.PROVIDERS_CHANGED")) {
+                if (action != null && action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                     // Posted so the refresh and validarGps run on the handler thread after
                     // onReceive returns.
                     handler.post(() -> {

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import br.com.pelrenia.taxi.drivermachine.BuildConfig;
 import br.com.pelrenia.taxi.drivermachine.MensagemErroModalActivity;
 import br.com.pelrenia.taxi.drivermachine.R;
 import br.com.pelrenia.taxi.drivermachine.SimpleBaseFragmentActivity;
@@ -78,7 +79,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
     private ConfiguracaoTaxistaSetupObj configSetupObj;
     private CadTaxiObj cadTaxiObj;
     private TaxiSetupObj taxiObj;
-    private FcmConfigObj configObj;
+    private FcmConfigObj fcmConfigObj;
     private TratarCadastrarTaxistaService cadastrarTaxistaService;
     private SalvarFotoService salvarFotoService;
     private int currentFoto;
@@ -239,7 +240,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
         cadTaxiObj = CadTaxiObj.carregar(this);
         carregarNumeroDocumentos();
         taxiObj = TaxiSetupObj.carregar(this);
-        configObj = FcmConfigObj.carregar(this);
+        fcmConfigObj = FcmConfigObj.carregar(this);
         configSetupObj = ConfiguracaoTaxistaSetupObj.carregar(this);
 
         // Sends the basic registration data. After a new registration succeeds it starts the photo
@@ -338,7 +339,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
 
     public void inicializarView() {
         CrashUtil.log("CadastroBaseActivity.inicializarView()");
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> voltar());
 
         // The thank-you step is terminal, so it has no back button; INVISIBLE keeps the header
@@ -386,9 +387,9 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
         }
     }
 
-    public void setBtnActionVisible(boolean visibile) {
+    public void setBtnActionVisible(boolean visible) {
         if (btnAction != null) {
-            btnAction.setVisibility(visibile ? View.VISIBLE : View.GONE);
+            btnAction.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -570,10 +571,10 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
         boolean existeCategoriaSelecionada = CadTaxiObj.carregar(this).getVeiculo_tipo_id() > 0;
         boolean existemDocumentosCadastro = existeCategoriaSelecionada ? getObterDadosCadastroJson().existemDocumentosParaCategoriaSelecionada(this) : !Util.ehVazio(getObterDadosCadastroJson().getDocumentos());
 
-        txtHeader = (TextView) this.findViewById(R.id.txtHeader);
-        txtDescricao = (TextView) this.findViewById(R.id.txtDescricao);
-        RelativeLayout layEtapaView = (RelativeLayout) this.findViewById(R.id.layEtapaView);
-        TextView txtCurrentStep = (TextView) this.findViewById(R.id.txtCurrentStep);
+        txtHeader = this.findViewById(R.id.txtHeader);
+        txtDescricao = this.findViewById(R.id.txtDescricao);
+        RelativeLayout layEtapaView = this.findViewById(R.id.layEtapaView);
+        TextView txtCurrentStep = this.findViewById(R.id.txtCurrentStep);
         String title = "";
 
         if (etapaAtual() != null) {
@@ -603,7 +604,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
     public void loadBottomActionButton() {
         // btnDeletarConta is used without a null check in both branches, so every step layout must
         // contain it.
-        btnDeletarConta = (Button) this.findViewById(R.id.btnDeletarConta);
+        btnDeletarConta = this.findViewById(R.id.btnDeletarConta);
 
         // On confirmation in edit mode the only button handled is account deletion, shown when the
         // configuration allows it; btnAction is not looked up here.
@@ -611,7 +612,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
             try {
                 // The segment at index 2 of this dot-separated string becomes the last path part
                 // of the deletion page.
-                String[] split = "br.com.pelrenia.taxi.drivermachine".split("\\.");
+                String[] split = BuildConfig.APPLICATION_ID.split("\\.");
                 String appId = split[2];
 
                 btnDeletarConta.setVisibility(configSetupObj.isExibirDelecaoConta() ? View.VISIBLE : View.GONE);
@@ -621,15 +622,15 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
                     // ".com.br/" and every "api-", and then URL_DELECAO and the segment are
                     // appended.
                     String url = urlApi.replace(".com.br/api/", ".com.br/").replace("api-", "");
-                    Intent intentFazerLogin = new Intent(Intent.ACTION_VIEW, Uri.parse(url + URL_DELECAO + appId));
-                    startActivity(intentFazerLogin);
+                    Intent intentDelecao = new Intent(Intent.ACTION_VIEW, Uri.parse(url + URL_DELECAO + appId));
+                    startActivity(intentDelecao);
                 });
             } catch (Exception ex) {
                 CrashUtil.logException(ex);
             }
         } else {
             // The thank-you layout uses btnFechar; every other step uses btnContinuar.
-            btnAction = (Button) this.findViewById(etapaAtual() == CadastroEtapaEnum.ETAPA_AGRADECIMENTO ? R.id.btnFechar : R.id.btnContinuar);
+            btnAction = this.findViewById(etapaAtual() == CadastroEtapaEnum.ETAPA_AGRADECIMENTO ? R.id.btnFechar : R.id.btnContinuar);
 
             if (btnAction != null) {
                 btnAction.setOnClickListener(this);
@@ -726,7 +727,7 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
         obj.setTermo_enviado(configSetupObj.getTermos_uso_habilitado());
         obj.setTermos_uso_id(cadTaxiObj.getTermosUsoId());
         obj.setPolitica_privacidade_id(cadTaxiObj.getPolicaPrivacidadeId());
-        obj.setUser_id(configObj.getToken());
+        obj.setUser_id(fcmConfigObj.getToken());
 
         TratarCadastrarTaxistaObj.Taxista taxista = obj.new Taxista();
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewManager;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,11 +59,11 @@ public class ScreengrabActivity extends FragmentActivity
         ConfiguracaoTaxistaUtil.forceUpdate(this, new ICallback()
         {
             @Override
-            public void callback(String s, Serializable o)
+            public void callback(String erro, Serializable resultado)
             {
                 // Only a non-null true result continues. Null, false or any failure prints the
                 // message (or a default when it is empty) and throws, which ends the run.
-                if(o != null && (Boolean) o)
+                if(resultado != null && (Boolean) resultado)
                     handler.post(() ->
                     {
                         // The configuration must be loaded before carregarDados, which reads
@@ -75,7 +74,7 @@ public class ScreengrabActivity extends FragmentActivity
                     });
                 else
                 {
-                    System.out.println(Util.ehVazio(s) ? "Falha ao obter configuração da bandeira" : s);
+                    System.out.println(Util.ehVazio(erro) ? "Falha ao obter configuração da bandeira" : erro);
                     throw new RuntimeException("Falha ao obter configuração da bandeira");
                 }
             }
@@ -156,7 +155,7 @@ public class ScreengrabActivity extends FragmentActivity
         clTelaCorridas.findViewById(R.id.imgBarraPuxavel).setVisibility(View.VISIBLE);
         clTelaCorridas.findViewById(R.id.viewAreaClicavel).setVisibility(View.VISIBLE);
 
-        BottomSheetBehavior.from((FrameLayout)clTelaCorridas.findViewById(R.id.bottomSheet)).setState(BottomSheetBehavior.STATE_COLLAPSED);
+        BottomSheetBehavior.from(clTelaCorridas.findViewById(R.id.bottomSheet)).setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         clTelaCorridas.findViewById(R.id.btnDesconectar).setVisibility(View.VISIBLE);
         clTelaCorridas.findViewById(R.id.btnComecar).setVisibility(View.GONE);
@@ -387,8 +386,8 @@ public class ScreengrabActivity extends FragmentActivity
 
         // In delivery mode getEmpresa() is non-null only because carregarDados sets a company on
         // this ride when delivery mode is on.
-        String txtHeader = this.configObj.isFaz_somente_entregas() ? getString(R.string.colete_em, this.corrida.getEmpresa().getNome()) : getString(R.string.va_ate, "José");
-        ((TextView)layAcompanhamento.findViewById(R.id.txtHeader)).setText(txtHeader);
+        String textoHeader = this.configObj.isFaz_somente_entregas() ? getString(R.string.colete_em, this.corrida.getEmpresa().getNome()) : getString(R.string.va_ate, "José");
+        ((TextView)layAcompanhamento.findViewById(R.id.txtHeader)).setText(textoHeader);
 
         layAcompanhamento.findViewById(R.id.layTaximetro).setVisibility(View.GONE);
 
