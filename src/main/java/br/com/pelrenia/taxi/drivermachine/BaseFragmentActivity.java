@@ -373,7 +373,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             // abrir a activity para logar o taxista
             CrashUtil.log("Abrindo a MainTaxistaActivity pela classe BaseFragmentActivity::recontextualizarApp()");
             Intent openActivity = new Intent(BaseFragmentActivity.this, MainTaxistaActivity.class);
-            openActivity.putExtra("br.com.pelrenia.drivermachine.MainTaxistaActivity", !finalizarPelaTaxista);
+            openActivity.putExtra(MainTaxistaActivity.EXTRA_RECONTEXTUALIZACAO, !finalizarPelaTaxista);
             // Static flag set before starting the activity so the new screen can read it.
             MainTaxistaActivity.recontextualizacao = true;
             openActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
