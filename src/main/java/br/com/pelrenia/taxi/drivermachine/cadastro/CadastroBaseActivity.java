@@ -1209,9 +1209,9 @@ public abstract class CadastroBaseActivity extends SimpleBaseFragmentActivity im
 
             msg = String.format("%s %d/%d", getString(R.string.incluindoFoto), totalFotos - cadTaxiObj.getQtdFotosPendentesEnvio(), totalFotos);
         } else {
-            if (Util.isMotoTaxi(this).booleanValue()) {
+            if (Util.isMotoTaxi(this)) {
                 msg = getString(R.string.cadastrandoMotoTaxista);
-            } else if (Util.isTaxiExecutivo(this).booleanValue()) {
+            } else if (Util.isTaxiExecutivo(this)) {
                 msg = getString(R.string.cadastrandoMotorista);
             } else {
                 msg = getString(R.string.cadastrandoTaxista);

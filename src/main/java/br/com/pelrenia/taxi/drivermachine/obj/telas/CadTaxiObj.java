@@ -567,7 +567,7 @@ public class CadTaxiObj implements Serializable {
             itemsPreenchidosQtd += itemsPreenchidos[i] ? 1 : 0;
         }
 
-        return tamanhoTotal == itemsPreenchidosQtd ? true : false;
+        return tamanhoTotal == itemsPreenchidosQtd;
     }
 
     public String getModelo() {
